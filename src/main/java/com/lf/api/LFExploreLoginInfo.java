@@ -1,0 +1,4 @@
+package com.lf.api;
+
+class LFExploreLoginInfo extends LFDiscoverLoginInfo {
+}

@@ -1,0 +1,5 @@
+package com.lf.api;
+
+class LFQRBellusLoginInfo extends LFQRLogin {
+    public String serial;
+}

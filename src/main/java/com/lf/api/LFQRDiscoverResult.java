@@ -1,0 +1,5 @@
+package com.lf.api;
+
+class LFQRDiscoverResult extends LFQR {
+    public String qrResultString;
+}

@@ -1,0 +1,6 @@
+package com.lf.api;
+
+class LFQRExploreResult extends LFQRDiscoverResult {
+
+
+}

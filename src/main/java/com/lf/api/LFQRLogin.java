@@ -1,0 +1,4 @@
+package com.lf.api;
+
+class LFQRLogin extends LFQR {
+}

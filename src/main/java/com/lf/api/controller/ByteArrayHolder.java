@@ -1,0 +1,6 @@
+package com.lf.api.controller;
+
+public class ByteArrayHolder {
+	public byte[] bytes;
+	public int size;
+}

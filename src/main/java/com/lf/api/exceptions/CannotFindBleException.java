@@ -1,0 +1,7 @@
+package com.lf.api.exceptions;
+
+public class CannotFindBleException extends GeneralException {
+	public CannotFindBleException(String pErrorMessage) {
+	        super(pErrorMessage);
+	    }
+}

@@ -1,0 +1,9 @@
+package com.lf.api.exceptions;
+
+public class CannotParseResponse extends Exception{
+
+	public CannotParseResponse()
+    {
+        super();
+    }
+}

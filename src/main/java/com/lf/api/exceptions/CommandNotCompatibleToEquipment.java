@@ -1,0 +1,9 @@
+package com.lf.api.exceptions;
+
+public class CommandNotCompatibleToEquipment extends Exception{
+
+	public CommandNotCompatibleToEquipment()
+    {
+        super();
+    }
+}

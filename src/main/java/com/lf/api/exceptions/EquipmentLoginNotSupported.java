@@ -1,0 +1,8 @@
+package com.lf.api.exceptions;
+
+public class EquipmentLoginNotSupported extends Exception{
+	public EquipmentLoginNotSupported()
+    {
+        super();
+    }
+}

@@ -1,0 +1,9 @@
+package com.lf.api.exceptions;
+
+public class EquipmentOfflineException extends Exception{
+
+	public EquipmentOfflineException()
+    {
+        super();
+    }
+}

@@ -1,0 +1,10 @@
+package com.lf.api.exceptions;
+
+public class NoInternetException extends Exception{
+
+
+	public NoInternetException()
+    {
+        super();
+    }
+}

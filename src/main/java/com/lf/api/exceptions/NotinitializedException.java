@@ -1,0 +1,16 @@
+package com.lf.api.exceptions;
+
+public class NotinitializedException extends Exception{
+
+	private String mssg="";
+	public NotinitializedException()
+    {
+        super();
+    }
+	public NotinitializedException(String msg)
+    {
+        super();
+        mssg=msg;
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.lf.api.exceptions;
+
+public class PhoneHardwareNotCompatibleException  extends Exception{
+
+	public PhoneHardwareNotCompatibleException(String msg)
+    {
+        super(msg);
+    }
+	
+	public PhoneHardwareNotCompatibleException()
+    {
+        super();
+    }
+
+}

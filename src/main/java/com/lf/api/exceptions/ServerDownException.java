@@ -1,0 +1,10 @@
+package com.lf.api.exceptions;
+
+public class ServerDownException extends Exception{
+
+	
+	public ServerDownException()
+    {
+        super();
+    }
+}

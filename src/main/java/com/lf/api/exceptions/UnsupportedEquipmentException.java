@@ -1,0 +1,9 @@
+package com.lf.api.exceptions;
+
+public class UnsupportedEquipmentException extends Exception{
+
+	public UnsupportedEquipmentException()
+    {
+        super();
+    }
+}

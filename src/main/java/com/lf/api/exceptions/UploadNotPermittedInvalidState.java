@@ -1,0 +1,8 @@
+package com.lf.api.exceptions;
+
+public class UploadNotPermittedInvalidState extends Exception{
+	public UploadNotPermittedInvalidState()
+    {
+        super();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mivolin.fitmax;
+
+import com.mivolin.fitmax.widget.BaseActivity;
+
+public class AddWorkoutActivity extends BaseActivity<AddWorkoutFragment> {
+
+}

@@ -1,0 +1,7 @@
+package com.mivolin.fitmax.model;
+
+public interface Row<V> {
+
+    public String rowText();
+    public V rowValue();
+}
