@@ -3,6 +3,7 @@ package com.mivolin.fitmax.model;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.gms.maps.model.LatLng;
 
+import io.realm.LocationRealmProxyInterface;
 import io.realm.RealmObject;
 
 import java.io.Serializable;
@@ -10,7 +11,7 @@ import java.io.Serializable;
 /**
  * 地点
  */
-public class Location extends RealmObject implements Serializable {
+public class Location extends RealmObject implements Serializable, LocationRealmProxyInterface {
 
     public long ordering;
     public long trackingId;
@@ -41,5 +42,45 @@ public class Location extends RealmObject implements Serializable {
     public void setProperty(JSONObject json) {
         lat = json.getDouble("lat");
         lng = json.getDouble("lng");
+    }
+
+    @Override
+    public long realmGet$trackingId() {
+        return trackingId;
+    }
+
+    @Override
+    public void realmSet$trackingId(long value) {
+        trackingId = value;
+    }
+
+    @Override
+    public long realmGet$ordering() {
+        return ordering;
+    }
+
+    @Override
+    public void realmSet$ordering(long value) {
+        ordering = value;
+    }
+
+    @Override
+    public double realmGet$lat() {
+        return lat;
+    }
+
+    @Override
+    public void realmSet$lat(double value) {
+        lat = value;
+    }
+
+    @Override
+    public double realmGet$lng() {
+        return lng;
+    }
+
+    @Override
+    public void realmSet$lng(double value) {
+        lng = value;
     }
 }

@@ -1,0 +1,6 @@
+/* Stand-in for realm-android's FieldAttribute, named by schema migrations. */
+package io.realm;
+
+public enum FieldAttribute {
+    REQUIRED
+}

@@ -1,0 +1,6 @@
+/* Stand-in for realm-android's RealmSchema (see DynamicRealm). */
+package io.realm;
+
+public abstract class RealmSchema {
+    public abstract RealmObjectSchema get(String className);
+}
