@@ -106,6 +106,19 @@ public abstract class FitmaxTestCase {
         return (T) activity;
     }
 
+    /** Signs in through the sign-in screen, as a user would; the app then starts HomeActivity. */
+    protected void signIn(String email, String password) {
+        MemberActivity activity = launch(MemberActivity.class);
+        idle();
+        click(fragment(activity).getView(), R.id.btnSignin);
+        idle();
+        View screen = fragment(activity).getView();
+        ((TextView) view(screen, R.id.editEmail)).setText(email);
+        ((TextView) view(screen, R.id.editPassword)).setText(password);
+        click(screen, R.id.btnSignin);
+        waitFor("signed in", () -> HttpClient.getInstance(activity).isSignined());
+    }
+
     /** The fragment the BaseActivity shows now. */
     protected static BaseFragment fragment(Activity activity) {
         android.app.Fragment host = activity.getFragmentManager().findFragmentById(R.id.containerViewId);
