@@ -15,6 +15,7 @@ import com.lf.api.exceptions.NoInternetException;
 import com.lf.api.exceptions.ServerDownException;
 import com.lf.api.exceptions.UnAuthorizedException;
 import com.lf.api.exceptions.WebserviceException;
+import com.lf.api.utils.LFOauthHelper;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -113,7 +114,7 @@ public class LfconnectDataService {
                        JSONObject responseJson;
 
                         try {
-                           responseJson = RequestHelper.makeRequestJsonResponse(context, false, licenseUrl, null, Oauth.createSignInHeaderString("YOUR_APP_ID","YOUR_APP_SECRET"), false, environment, null);
+                           responseJson = RequestHelper.makeRequestJsonResponse(context, false, licenseUrl, null, LFOauthHelper.createSignInHeaderString("YOUR_APP_ID","YOUR_APP_SECRET"), false, environment, null);
                            if (responseJson.has("status") && responseJson.getString("status").equals("0")) {
                                     prefs.edit().putString("esnce",shaMe(licensePartnerId)).apply();
                                 return true;

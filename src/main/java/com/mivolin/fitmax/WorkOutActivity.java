@@ -1,11 +1,11 @@
 package com.mivolin.fitmax;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 
-public class WorkOutActivity extends Activity {
+public class WorkOutActivity extends FragmentActivity {
     private static final String TAG = WorkOutActivity.class.getSimpleName();
 
     public Handler handler = new Handler() {

@@ -1,0 +1,14 @@
+package com.lf.api.events;
+
+/** An SDK event, named by its type. */
+public class Event {
+    private final String eventType;
+
+    public Event(String eventType) {
+        this.eventType = eventType;
+    }
+
+    public String getEventType() {
+        return eventType;
+    }
+}
