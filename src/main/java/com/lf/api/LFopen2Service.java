@@ -61,7 +61,7 @@ public class LFopen2Service extends Service {
             uuidCharacteristicNonWahooWriteResultSummary = UUID.fromString("5da56bcf-9cb2-11e5-8994-feff819cdc9f"),
             uuidCharacteristicNonWahooWriteResultDetail = UUID.fromString("5da56bcd-9cb2-11e5-8994-feff819cdc9f");
 
-    public final static UUID uuidDeviceInformation = UUID.fromString("00001000-0000-1000-8000-00805f9b34fb");
+    public final static UUID uuidDeviceInformation = UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb");
     public final static UUID uuidDeviceINformationModelId = UUID.fromString("00002a24-0000-1000-8000-00805f9b34fb");
     public final static UUID uuidDeviceInformationSerial = UUID.fromString("00002a25-0000-1000-8000-00805f9b34fb");
 
@@ -1512,7 +1512,7 @@ private void cleanUpAndStop(){
         }
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             throw new FailedToWriteException("Cannot call this on UI Thread");
-        } else if (characteristicGPSReplayAdd == null) {
+        } else if (characteristicHistoryDetail == null) {
             throw new FailedToWriteException("method not compatible with equipment");
         } else {
             CustomLatch latch = new CustomLatch();
@@ -1616,7 +1616,7 @@ private void cleanUpAndStop(){
             try {
                 byte[] data = preset.getBytes("UTF-8");
                 writeLog("presetData" + ByteArrayHelper.arrayToReadableString(data));
-                byte[] finalBytes = new byte[data.length + 1 + 1 + 2 + 1];
+                byte[] finalBytes = new byte[data.length + 1];
                 finalBytes[0] = (byte) presetid;
                 System.arraycopy(data, 0, finalBytes, 1, data.length);
                 int usableMTU = MTU;
@@ -2195,6 +2195,8 @@ private void cleanUpAndStop(){
                 characteristicEquipmentWriteToConsoleMessage = serviceNonWahooLfopen2.getCharacteristic(LFopen2Service.uuidCharacteristicEquipmentWriteToConsoleMessage);
                 characteristicWriteBookmark=serviceNonWahooLfopen2.getCharacteristic(LFopen2Service.uuidsCharacteristicWriteBookmark);
                 characteristicWriteOauth=serviceNonWahooLfopen2.getCharacteristic(LFopen2Service.uuidCharacteristicOauth);
+                characteristicHistorySummary=serviceNonWahooLfopen2.getCharacteristic(LFopen2Service.uuidCharacteristicEquipmentHistorySummary);
+                characteristicHistoryDetail=serviceNonWahooLfopen2.getCharacteristic(LFopen2Service.uuidCharacteristicEquipmentHistoryDetail);
 
                 System.out.print("");
             }

@@ -373,7 +373,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
                         httpClient().lf_log(
                                 "onActivityResult, qr result: " + result);
                         try {
-
+                            WorkoutManager.getInstance().registerObserver(this);
                             WorkoutManager.getInstance().login(null);
 
                             // Connect with the equipment based on the phones hardware
@@ -499,7 +499,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
             workout.start = System.currentTimeMillis()/1000;
             rootFragment.handler.sendEmptyMessage(203);
         }
-        workout.distance = workoutstream.getAccumulatedDistance();
+        workout.distance = workoutstream.getAccumulatedDistance() * 10;
         workout.duration = Double.valueOf(workoutstream.getWorkoutElapseSeconds()).longValue();
         workout.speed = dv;
         workout.calorie = Double.valueOf(workoutstream.getAccumulatedCalories()).intValue();

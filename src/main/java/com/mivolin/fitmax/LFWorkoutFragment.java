@@ -166,7 +166,7 @@ public class LFWorkoutFragment extends BaseFragment
         if(tracking != null) {
             tvDuration.setText(tracking.getDurationDesc());
             tvDistance.setText(tracking.getDistanceKmDesc());
-            tvCalorie.setText(tracking.realmGet$calorie());
+            tvCalorie.setText(Integer.toString(tracking.realmGet$calorie()));
             tvSpeed.setText(String.format("%.2f", tracking.realmGet$speed()));
             tvPace.setText(String.format("%.1f", tracking.pace));
         } else {

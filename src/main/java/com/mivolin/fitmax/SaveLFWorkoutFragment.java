@@ -368,8 +368,8 @@ public class SaveLFWorkoutFragment extends BaseFragment {
 
             workout.realmSet$note(fldNote.getText().toString());
             if (getTracking() != null && getTracking().realmGet$id() <= 0) {
-                long start = System.currentTimeMillis();
-                long end = System.currentTimeMillis() + workout.realmGet$duration() * 1000L;
+                long start = workout.realmGet$start() * 1000L;
+                long end = start + workout.realmGet$duration() * 1000L;
                 httpClient().add_workout(workout.realmGet$act(),
                         workout.realmGet$name(),
                         workout.realmGet$note(),

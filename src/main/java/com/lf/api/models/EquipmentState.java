@@ -53,7 +53,7 @@ public class EquipmentState {
         bb.put(data[54]);
         bb.put(data[55]);
 
-        summarySize = (int) bb.getShort();
+        summarySize = (int) bb.getShort(0);
 
         workoutState = (int) data[56];
     }

@@ -88,7 +88,7 @@ public class DeviceReaderWriter {
 						}
 
 						byte commandId = fullPktBuf[3];
-						byte[] tempPacketPayload = new byte[fullPktLen - 4];
+						byte[] tempPacketPayload = new byte[fullPktLen - 5];
 
 						System.arraycopy(fullPktBuf, 4, tempPacketPayload, 0,
 								tempPacketPayload.length);

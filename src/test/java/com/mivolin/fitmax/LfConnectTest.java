@@ -1,0 +1,144 @@
+package com.mivolin.fitmax;
+
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lf.api.WorkoutManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import equipment.BleConsole;
+import equipment.ClassicConsole;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J52 LF connect start, J53 connect by QR (BLE, classic), J54 live workout, J55 result and save. */
+public class LfConnectTest extends LfTestCase {
+
+    private static final String QR = "http://vtqa.lfconnect.example/qr?t=c&l=4521&x=77";
+    private final BleConsole console = new BleConsole(false, "Treadmill 4521", 1, 23, 95, 400);
+
+    /** The console's QR code scanned and the console connected: "press QUICK START" shows. */
+    private LFConnectActivity connected() throws Exception {
+        inReach(console);
+        LFConnectActivity activity = startLfConnect();
+        return connect(activity, QR);
+    }
+
+    private LFConnectActivity connect(LFConnectActivity activity, String qr) throws Exception {
+        scanQr(activity, qr);
+        waitFor("the console to connect", () -> shown(activity, R.id.connectedView));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void refusedLicenceStartsWithinTheSdksTwoWeeksAndScansForTheConsole() {
+        inReach(console);
+        LFConnectActivity activity = startLfConnect();
+
+        assertEquals("YOUR_LF_CONNECT_API_KEY", server.table("lf_license_checks").getJSONObject(0).getString("licenseKey"));
+        assertTrue(app.getSharedPreferences("lfconnectCache", Context.MODE_PRIVATE).contains("kcehctsal"));
+        assertEquals(1, activity.foundDevices.size());
+        assertEquals("Treadmill 4521", ((ScanResult) activity.foundDevices.get(0)).getScanRecord().getDeviceName());
+    }
+
+    @Test
+    public void refusedLicenceAfterTwoWeeksShowsTheFailure() {
+        long fifteenDaysAgo = System.currentTimeMillis() - 15L * 24 * 60 * 60 * 1000;
+        app.getSharedPreferences("lfconnectCache", Context.MODE_PRIVATE).edit().putLong("kcehctsal", fifteenDaysAgo).commit();
+        LFConnectActivity activity = launch(LFConnectActivity.class);
+
+        waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Cannot connect to the equipment: Invalid License", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getLastRequestedPermission());
+    }
+
+    @Test
+    public void qrCodeOfTheConsoleConnectsOverBleAndAsksForQuickStart() throws Exception {
+        inReach(console);
+        LFConnectActivity activity = startLfConnect();
+        scanQr(activity, "http://vtqa.lfconnect.example/qr?t=s&l=4521");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cannot connect to the equipment"));
+        assertTrue(shown(activity, R.id.connectButtonView));
+
+        connect(activity, QR);
+        assertTrue(shown(activity, R.id.startView));
+        assertEquals("Press QUICK START Button on Console\nto start your workout", text(fragment(activity).getView(), R.id.tvStart));
+        assertEquals(2, WorkoutManager.getInstance().LFOPEN_SERIES_VERSION);
+        assertEquals(1, WorkoutManager.getInstance().getDeviceType());
+    }
+
+    @Test
+    public void liveWorkoutShowsTheConsolesStream() throws Exception {
+        LFConnectActivity activity = connected();
+        console.stream(60, 1000, 10.0, 120, 10);
+        idle();
+
+        View screen = fragment(activity).getView();
+        assertTrue(fragment(activity) instanceof LFWorkoutFragment);
+        assertEquals("0:01:00", text(screen, R.id.tvDuration));
+        assertEquals("1.00", text(screen, R.id.tvDistance));
+        assertEquals("10.00", text(screen, R.id.tvSpeed));
+        assertEquals("10", text(screen, R.id.tvCalorie));
+        assertEquals("6.0", text(screen, R.id.tvPace));
+
+        console.stream(75, 1290, 12.0, 128, 14);
+        idle();
+        assertEquals("0:01:15", text(screen, R.id.tvDuration));
+        assertEquals("1.29", text(screen, R.id.tvDistance));
+        assertEquals("12.00", text(screen, R.id.tvSpeed));
+        assertEquals("14", text(screen, R.id.tvCalorie));
+    }
+
+    @Test
+    public void workoutResultIsSaved() throws Exception {
+        LFConnectActivity activity = connected();
+        console.stream(1800, 5000, 10.0, 130, 300);
+        idle();
+        console.finish(1800, 5000, 10.0, 130, 300);
+        idle();
+
+        assertTrue(fragment(activity) instanceof SaveLFWorkoutFragment);
+        View screen = fragment(activity).getView();
+        assertEquals("0:30:00", text(screen, R.id.tvDuration));
+        assertEquals("5.00", text(screen, R.id.tvDistance));
+        assertEquals("300", text(screen, R.id.tvCalorie));
+        assertEquals("6.0", text(screen, R.id.tvPace));
+        assertEquals("Treadmill", text(screen, R.id.tvAct));
+    }
+
+    @Test
+    public void phoneWithoutBleConnectsOverBluetoothClassicAndTheResultReachesTheSaveScreen() throws Exception {
+        phoneHasBle(false);
+        ClassicConsole classic = new ClassicConsole(64, 1);
+        inReach(classic);
+        LFConnectActivity activity = connect(startLfConnect(), QR + "&a=" + ADDRESS);
+        waitFor("the packet size asked for", () -> classic.received.contains(0x11));
+
+        classic.stream(600, 2000, 12.0, 125, 150);
+        waitFor("the stream", () -> fragment(activity) instanceof LFWorkoutFragment);
+        assertEquals("0:10:00", text(fragment(activity).getView(), R.id.tvDuration));
+        assertEquals("2.00", text(fragment(activity).getView(), R.id.tvDistance));
+
+        classic.finish(600, 2.0, 12.0, 125, 150);
+        waitFor("the result", () -> fragment(activity) instanceof SaveLFWorkoutFragment);
+        assertEquals("5.0", text(fragment(activity).getView(), R.id.tvPace));
+        assertEquals("150", text(fragment(activity).getView(), R.id.tvCalorie));
+        assertEquals(0x0A, (int) classic.received.get(1));
+        assertEquals(0x0C, (int) classic.received.get(classic.received.size() - 1));
+    }
+}
