@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -39,7 +40,6 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -143,18 +143,22 @@ public class WorkoutManager extends Service implements Lfopen2BleConnectionState
         final ScanCallback callback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
-                List<android.os.ParcelUuid> uuids = result.getScanRecord() == null ? null : result.getScanRecord().getServiceUuids();
-                String name = result.getScanRecord().getDeviceName();
-                boolean isConsole = (info.bodySerial != null && name != null && name.contains(info.bodySerial))
-                        || result.getDevice().getAddress().equalsIgnoreCase(info.bluetoothClassicMac);
-                if (info.bluetoothDevice != null || uuids == null || !isLFBLE(uuids.get(0).getUuid()) || !isConsole) {
+                ScanRecord record = result.getScanRecord();
+                if (info.bluetoothDevice != null || record == null || record.getServiceUuids() == null
+                        || !isLFBLE(record.getServiceUuids().get(0).getUuid())) {
+                    return;
+                }
+                String name = record.getDeviceName();
+                if (!(info.bodySerial != null && name != null && name.contains(info.bodySerial))
+                        && !result.getDevice().getAddress().equalsIgnoreCase(info.bluetoothClassicMac)) {
                     return;
                 }
                 scanner.stopScan(this);
                 info.bluetoothDevice = result.getDevice();
                 info.bluetoothLEName = name;
-                info.leScanPayload = result.getScanRecord().getBytes();
-                int version = !UUID_WAHOO.equals(uuids.get(0).getUuid()) ? 1
+                info.leScanPayload = record.getBytes();
+                // the rule of the app's nearest-console connect: LF name over the Wahoo service 3, Wahoo 2, else 1
+                int version = !UUID_WAHOO.equals(record.getServiceUuids().get(0).getUuid()) ? 1
                         : name != null && name.toLowerCase().contains("lf") ? 3 : 2;
                 try {
                     connectBluetoothLE(info.bluetoothDevice, version);
