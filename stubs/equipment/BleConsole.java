@@ -55,6 +55,7 @@ public class BleConsole {
     /** What the app set on the console: speed, incline, level, watts, target heart rate, message, presets, uploads, results. */
     public final Map<String, String> settings = new LinkedHashMap<>();
     private final int maxWatts;
+    private final int cSafeId;
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final Map<UUID, BluetoothGattCharacteristic> characteristics = new HashMap<>();
     private final Map<UUID, ByteArrayOutputStream> chunked = new HashMap<>();
@@ -73,6 +74,7 @@ public class BleConsole {
         this.name = name;
         this.serial = name.substring(name.lastIndexOf(' ') + 1);
         this.maxWatts = maxWatts;
+        this.cSafeId = cSafeId;
         BluetoothGattService wahoo = service(WAHOO_SERVICE);
         add(wahoo, MEASUREMENT, NOTIFY | READ, null);
         add(wahoo, STATE, NOTIFY | READ, new byte[]{1});
@@ -83,7 +85,6 @@ public class BleConsole {
         add(wahoo, USER_DATA, WRITE_NR | NOTIFY, null);
         add(wahoo, SUMMARY, READ | NOTIFY, null);
         add(wahoo, SENSOR_INPUT, WRITE_NR, null);
-        settings.put("cSafeId", Integer.toString(cSafeId));
         if (!lfopen2) {
             return;
         }
@@ -253,7 +254,6 @@ public class BleConsole {
     private void userData(byte[] command) {
         switch (command[0]) {
             case 0x0C:
-                int cSafeId = Integer.parseInt(settings.get("cSafeId"));
                 notifyApp(USER_DATA, new byte[]{(byte) 0xFE, 0x0C, 1});
                 notifyApp(USER_DATA, new byte[]{(byte) 0xFD, 0x0E, 0, 0x02, (byte) cSafeId, (byte) (cSafeId >> 8)});
                 break;

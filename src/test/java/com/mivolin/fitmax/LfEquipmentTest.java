@@ -104,7 +104,7 @@ public class LfEquipmentTest extends LfTestCase {
                 () -> lfopen2.lfopen2WriteSpeed(8.5), () -> lfopen2.lfopen2WriteIncline(2.5), () -> lfopen2.lfopen2WriteLevel(7),
                 () -> lfopen2.lfopen2WriteConsoleTHR(140), () -> lfopen2.lfopen2WriteWatts(150), () -> lfopen2.lfopen2WriteWatts(250),
                 () -> lfopen2.lfopen2WriteConsoleMessage("Well done")));
-        assertEquals("{cSafeId=23, speed=8.5, incline=2.5, level=7, target heart rate=140, watts=150, message=Well done}",
+        assertEquals("{speed=8.5, incline=2.5, level=7, target heart rate=140, watts=150, message=Well done}",
                 console.settings.toString());
 
         try {
