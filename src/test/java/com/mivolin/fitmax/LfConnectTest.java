@@ -106,6 +106,7 @@ public class LfConnectTest extends LfTestCase {
 
     @Test
     public void workoutResultIsSaved() throws Exception {
+        signIn("member@fitmax.example", "secret1");
         LFConnectActivity activity = connected();
         console.stream(1800, 5000, 10.0, 130, 300);
         idle();
@@ -119,6 +120,17 @@ public class LfConnectTest extends LfTestCase {
         assertEquals("300", text(screen, R.id.tvCalorie));
         assertEquals("6.0", text(screen, R.id.tvPace));
         assertEquals("Treadmill", text(screen, R.id.tvAct));
+
+        ((TextView) screen.findViewById(R.id.fldTitle)).setText("Morning run");
+        click(screen, R.id.btnSave);
+        waitFor("the workout to be saved", activity::isFinishing);
+        // add_workout is the Workouts area's (stubs/server WorkoutApi, table "workouts")
+        com.alibaba.fastjson.JSONObject saved = server.table("workouts").getJSONObject(server.table("workouts").size() - 1);
+        assertEquals("Morning run", saved.getString("name"));
+        assertEquals("Treadmill", saved.getString("act"));
+        assertEquals(5000, saved.getIntValue("distance"));
+        assertEquals(1800, saved.getIntValue("duration"));
+        assertEquals(300, saved.getIntValue("calorie"));
     }
 
     @Test
