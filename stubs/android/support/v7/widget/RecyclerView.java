@@ -1,6 +1,7 @@
 /*
- * Stand-in for recyclerview-v7's RecyclerView: it makes and binds a holder for every item of its
- * adapter (no recycling) and lets its layout manager lay the item views out in a scrolling list or grid.
+ * Stand-in for recyclerview-v7's RecyclerView: at its next layout, as the real one does, it makes and
+ * binds a holder for every item of its adapter (no recycling) and lets its layout manager lay the item
+ * views out in a scrolling list or grid.
  */
 package android.support.v7.widget;
 
@@ -65,6 +66,7 @@ public class RecyclerView extends FrameLayout {
 
     private Adapter adapter;
     private LayoutManager layoutManager;
+    private boolean stale;
 
     public RecyclerView(Context context) {
         super(context);
@@ -99,6 +101,18 @@ public class RecyclerView extends FrameLayout {
     }
 
     void rebuild() {
+        stale = true;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (stale) build();
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    private void build() {
+        stale = false;
         removeAllViews();
         if (adapter == null || layoutManager == null) return;
         List<View> items = new ArrayList<>();

@@ -45,9 +45,7 @@ public class AddWorkoutFragment extends BaseFragment implements SelectActivityFr
         super.onCreateView(inflater, container, savedInstanceState);
         setTitle(R.string.wo_add_workout);
 
-        if (act == null) {
-            setAct(Constants.ACTIVITIES[0]);
-        }
+        setAct(getAct());
 
         return rootView;
     }
@@ -108,7 +106,7 @@ public class AddWorkoutFragment extends BaseFragment implements SelectActivityFr
 
         Image takePhotoImage = new Image();
         takePhotoImage.drawable = R.drawable.photo_add;
-        images.add(takePhotoImage);
+        if (images.isEmpty()) images.add(takePhotoImage);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -282,6 +282,8 @@ public class RouteTracker implements
 		double d = 0;
 		if (firstLocation == null) {
 			firstLocation = currentLocation;
+			minimumLatitude = maximumLatitude = currentLocation.getLatitude();
+			minimumLongitude = maximumLongitude = currentLocation.getLongitude();
 		}
 
 		if (previousLocation != null) {

@@ -1,5 +1,6 @@
 package com.mivolin.fitmax.model;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mivolin.fitmax.util.Util;
 
 import io.realm.RealmObject;
@@ -7,6 +8,7 @@ import io.realm.TrackingRealmProxyInterface;
 import io.realm.annotations.Ignore;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -24,6 +26,31 @@ public class Tracking extends RealmObject implements Serializable, TrackingRealm
     public String shareLink;
 
     public Tracking() {}
+
+    /** A saved workout as workout_list gives it; its rid is the id. */
+    public Tracking(JSONObject json) {
+        setProperty(json);
+    }
+
+    public void setProperty(JSONObject json) {
+        if (json != null) {
+            id = json.getLongValue("rid");
+            act = json.getString("act");
+            name = json.getString("name");
+            note = json.getString("note");
+            Date date = Util.getJsonDate(json, "start");
+            start = date == null ? 0 : date.getTime() / 1000;
+            date = Util.getJsonDate(json, "end");
+            end = date == null ? 0 : date.getTime() / 1000;
+            duration = json.getLongValue("duration");
+            distance = json.getDoubleValue("distance");
+            speed = json.getDoubleValue("speed");
+            calorie = json.getIntValue("calorie");
+            score = json.getIntValue("score");
+            pace = json.getDoubleValue("pace");
+            shareLink = json.getString("share_link");
+        }
+    }
 
     public String getDurationDesc() {
         return Util.getDurationDesc(duration);
