@@ -229,6 +229,7 @@ public class WorkoutTest extends FitmaxTestCase {
         ((EditText) form.findViewById(R.id.tvDistance)).setText("4.5");
         ((EditText) form.findViewById(R.id.tvCalorie)).setText("210");
         click(form, R.id.tvDuration);
+        // 45 typed into the minutes picker, then the keyboard's Done
         NumberPicker minutes = ShadowDialog.getLatestDialog().findViewById(R.id.pickMin);
         EditText typed = null;
         for (int i = 0; i < minutes.getChildCount(); i++) {
@@ -240,9 +241,8 @@ public class WorkoutTest extends FitmaxTestCase {
         click(ShadowDialog.getLatestDialog().findViewById(android.R.id.content), R.id.btnDone);
         assertEquals("00:45:00", text(form, R.id.tvDuration));
 
-        // a photo from the camera
-        View add0 = form.findViewById(R.id.imageRecyclerView).findViewById(R.id.imageView);
-        add0.performClick();
+        // the first tile adds a photo: one from the camera
+        form.findViewById(R.id.imageRecyclerView).findViewById(R.id.imageView).performClick();
         chooseMenu("Take photo");
         photoResult(add);
         assertEquals(2, shownImages(form.findViewById(R.id.imageRecyclerView)));
