@@ -5,12 +5,14 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.mivolin.fitmax.model.Tracking;
+import com.mivolin.fitmax.util.Constants;
 import com.mivolin.fitmax.util.RespJSON;
 import com.mivolin.fitmax.util.Util;
 import com.mivolin.fitmax.widget.AutoFind;
@@ -22,8 +24,9 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The root of the Workout tab: the saved workouts (workout_list) and the buttons that start a
- * manual, a GPS tracked or a Life Fitness equipment workout.
+ * The root of the Workout tab: the saved workouts (workout_list), each opened in
+ * SaveLFWorkoutFragment, and the buttons that start a manual, a GPS tracked or a Life Fitness
+ * equipment workout.
  */
 public class WorkoutFragment extends BaseFragment {
     private static final String TAG = WorkoutFragment.class.getSimpleName();
@@ -66,6 +69,14 @@ public class WorkoutFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 startActivityForResult(new Intent(getActivity(), WorkoutTrackActivity.class), REQUEST_WORKOUT);
+            }
+        });
+        btnLFConnect.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), LFConnectActivity.class);
+                intent.putExtra("act", Constants.ACTIVITIES[3]);
+                startActivityForResult(intent, REQUEST_WORKOUT);
             }
         });
     }
@@ -133,6 +144,14 @@ public class WorkoutFragment extends BaseFragment {
                             + Util.dateString(new Date(tracking.realmGet$start() * 1000), "dd/MM/yyyy") + "  "
                             + distance + "  " + tracking.getDurationDesc());
                     return convertView;
+                }
+            });
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    SaveLFWorkoutFragment fragment = new SaveLFWorkoutFragment();
+                    fragment.setTracking(list.get(position));
+                    goNextFragment(fragment);
                 }
             });
         }

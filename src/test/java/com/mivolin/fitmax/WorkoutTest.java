@@ -194,13 +194,76 @@ public class WorkoutTest extends FitmaxTestCase {
     }
 
     @Test
-    public void tabStartsManualAndTrackedWorkouts() {
+    public void tabStartsManualTrackedAndEquipmentWorkouts() {
         WorkOutActivity tab = openTab();
         click(fragment(tab).getView(), R.id.btnAddWorkout);
         assertTrue(fragment(next(AddWorkoutActivity.class)) instanceof AddWorkoutFragment);
         WorkoutTrackActivity track = startTracking(tab);
         assertTrue(fragment(track) instanceof WorkoutTrackFragment);
         assertEquals("Run", track.getTracking().realmGet$act());
+        click(fragment(tab).getView(), R.id.btnLFConnect);
+        Intent lf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LFConnectActivity.class.getName(), lf.getComponent().getClassName());
+        assertEquals("Treadmill", lf.getStringExtra("act"));
+    }
+
+    @Test
+    public void savedWorkoutIsShownEditedSharedAndDeleted() {
+        JSONObject saved = new JSONObject();
+        saved.put("rid", server.newId());
+        saved.put("mid", "1");
+        saved.put("act", "Treadmill");
+        saved.put("name", "Lunch run");
+        saved.put("note", "Easy pace");
+        saved.put("start", "2024-05-01 12:00:00");
+        saved.put("end", "2024-05-01 12:30:00");
+        saved.put("distance", 5000);
+        saved.put("duration", 1800);
+        saved.put("calorie", 300);
+        saved.put("pace", 6.0);
+        saved.put("score", 3);
+        server.table("workouts").add(saved);
+        Image photo = new Image();
+        photo.realmSet$tid(saved.getLongValue("rid"));
+        Realm.getDefaultInstance().copyToRealm(photo);
+
+        WorkOutActivity tab = openTab();
+        waitFor("listed", () -> texts(fragment(tab).getView()).contains("Lunch run"));
+        ListView list = fragment(tab).getView().findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        View view = fragment(tab).getView();
+        assertEquals(List.of("Lunch run", "Treadmill", "Duration", "0:30:00", "Distance", "5.00", "km", "Speed", "0.0", "km/h", "6.0",
+                "min/km", "Calories", "300", "kcal", "Easy pace"), texts(view));
+        assertFalse(view.findViewById(R.id.fldTitle).isEnabled());
+        assertEquals(1, shownImages(view));
+
+        click(view, R.id.btnFun);
+        chooseMenu("Edit");
+        ((EditText) view.findViewById(R.id.fldTitle)).setText("Long lunch run");
+        ((EditText) view.findViewById(R.id.fldNote)).setText("Hard");
+        ((android.widget.RatingBar) view.findViewById(R.id.ratingBar)).setRating(5);
+        click(view, R.id.btnUpdate);
+        waitFor("listed again", () -> texts(fragment(tab).getView()).contains("Long lunch run"));
+        assertEquals("Hard", saved.getString("note"));
+        assertEquals(5, saved.getIntValue("score"));
+
+        list = fragment(tab).getView().findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+        click(fragment(tab).getView(), R.id.btnFun);
+        chooseMenu("Share");
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.gymclub.example/workout/" + saved.get("rid")));
+
+        click(fragment(tab).getView(), R.id.btnFun);
+        chooseMenu("Delete");
+        assertEquals("Delete this workout?", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        waitFor("deleted", () -> fragment(tab) instanceof WorkoutFragment && server.table("workouts").isEmpty());
+        idle();
+        assertFalse(texts(fragment(tab).getView()).contains("Long lunch run"));
     }
 
     @Test
