@@ -1,8 +1,10 @@
 /* Part of the FitMax backend stand-in (see FitmaxServer): accounts and sessions. */
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Date;
 import java.util.UUID;
 
 class AccountApi {
@@ -28,6 +30,74 @@ class AccountApi {
             return FitmaxServer.ok();
         });
         s.api("refresh_profile", req -> profile(s, req.member));
+        s.openApi("affiliation_list", req -> list(s, "corporations"));
+        s.openApi("trainer_type_list", req -> list(s, "trainer_types"));
+        s.openApi("trainer_register", req -> {
+            JSONObject type = s.find("trainer_types", "rid", req.param("type"));
+            if (type == null) return FitmaxServer.fail(3, "Please choose your trainer type.");
+            JSONObject member = newMember(s, req, req.param("fullname"));
+            if (member == null) return FitmaxServer.fail(2, "This e-mail is already registered.");
+            JSONObject trainer = new JSONObject();
+            trainer.put("rid", s.newId());
+            trainer.put("fullname", req.param("fullname"));
+            trainer.put("type", type.getInteger("rid"));
+            for (String[] key : new String[][]{{"desc", "desc"}, {"intro", "intro"}, {"qualification", "qualifi"}, {"area", "area"},
+                    {"award", "award"}, {"interests", "interests"}, {"philo", "philo"}, {"location", "location"}}) {
+                trainer.put(key[0], req.param(key[1]));
+            }
+            trainer.put("photo", member.getString("photo"));
+            s.table("trainers").add(trainer);
+            member.put("trainer", trainer.getInteger("rid"));
+            s.table("members").add(member);
+            return FitmaxServer.ok();
+        });
+        s.openApi("corporate_register", req -> {
+            JSONObject corporation = s.find("corporations", "rid", req.param("affiliation"));
+            if (corporation == null) return FitmaxServer.fail(3, "Please choose your corporation.");
+            JSONObject member = newMember(s, req, req.param("fullname"));
+            if (member == null) return FitmaxServer.fail(2, "This e-mail is already registered.");
+            member.put("corporation", corporation.getInteger("rid"));
+            s.table("members").add(member);
+            return FitmaxServer.ok();
+        });
+        s.openApi("forgot_password", req -> {
+            JSONObject member = s.find("members", "email", req.param("email"));
+            if (member == null) return FitmaxServer.fail(1, "No account has this e-mail.");
+            member.put("password", req.param("password"));
+            JSONObject resp = FitmaxServer.ok();
+            resp.put("message", "Your password has been changed. Please sign in with the new password.");
+            return resp;
+        });
+    }
+
+    private static JSONObject list(FitmaxServer s, String table) {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < s.table(table).size(); i++) {
+            JSONObject row = s.table(table).getJSONObject(i);
+            list.add("corporations".equals(table) ? corporationJson(row) : row);
+        }
+        JSONObject resp = FitmaxServer.ok();
+        resp.put("list", list);
+        return resp;
+    }
+
+    /** A new account from the sign-up form, with its photo; null when the e-mail is already taken. */
+    private static JSONObject newMember(FitmaxServer s, FitmaxServer.Request req, String name) {
+        if (!req.has("email") || s.find("members", "email", req.param("email")) != null) return null;
+        JSONObject member = new JSONObject();
+        member.put("id", Integer.toString(s.newId()));
+        member.put("real_name", name);
+        for (String key : new String[]{"email", "password", "country_code", "mobile", "gender"}) {
+            member.put(key, req.param(key));
+        }
+        Date birthday = req.date("birthday");
+        member.put("birthday", FitmaxServer.formatDate(birthday));
+        member.put("receive_push", "Y");
+        member.put("email_notify", "Y");
+        member.put("uom", 0);
+        byte[] photo = req.files.get("photo");
+        if (photo != null && photo.length > 0) member.put("photo", s.savePhoto(photo));
+        return member;
     }
 
     /** The member whose session the request carries, or null. */

@@ -7,6 +7,7 @@
  */
 package android.support.v4.app;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -25,6 +26,12 @@ public class Fragment {
 
     public static class Host extends android.app.Fragment {
         Fragment fragment;
+
+        @Override
+        public void onAttach(Activity activity) {
+            super.onAttach(activity);
+            fragment.onAttach(activity);
+        }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
@@ -80,6 +87,18 @@ public class Fragment {
         }
 
         @Override
+        public void onDetach() {
+            fragment.onDetach();
+            super.onDetach();
+        }
+
+        @Override
+        public void onLowMemory() {
+            super.onLowMemory();
+            fragment.onLowMemory();
+        }
+
+        @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -87,6 +106,9 @@ public class Fragment {
 
     static Fragment of(android.app.Fragment f) {
         return f instanceof Host ? ((Host) f).fragment : null;
+    }
+
+    public void onAttach(Activity activity) {
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -115,6 +137,12 @@ public class Fragment {
     }
 
     public void onDestroy() {
+    }
+
+    public void onDetach() {
+    }
+
+    public void onLowMemory() {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

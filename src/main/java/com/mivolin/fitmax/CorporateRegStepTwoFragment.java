@@ -93,7 +93,7 @@ public class CorporateRegStepTwoFragment extends BaseFragment implements Country
             this.password = getArguments().getString("password");
         }
 
-        if(countryCode == null) this.setCountryCode(Constants.DEFAULT_COUNTRY_CODE);
+        this.setCountryCode(this.getCountryCode()); // also on a view made again after the picker
 
 
         return rootView;

@@ -162,4 +162,60 @@ public abstract class FitmaxTestCase {
         assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
         return ((TextView) dialog.findViewById(R.id.tvMsg)).getText().toString();
     }
+
+    /** Android's media provider, as far as the camera intent needs it: a file named for the picture gets a content Uri. */
+    public static class MediaProvider extends android.content.ContentProvider {
+        static String scanned;
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            scanned = arg;
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/" + Math.abs(arg.hashCode())));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Takes a photo as a user does: taps the view, chooses "Take photo", and the camera saves the picture where the app asked. */
+    protected void takePhoto(Activity activity, View root, int id, byte[] picture) throws java.io.IOException {
+        Robolectric.setupContentProvider(MediaProvider.class, android.provider.MediaStore.AUTHORITY);
+        click(root, id);
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        assertTrue(android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        java.nio.file.Files.write(new java.io.File(MediaProvider.scanned).toPath(), picture);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
+    }
 }
