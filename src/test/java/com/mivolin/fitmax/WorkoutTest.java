@@ -244,8 +244,8 @@ public class WorkoutTest extends FitmaxTestCase {
         ((EditText) view.findViewById(R.id.fldNote)).setText("Hard");
         ((android.widget.RatingBar) view.findViewById(R.id.ratingBar)).setRating(5);
         click(view, R.id.btnUpdate);
+        waitFor("updated", () -> "Hard".equals(saved.getString("note")));
         waitFor("listed again", () -> texts(fragment(tab).getView()).contains("Long lunch run"));
-        assertEquals("Hard", saved.getString("note"));
         assertEquals(5, saved.getIntValue("score"));
 
         list = fragment(tab).getView().findViewById(R.id.listView);
