@@ -17,6 +17,10 @@ public class FragmentManager {
         return Fragment.of(fm.findFragmentByTag(tag));
     }
 
+    public Fragment findFragmentById(int id) {
+        return Fragment.of(fm.findFragmentById(id));
+    }
+
     public void popBackStack() {
         fm.popBackStack();
     }

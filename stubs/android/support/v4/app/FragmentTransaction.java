@@ -24,6 +24,11 @@ public class FragmentTransaction {
         return this;
     }
 
+    public FragmentTransaction hide(Fragment fragment) {
+        t.hide(fragment.host);
+        return this;
+    }
+
     public FragmentTransaction addToBackStack(String name) {
         t.addToBackStack(name);
         return this;

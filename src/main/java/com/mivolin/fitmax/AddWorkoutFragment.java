@@ -45,7 +45,9 @@ public class AddWorkoutFragment extends BaseFragment implements SelectActivityFr
         super.onCreateView(inflater, container, savedInstanceState);
         setTitle(R.string.wo_add_workout);
 
-        setAct(getAct());
+        if (act == null) {
+            setAct(Constants.ACTIVITIES[0]);
+        }
 
         return rootView;
     }
@@ -106,7 +108,7 @@ public class AddWorkoutFragment extends BaseFragment implements SelectActivityFr
 
         Image takePhotoImage = new Image();
         takePhotoImage.drawable = R.drawable.photo_add;
-        if (images.isEmpty()) images.add(takePhotoImage);
+        images.add(takePhotoImage);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -64,7 +64,7 @@ public class CorporateRegStepOneFragment extends BaseFragment {
             topBarBg.setVisibility(View.INVISIBLE);
         }
 
-        if (autoEditAffiliation.getRows() == null) { // a view made again after Back has no rows yet
+        if (affiliations == null) {
             this.loadData();
         }
 

@@ -93,7 +93,7 @@ public class CorporateRegStepTwoFragment extends BaseFragment implements Country
             this.password = getArguments().getString("password");
         }
 
-        this.setCountryCode(this.getCountryCode()); // also on a view made again after the picker
+        if(countryCode == null) this.setCountryCode(Constants.DEFAULT_COUNTRY_CODE);
 
 
         return rootView;

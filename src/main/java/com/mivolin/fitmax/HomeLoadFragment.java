@@ -91,7 +91,6 @@ public class HomeLoadFragment extends BaseFragment {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView iv = imageViewList.get(position);
-				if (iv.getParent() != null) ((ViewGroup) iv.getParent()).removeView(iv); // still in the pager of a view shown before
 				container.addView(iv);
 				return iv;
 			}

@@ -60,7 +60,7 @@ public class TrainerRegStepOneFragment extends BaseFragment {
 			topBarBg.setVisibility(View.INVISIBLE);
 		}
 
-		if (textType.getRows() == null) { // a view made again after Back has no rows yet
+		if (trainerTypes == null) {
 			loadData();
 		}
 

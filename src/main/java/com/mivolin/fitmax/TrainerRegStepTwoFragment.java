@@ -88,7 +88,7 @@ public class TrainerRegStepTwoFragment extends BaseFragment implements CountryCo
             userName = getArguments().getString("userName");
             password = getArguments().getString("password");
         }
-        setCountryCode(getCountryCode()); // also on a view made again after the picker
+        if(countryCode == null) setCountryCode(Constants.DEFAULT_COUNTRY_CODE);
         return rootView;
     }
 

@@ -40,6 +40,12 @@ public class FeedTest extends TabsTestCase {
         waitFor("the feed", () -> list().getChildCount() == 3);
     }
 
+    /** Opens the Feed tab again, which loads the list again. */
+    private void reload() {
+        feed = tab(main(0));
+        waitFor("the feed", () -> list().getChildCount() == 3);
+    }
+
     private View screen() {
         return fragment(feed).getView();
     }
@@ -120,6 +126,7 @@ public class FeedTest extends TabsTestCase {
         assertFalse(view(screen(), R.id.ivHeart).isEnabled());
 
         back();
+        reload();
         assertEquals("3", ((TextView) list().getChildAt(0).findViewById(R.id.tvLikes)).getText().toString());
         openDetail(0);
         assertEquals(R.drawable.icon_heart_big_red, image(R.id.ivHeart));
@@ -142,6 +149,7 @@ public class FeedTest extends TabsTestCase {
         assertEquals("", edit.getText().toString());
 
         back();
+        reload();
         assertEquals("1", ((TextView) list().getChildAt(1).findViewById(R.id.tvComment)).getText().toString());
     }
 

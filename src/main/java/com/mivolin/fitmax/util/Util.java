@@ -239,7 +239,7 @@ public class Util {
     }
 
     public static void goNextFragment(FragmentTransaction transaction, BaseFragment fragment) {
-        transaction.replace(R.id.containerViewId, fragment, fragment.tag())
+        transaction.add(R.id.containerViewId, fragment, fragment.tag())
                 .addToBackStack(null)
                 .commit();
     }

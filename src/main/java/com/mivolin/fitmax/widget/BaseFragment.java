@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,7 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(rootViewId(), container, false);
+        rootView.setClickable(true); // a fragment shown over another takes the touches
         for (Class<?> c = getClass(); c != Fragment.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 AutoFind autoFind = field.getAnnotation(AutoFind.class);
@@ -111,11 +113,12 @@ public abstract class BaseFragment extends Fragment {
         return (BaseActivity) getActivity();
     }
 
+    /** Shows the fragment over the one on screen, which is hidden, not destroyed, until Back. */
     public void goNextFragment(BaseFragment fragment) {
-        getFragmentManager().beginTransaction()
-                .replace(R.id.containerViewId, fragment, fragment.tag())
-                .addToBackStack(null)
-                .commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        Fragment current = getFragmentManager().findFragmentById(R.id.containerViewId);
+        if (current != null) transaction.hide(current);
+        Util.goNextFragment(transaction, fragment);
     }
 
     public void goBack() {
