@@ -1,7 +1,8 @@
 /*
  * Stand-in for support-v4's ViewPager: shows the adapter's current page and hides the others;
  * a horizontal swipe or setCurrentItem moves to the next or previous page. Pages are made when
- * first shown, when the pager is measured, so that fragment pages find their container.
+ * they or their neighbours are first shown, when the pager is measured, so that fragment pages
+ * find their container.
  */
 package android.support.v4.view;
 
@@ -84,10 +85,12 @@ public class ViewPager extends FrameLayout {
 
     private void populate() {
         if (adapter == null || !isAttachedToWindow() || current >= adapter.getCount()) return;
-        if (!items.containsKey(current)) {
-            items.put(current, adapter.instantiateItem(this, current));
-            adapter.finishUpdate(this);
+        // like the real pager's offscreen page limit of 1, the pages beside the current one are made too
+        int made = items.size();
+        for (int i = Math.max(0, current - 1); i <= current + 1 && i < adapter.getCount(); i++) {
+            if (!items.containsKey(i)) items.put(i, adapter.instantiateItem(this, i));
         }
+        if (items.size() > made) adapter.finishUpdate(this);
         Object shown = items.get(current);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

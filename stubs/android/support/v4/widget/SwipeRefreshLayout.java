@@ -46,6 +46,12 @@ public class SwipeRefreshLayout extends FrameLayout {
                 && (getChildCount() == 0 || !getChildAt(0).canScrollVertically(-1));
     }
 
+    /** Like the real one, a child without nested scrolling (a ListView) cannot keep the pull to itself. */
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallow) {
+        if (getChildCount() > 0 && getChildAt(0).isNestedScrollingEnabled()) super.requestDisallowInterceptTouchEvent(disallow);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) downY = ev.getY();

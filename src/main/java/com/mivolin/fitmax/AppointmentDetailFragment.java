@@ -159,7 +159,7 @@ public class AppointmentDetailFragment extends BaseFragment {
 
                     seekBarBg.setImageResource(R.drawable.slide_box_red);
 
-                    showYesNoDialog(getString(R.id.confirm_finished_session), new View.OnClickListener() {
+                    showYesNoDialog(getString(R.string.confirm_finished_session), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finishedSession();

@@ -3,6 +3,7 @@ package com.mivolin.fitmax;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +63,13 @@ public class ScheduleClientFragment extends BaseFragment{
             listView.setDivider(getResources().getDrawable(R.color.h666666));
             listView.setDividerHeight((int) getResources().getDimension(R.dimen.listview_divider_height));
         }
+        editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                reloadData();
+                return true;
+            }
+        });
     }
 
     List<Client> clients;
