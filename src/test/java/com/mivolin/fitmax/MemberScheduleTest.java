@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.SeekBar;
 
 import com.mivolin.fitmax.model.Schedule;
 import com.mivolin.fitmax.util.Constants;
@@ -132,10 +131,7 @@ public class MemberScheduleTest extends ScheduleTestCase {
         waitFor("the Cancel button", () -> view(screen(), R.id.btnCancel).isShown());
         assertShown(screen(), R.id.btnBook, false);
         tap(R.id.btnCancel);
-        assertEquals("Cancel your booking of this class?", message());
-        press(R.id.btnYes);
-        assertEquals("Your booking is cancelled.", message());
-        press(R.id.btnClose);
+        answer("Cancel your booking of this class?", "Your booking is cancelled.");
         waitFor("My booking", () -> list() != null && rows(list()).size() == seededBookings(true).size());
         assertFalse(rows(list()).contains(booked));
     }
@@ -232,12 +228,7 @@ public class MemberScheduleTest extends ScheduleTestCase {
         assertEquals(Arrays.asList("Strength session", "Tom Lee", "Active", Constants.DF_dd_MM_yyyy.format(at(-1, "10:00")),
                 "10:00", "11:00", "None", "Gym floor", "Slide to confirm"), texts(screen()).subList(0, 9));
         assertShown(screen(), R.id.btnFun, false);
-        SeekBar slider = view(screen(), R.id.seekBar);
-        drag(slider, 10, slider.getHeight() / 2f, slider.getWidth() - 1, slider.getHeight() / 2f);
-        assertEquals("Mark this session as finished?", message());
-        press(R.id.btnYes);
-        assertEquals("The session is finished.", message());
-        press(R.id.btnClose);
+        slideToFinish();
 
         waitFor("my bookings", () -> list() != null && list().getCount() > 0);
         tapRow(yesterday);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,8 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.FitmaxServer;
-
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +131,21 @@ abstract class ScheduleTestCase extends FitmaxTestCase {
         idle();
     }
 
+    /** Answers Yes to the question, then closes the app's answer. */
+    void answer(String question, String done) {
+        assertEquals(question, message());
+        press(R.id.btnYes);
+        assertEquals(done, message());
+        press(R.id.btnClose);
+    }
+
+    /** Slides the PT session's slider to its end and confirms. */
+    void slideToFinish() {
+        SeekBar slider = view(screen(), R.id.seekBar);
+        drag(slider, 10, slider.getHeight() / 2f, slider.getWidth() - 1, slider.getHeight() / 2f);
+        answer("Mark this session as finished?", "The session is finished.");
+    }
+
     /** Picks the item with that text from the list dialog on screen (a bottom sheet or a picker). */
     void choose(String item) {
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -196,10 +211,6 @@ abstract class ScheduleTestCase extends FitmaxTestCase {
         b.put("start", slot.get("start"));
         b.put("end", slot.get("end"));
         server.table("bookings").add(b);
-    }
-
-    static String json(java.util.Date date) {
-        return FitmaxServer.formatDate(date);
     }
 
     static void assertShown(View root, int id, boolean shown) {
