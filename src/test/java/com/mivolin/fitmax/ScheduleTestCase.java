@@ -18,8 +18,12 @@ import com.quavalor.widget.calendar.CollapseCalendarView;
 import org.joda.time.LocalDate;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import server.FitmaxServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,12 +37,34 @@ abstract class ScheduleTestCase extends FitmaxTestCase {
     static final String TRAINER = "trainer@fitmax.example";
 
     ScheduleActivity activity;
+    volatile ScheduleFragment root;
 
+    /**
+     * Opens the Schedule tab's activity. The timetable is answered once the schedule's pages are made,
+     * as over a real network: the local server could otherwise answer before the pager has made them.
+     */
     ScheduleFragment openSchedule(String email) {
         signIn(email, "secret1");
+        FitmaxServer.Api list = api("schedule_list");
+        server.api("schedule_list", req -> {
+            for (int i = 0; i < 200 && !(root != null && root.mybookingFragment != null && root.mybookingFragment.getView() != null); i++) Thread.sleep(20);
+            return list.call(req);
+        });
         activity = launch(ScheduleActivity.class);
+        root = (ScheduleFragment) fragment(activity);
         idle();
-        return (ScheduleFragment) fragment(activity);
+        return root;
+    }
+
+    @SuppressWarnings("unchecked")
+    FitmaxServer.Api api(String name) {
+        try {
+            Field apis = FitmaxServer.class.getDeclaredField("apis");
+            apis.setAccessible(true);
+            return ((Map<String, FitmaxServer.Api>) apis.get(server)).get(name);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     View screen() {
