@@ -14,6 +14,12 @@ public class FragmentTransaction {
         return this;
     }
 
+    /** A fragment without a view (Glide's lifecycle fragment adds itself this way). */
+    public FragmentTransaction add(Fragment fragment, String tag) {
+        t.add(fragment.host, tag);
+        return this;
+    }
+
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         t.replace(containerViewId, fragment.host, tag);
         return this;
@@ -26,5 +32,9 @@ public class FragmentTransaction {
 
     public int commit() {
         return t.commit();
+    }
+
+    public int commitAllowingStateLoss() {
+        return t.commitAllowingStateLoss();
     }
 }

@@ -146,7 +146,7 @@ public class ProfileWorkoutFragment extends BaseFragment{
 				textTotalHours.setText(df1.format((double)totalDuration/3600));
 				textTotalWorkout.setText(Integer.toString(totalWorkout));
 				textTotalCalorie.setText(Integer.toString(totalCalorie));
-				textDistance.setText(df2.format((double)valueDistance/1000));
+				textDistance.setText(df2.format(httpClient().isImperial()?Util.km_mi((double)valueDistance/1000):(double)valueDistance/1000));
 				textDuration.setText(Util.getDurationDesc(valueDuration));
 				textWorkout.setText(Integer.toString(valueWorkout));
 				textCalorie.setText(Integer.toString(valueCalorie));

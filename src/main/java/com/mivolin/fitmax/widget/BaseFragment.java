@@ -54,6 +54,7 @@ public abstract class BaseFragment extends Fragment {
     protected boolean showCorpLogo;
     protected TImage timage;
     private boolean hideTitlebar;
+    private String title;
     private File photoFile;
 
     protected abstract int rootViewId();
@@ -81,6 +82,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (topBar != null && hideTitlebar) topBar.setVisibility(View.GONE);
+        if (title != null) setTitle(title);
         if (btnBack != null) {
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -136,7 +138,9 @@ public abstract class BaseFragment extends Fragment {
         setTitle(getString(resId));
     }
 
+    /** Shows the title in the top bar, now or, when set before the view is made, once it is. */
     public void setTitle(String title) {
+        this.title = title;
         if (tvTitle == null) return;
         tvTitle.setText(title);
         tvTitle.setVisibility(View.VISIBLE);
