@@ -95,7 +95,6 @@ class ProfileApi {
                 for (String[] f : fields) {
                     if (req.params.containsKey(f[0])) trainer.put(f[1], req.param(f[0]));
                 }
-                trainer.put("fullname", m.getString("real_name"));
                 if (photo != null && photo.length > 0) trainer.put("photo", m.getString("photo"));
             }
             JSONObject resp = AccountApi.profile(s, m);

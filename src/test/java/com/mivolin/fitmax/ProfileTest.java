@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mivolin.fitmax.util.HttpClient;
+import com.mivolin.fitmax.util.RespJSON;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24-J31: profile, statistics, edit, settings, units, documents, notifications. */
+/** J24-J32: profile, statistics, edit, settings, units, documents, notifications, favourites. */
 public class ProfileTest extends FitmaxTestCase {
 
     private static final long DAY = 86400000L;
@@ -361,5 +362,51 @@ public class ProfileTest extends FitmaxTestCase {
                 "Mary, your membership has been renewed until 31 March 2018. Thank you!"), texts(fragment(activity).getView()));
         back(activity);
         assertTrue(fragment(activity) instanceof ProfileFragment);
+    }
+
+    /** J32. Needs the feed area's favourite endpoints and the feed and trainer detail screens. */
+    @Test
+    public void favouritesListWhatWasFavouritedAndOpenTheDetail() {
+        signIn("member@fitmax.example", "secret1");
+        HttpClient app = HttpClient.getInstance(RuntimeEnvironment.getApplication());
+        JSONObject[] answers = new JSONObject[3];
+        app.feed_list(app.new HttpClientHandler() {
+            @Override
+            public void onSuccess(RespJSON resp) {
+                answers[0] = resp.apiList().getJSONObject(0);
+                app.add_favorite(answers[0].getString("rid"), "F", app.new HttpClientHandler() {
+                    @Override
+                    public void onSuccess(RespJSON resp) {
+                        answers[1] = resp;
+                    }
+                });
+            }
+        });
+        app.add_favorite("1", "T", app.new HttpClientHandler() {
+            @Override
+            public void onSuccess(RespJSON resp) {
+                answers[2] = resp;
+            }
+        });
+        waitFor("the favourites added", () -> answers[1] != null && answers[2] != null);
+
+        ProfileActivity activity = launch(ProfileActivity.class);
+        FavouritesFragment favourites = ((ProfileFragment) fragment(activity)).fragment1;
+        ListView feeds = (ListView) favourites.feedFragment.getView();
+        waitFor("the favourite feeds", () -> feeds.getCount() == 1);
+        assertEquals(answers[0].getString("title"), texts(feeds).get(0));
+        shadowOf(feeds).performItemClick(0);
+        idle();
+        assertTrue(fragment(activity) instanceof FeedDetailFragment);
+        back(activity);
+
+        ((ViewGroup) favourites.getView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+        idle();
+        ListView trainers = (ListView) favourites.trainerFragment.getView();
+        waitFor("the favourite trainers", () -> trainers.getCount() == 1);
+        assertEquals(Arrays.asList("Tom Lee", "Personal Trainer"), texts(trainers));
+        shadowOf(trainers).performItemClick(0);
+        idle();
+        assertTrue(fragment(activity) instanceof TrainerDetailFragment);
     }
 }
