@@ -14,7 +14,6 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** A fragment without a view (Glide's lifecycle fragment adds itself this way). */
     public FragmentTransaction add(Fragment fragment, String tag) {
         t.add(fragment.host, tag);
         return this;
