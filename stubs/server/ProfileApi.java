@@ -8,8 +8,8 @@
  * - "checkins":   {mid, start, end} (seeded: nothing records a check-in)
  * - "bookings":   {mid, schedule (the rid in "schedules", whose start dates the class; else the booking's start), status};
  *                 status "C" or "I" is a cancelled booking
- * - "pt_classes": {start, end, status ("F" = finished), and the client as mid, email, or client_rid
- *                 (the rid in "clients", whose email is the member's)}
+ * - "pt_classes": {start, end, status ("F" = finished), and the client as mid, email, or client_rid or
+ *                 client (the rid in "clients", whose email is the member's)}
  * Dates are strings in FitmaxServer.DATE_FORMAT.
  */
 package server;
@@ -138,7 +138,7 @@ class ProfileApi {
 
     private static boolean isClient(FitmaxServer s, JSONObject pt, JSONObject member) {
         if (member.getString("id").equals(pt.getString("mid"))) return true;
-        JSONObject client = s.find("clients", "rid", pt.get("client_rid"));
+        JSONObject client = s.find("clients", "rid", pt.containsKey("client_rid") ? pt.get("client_rid") : pt.get("client"));
         String email = client != null ? client.getString("email") : pt.getString("email");
         return email != null && email.equalsIgnoreCase(member.getString("email"));
     }

@@ -1,4 +1,4 @@
-/* Stand-in for support-v4's FragmentPagerAdapter: each page is a Fragment, added to the pager by its FragmentManager and kept by tag. */
+/* Stand-in for support-v4's FragmentPagerAdapter: each page is a Fragment, added to the pager by its FragmentManager and kept by tag while its view stays in the pager. */
 package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
@@ -21,6 +21,12 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         if (transaction == null) transaction = fm.fm.beginTransaction();
         String tag = "android:switcher:" + container.getId() + ":" + position;
         Fragment fragment = fm.findFragmentByTag(tag);
+        if (fragment != null && fragment.getView() != null && fragment.getView().getParent() != container) {
+            // its view went with an older pager, whose fragment was replaced and is now back: the page is made anew;
+            // removed at once, so that a page fragment getItem gives again (ProfileFragment's) is made anew too
+            fm.fm.beginTransaction().remove(fragment.host).commitNowAllowingStateLoss();
+            fragment = null;
+        }
         if (fragment != null) {
             transaction.attach(fragment.host);
         } else {

@@ -124,6 +124,7 @@ public class ProfileTest extends FitmaxTestCase {
 
     @Test
     public void workoutStatisticsFollowThePeriodAndTheSummaryShowsThem() {
+        server.table("workouts").clear();
         add("workouts", "1", 0, 1800, "distance", 5000, "duration", 1800, "calorie", 300);
         add("workouts", "1", 20 * DAY, 1200, "distance", 3000, "duration", 1200, "calorie", 200);
         add("workouts", "1", 400 * DAY, 3600, "distance", 10000, "duration", 3600, "calorie", 600);
@@ -148,6 +149,8 @@ public class ProfileTest extends FitmaxTestCase {
 
     @Test
     public void gymStatisticsCountCheckinsClassesAndFinishedSessions() {
+        server.table("bookings").clear();
+        server.table("pt_classes").clear();
         add("checkins", "1", 0, 3600);
         add("checkins", "1", 20 * DAY, 1800);
         JSONObject past = new JSONObject(), future = new JSONObject();
@@ -302,6 +305,7 @@ public class ProfileTest extends FitmaxTestCase {
 
     @Test
     public void imperialUnitsShowMilesInTheStatistics() {
+        server.table("workouts").clear();
         add("workouts", "1", 0, 3000, "distance", 8047, "duration", 3000, "calorie", 400);
         add("workouts", "1", 400 * DAY, 3000, "distance", 8047, "duration", 3000, "calorie", 400);
         ProfileActivity activity = openProfile("member@fitmax.example", null);
@@ -364,40 +368,39 @@ public class ProfileTest extends FitmaxTestCase {
         assertTrue(fragment(activity) instanceof ProfileFragment);
     }
 
-    /** J32. Needs the feed area's favourite endpoints and the feed and trainer detail screens. */
+    /** J32. Needs the feed area's favourite endpoints and screens and the schedule area's trainer screen. */
     @Test
     public void favouritesListWhatWasFavouritedAndOpenTheDetail() {
         signIn("member@fitmax.example", "secret1");
         HttpClient app = HttpClient.getInstance(RuntimeEnvironment.getApplication());
-        JSONObject[] answers = new JSONObject[3];
-        app.feed_list(app.new HttpClientHandler() {
-            @Override
-            public void onSuccess(RespJSON resp) {
-                answers[0] = resp.apiList().getJSONObject(0);
-                app.add_favorite(answers[0].getString("rid"), "F", app.new HttpClientHandler() {
-                    @Override
-                    public void onSuccess(RespJSON resp) {
-                        answers[1] = resp;
-                    }
-                });
-            }
-        });
+        boolean[] added = {false};
         app.add_favorite("1", "T", app.new HttpClientHandler() {
             @Override
             public void onSuccess(RespJSON resp) {
-                answers[2] = resp;
+                added[0] = resp.apiResult() == 0;
             }
         });
-        waitFor("the favourites added", () -> answers[1] != null && answers[2] != null);
-
+        waitFor("the trainer favourited", () -> added[0]);
         ProfileActivity activity = launch(ProfileActivity.class);
         FavouritesFragment favourites = ((ProfileFragment) fragment(activity)).fragment1;
         ListView feeds = (ListView) favourites.feedFragment.getView();
-        waitFor("the favourite feeds", () -> feeds.getCount() == 1);
-        assertEquals(answers[0].getString("title"), texts(feeds).get(0));
+        waitFor("the favourite feeds", () -> feeds.getAdapter() != null);
+        assertEquals(0, feeds.getCount());
+
+        // a feed favourited in the Feed tab shows in the profile's list
+        FeedActivity feed = launch(FeedActivity.class);
+        ListView list = fragment(feed).getView().findViewById(R.id.listView);
+        waitFor("the feed", () -> list.getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        idle();
+        String title = ((FeedDetailFragment) fragment(feed)).getFeed().title;
+        tap(fragment(feed).getView(), R.id.btnFun);
+        dialogClick(R.id.btnYes);
+        waitFor("the favourite feed listed", () -> feeds.getCount() == 1);
+        assertEquals(Arrays.asList(title), texts(feeds).subList(0, 1));
         shadowOf(feeds).performItemClick(0);
         idle();
-        assertTrue(fragment(activity) instanceof FeedDetailFragment);
+        assertEquals(title, ((FeedDetailFragment) fragment(activity)).getFeed().title);
         back(activity);
 
         ((ViewGroup) favourites.getView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
