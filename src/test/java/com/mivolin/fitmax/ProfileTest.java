@@ -283,6 +283,7 @@ public class ProfileTest extends FitmaxTestCase {
         waitFor("the setting saved", () -> "N".equals(server.find("members", "id", "1").getString("email_notify")));
 
         activity = openProfile("member@fitmax.example", null);
+        HomeActivity home = next(HomeActivity.class);
         list = openSettings(activity);
         assertFalse(((android.widget.Switch) row(list, 0).findViewById(R.id.sw)).isChecked());
 
@@ -293,14 +294,17 @@ public class ProfileTest extends FitmaxTestCase {
         clickRow(activity, R.id.listSetting, 5);
         next(IntroActivity.class);
 
+        // log out: Home, under the profile, ends the session and closes, back to the sign-in screen
+        String session = HttpClient.getInstance(activity).getSessionKey();
         clickRow(activity, R.id.listSetting, 6);
         idle();
         assertEquals("Do you want to log out?", dialogMessage());
         dialogClick(R.id.btnYes);
         idle();
         assertTrue(activity.isFinishing());
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals("broadcase_logout", sent.get(sent.size() - 1).getAction());
+        assertTrue(home.isFinishing());
+        assertFalse(HttpClient.getInstance(activity).isSignined());
+        waitFor("the session ended", () -> server.find("sessions", "key", session) == null);
     }
 
     @Test
