@@ -194,13 +194,14 @@ public class FeedTest extends TabsTestCase {
     }
 
     @Test
-    public void imageOpensFullScreen() {
-        openFeed("member@fitmax.example");
-        fragment(feed).goImageFragment("http://www.gymclub.example/images/feed1_cover.png");
+    public void avatarOpensFullScreen() {
+        signIn("member@fitmax.example", "secret1");
+        Activity profile = tab(main(3));
+        click(fragment(profile).getView(), R.id.imageView);
         idle();
-        assertTrue(fragment(feed) instanceof ImageFragment);
-        SubsamplingScaleImageView image = view(screen(), R.id.imageView);
-        waitFor("the image", () -> image.getSWidth() == 320);
+        assertTrue(fragment(profile) instanceof ImageFragment);
+        SubsamplingScaleImageView image = view(fragment(profile).getView(), R.id.imageView);
+        waitFor("the image", () -> image.getSWidth() == 120);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

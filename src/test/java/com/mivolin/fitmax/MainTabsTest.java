@@ -41,6 +41,14 @@ public class MainTabsTest extends TabsTestCase {
         assertTrue(workout.isShown());
         assertFalse(feed.isShown());
 
+        click(main.getWindow().getDecorView(), R.id.radioButton2);
+        idle();
+        assertTrue(fragment(tab(main)) instanceof ScheduleFragment);
+        click(main.getWindow().getDecorView(), R.id.radioButton3);
+        idle();
+        assertTrue(fragment(tab(main)) instanceof ProfileFragment);
+        assertFalse(workout.isShown());
+
         // a member's tab bar: the white tab images and no corporate bottom image
         assertEquals(R.drawable.tab_feed_over, tabImage(main, R.id.radioButton0));
         assertEquals(R.drawable.tab_profile_over, tabImage(main, R.id.radioButton3));
