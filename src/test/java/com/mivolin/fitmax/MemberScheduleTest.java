@@ -1,7 +1,6 @@
 package com.mivolin.fitmax;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -59,7 +58,7 @@ public class MemberScheduleTest extends ScheduleTestCase {
 
     @Test
     public void timetableShowsTheTappedDayTogglesWeekAndMonthAndRefreshes() {
-        ScheduleFragment schedule = openSchedule(MEMBER);
+        openSchedule(MEMBER);
         tab("Classes");
         LocalDate day = LocalDate.now().plusDays(1);
         tapDay(day);
@@ -70,8 +69,7 @@ public class MemberScheduleTest extends ScheduleTestCase {
 
         // booked at the front desk: pulling the list down shows the booked mark
         bookAtDesk("1", slot(2, day));
-        View refresh = view(schedule.classesFragment.getView(), R.id.swipeRefresh);
-        drag(refresh, refresh.getWidth() / 2f, 5, refresh.getWidth() / 2f, refresh.getHeight() * 0.6f);
+        pull();
         waitFor("the booked mark", () -> mark(list(), "Body Pump") == R.drawable.but_tick);
 
         // the top bar's button opens the month and closes it to the week again
@@ -120,19 +118,23 @@ public class MemberScheduleTest extends ScheduleTestCase {
         assertEquals("You have booked Body Pump.", message());
         press(R.id.btnClose);
 
+        // Back shows the day's classes as they were: pulled down, they are loaded again with the bookings
+        pull();
+        waitFor("the booked mark", () -> mark(list(), "Body Pump") == R.drawable.but_tick);
         Date start = at(2, "12:30");
         String booked = Constants.DF_EEE_dd.format(start) + " | 12:30PM | Body Pump | with Tom Lee";
-        waitFor("My booking", () -> list() != null && rows(list()).contains(booked));
-        tab("Classes");
-        tapDay(day);
-        waitFor("the booked mark", () -> list() != null && rows(list()).size() == 4 && mark(list(), "Body Pump") == R.drawable.but_tick);
+        tab("My booking");
+        waitFor("My booking", () -> rows(list()).contains(booked));
 
+        tab("Classes");
         tapRow("Body Pump");
         waitFor("the Cancel button", () -> view(screen(), R.id.btnCancel).isShown());
         assertShown(screen(), R.id.btnBook, false);
         tap(R.id.btnCancel);
         answer("Cancel your booking of this class?", "Your booking is cancelled.");
-        waitFor("My booking", () -> list() != null && rows(list()).size() == seededBookings(true).size());
+        pull();
+        tab("My booking");
+        waitFor("My booking", () -> rows(list()).size() == seededBookings(true).size());
         assertFalse(rows(list()).contains(booked));
     }
 
@@ -228,9 +230,10 @@ public class MemberScheduleTest extends ScheduleTestCase {
         assertEquals(Arrays.asList("Strength session", "Tom Lee", "Active", Constants.DF_dd_MM_yyyy.format(at(-1, "10:00")),
                 "10:00", "11:00", "None", "Gym floor", "Slide to confirm"), texts(screen()).subList(0, 9));
         assertShown(screen(), R.id.btnFun, false);
+        Object bookings = root.mybookingFragment.data;
         slideToFinish();
 
-        waitFor("my bookings", () -> list() != null && list().getCount() > 0);
+        waitFor("my bookings loaded again", () -> root.mybookingFragment.data != bookings);
         tapRow(yesterday);
         assertTrue(texts(screen()).contains("Finished"));
         assertShown(screen(), R.id.seekBarView, false);

@@ -218,6 +218,13 @@ abstract class ScheduleTestCase extends FitmaxTestCase {
         idle();
     }
 
+    /** Pulls the shown list down, which loads the classes and bookings again (ScheduleActivity.handler's message 3). */
+    void pull() {
+        View refresh = null;
+        for (View v : all(screen())) if (v instanceof android.support.v4.widget.SwipeRefreshLayout) refresh = v;
+        drag(refresh, refresh.getWidth() / 2f, 5, refresh.getWidth() / 2f, refresh.getHeight() * 0.6f);
+    }
+
     /** The server's timetable slot of the seeded class on that day. */
     JSONObject slot(int clazz, LocalDate day) {
         for (int i = 0; i < server.table("schedules").size(); i++) {

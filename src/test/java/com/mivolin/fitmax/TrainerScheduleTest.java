@@ -103,8 +103,8 @@ public class TrainerScheduleTest extends ScheduleTestCase {
         type(R.id.editLocation, "Ring");
         tap(R.id.btnConfirm);
         answer("Add this appointment?", "The appointment is added.");
-        waitFor("appointments", () -> list() != null && list().getCount() > 0);
         tapDay(TODAY.plusDays(4));
+        waitFor("the new appointment", () -> list().getCount() == 1);
         assertEquals(Arrays.asList(appt("Peter Parker", 4, "14:00", "15:00")), rows(list()));
         tapRow("Peter Parker");
         assertEquals(Arrays.asList("Footwork", "Peter Parker", "Active"), texts(screen()).subList(0, 3));
@@ -123,6 +123,10 @@ public class TrainerScheduleTest extends ScheduleTestCase {
         pickTime(R.id.tvEndTime, 17, 0);
         tap(R.id.btnConfirm);
         answer("Add this appointment?", "The appointment is added.");
+        // Back shows Susan's page as it was: opened again, it loads her sessions
+        activity.onBackPressed();
+        idle();
+        tapRow("Susan Storm");
         String row = TODAY.plusDays(5).toString("EEE dd", Locale.US) + " | 16:00 | Stretching";
         waitFor("Susan's sessions", () -> list() != null && rows(list()).contains(row));
     }
@@ -150,8 +154,8 @@ public class TrainerScheduleTest extends ScheduleTestCase {
         tap(R.id.btnConfirm);
         answer("Add this finished session?", "The finished session is added.");
 
-        waitFor("appointments", () -> list() != null && list().getCount() > 0);
         tapDay(TODAY.minusDays(1));
+        waitFor("the finished session", () -> list().getCount() == 2);
         assertEquals(Arrays.asList(appt("Mary Member", -1, "10:00", "11:00"), appt("Mary Member", -1, "07:00", "08:00")), rows(list()));
         tapRow("07:00");
         assertEquals(Arrays.asList("Mobility", "Mary Member", "Finished"), texts(screen()).subList(0, 3));
@@ -206,8 +210,9 @@ public class TrainerScheduleTest extends ScheduleTestCase {
         tapDay(TODAY.minusDays(1));
         tapRow("Mary Member");
         assertShown(screen(), R.id.btnFun, false);
+        Object appointments = root.myappointmentFragment.getPtClazzs();
         slideToFinish();
-        waitFor("appointments", () -> list() != null && list().getCount() > 0);
+        waitFor("appointments loaded again", () -> root.myappointmentFragment.getPtClazzs() != appointments);
         tapDay(TODAY.minusDays(1));
         tapRow("Mary Member");
         assertEquals("Finished", text(R.id.tvStatus));
@@ -238,8 +243,7 @@ public class TrainerScheduleTest extends ScheduleTestCase {
         idle();
         tap(R.id.btnSave);
         answer("Save this client?", "The client is added.");
-        clientTab();
-        assertTrue(rows(list()).contains("Bruce Wayne"));
+        waitFor("the new client", () -> rows(list()).contains("Bruce Wayne"));
         JSONObject saved = server.find("clients", "fullname", "Bruce Wayne");
         assertEquals("852", saved.getString("country_code"));
         try (InputStream in = new URL(saved.getString("photo")).openStream()) {
@@ -254,15 +258,14 @@ public class TrainerScheduleTest extends ScheduleTestCase {
         type(R.id.editName, "Bruce T. Wayne");
         tap(R.id.btnUpdate);
         answer("Save the changes to this client?", "The client is updated.");
-        clientTab();
-        assertTrue(rows(list()).contains("Bruce T. Wayne"));
+        waitFor("the edited client", () -> rows(list()).contains("Bruce T. Wayne"));
 
         tapRow("Bruce T. Wayne");
         tap(R.id.vHead);
         tap(R.id.btnFun);
         choose("Delete");
         answer("Delete this client?", "The client is deleted.");
-        clientTab();
+        waitFor("the client list without him", () -> list().getCount() == 3);
         assertEquals(Arrays.asList("Mary Member", "Peter Parker", "Susan Storm"), rows(list()));
     }
 }

@@ -262,8 +262,7 @@ public class WorkoutTest extends FitmaxTestCase {
         assertEquals("Delete this workout?", dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         waitFor("deleted", () -> fragment(tab) instanceof WorkoutFragment && server.table("workouts").isEmpty());
-        idle();
-        assertFalse(texts(fragment(tab).getView()).contains("Long lunch run"));
+        waitFor("listed again without it", () -> !texts(fragment(tab).getView()).contains("Long lunch run"));
     }
 
     @Test
