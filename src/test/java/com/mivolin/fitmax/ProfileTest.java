@@ -327,6 +327,8 @@ public class ProfileTest extends FitmaxTestCase {
         assertEquals(1, server.find("members", "id", "1").getIntValue("uom"));
 
         back(activity);
+        back(activity);
+        openSettings(activity);
         assertEquals("Imperial", texts(fragment(activity).getView()).get(3));
         back(activity);
         tap(fragment(activity).getView(), R.id.ivSta);
