@@ -3,8 +3,6 @@ package com.mivolin.fitmax;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -14,7 +12,6 @@ import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,13 +62,8 @@ public class WorkoutTest extends FitmaxTestCase {
 
     private static final String[] SONGS = {"/sdcard/Music/a.mp3", "/sdcard/Music/b.mp3", "/sdcard/Music/c.mp3"};
 
-    /** The device's MediaStore: its music (display name and file, one row without a file), and file scans that keep the file. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    /** The device's MediaStore: its music (display name and file, one row without a file), besides the camera's file scans. */
+    public static class MediaStoreProvider extends MediaProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA});
@@ -80,33 +72,6 @@ public class WorkoutTest extends FitmaxTestCase {
             cursor.addRow(new Object[]{"Bravo.mp3", SONGS[1]});
             cursor.addRow(new Object[]{"Charlie.mp3", SONGS[2]});
             return cursor;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -167,7 +132,7 @@ public class WorkoutTest extends FitmaxTestCase {
         File picture;
         Intent data = null;
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
-            picture = new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            picture = new File(MediaProvider.scanned);
         } else {
             assertEquals(Intent.ACTION_PICK, request.getAction());
             picture = File.createTempFile("picked", ".jpg");
