@@ -211,7 +211,7 @@ public class HomeLoadFragment extends BaseFragment {
 				case R.id.ivSchedule:
 					goMainActivity(2);
 					break;
-				case R.id.ivFunction:
+				case R.id.btnFun:
 					goMainActivity(3);
 					break;
 				default:

@@ -21,6 +21,12 @@ public class MainTabsTest extends TabsTestCase {
     @Test
     public void homeButtonsOpenTheirTabAndTheBarSwitchesTabs() {
         signIn("member@fitmax.example", "secret1");
+        View home = fragment(next(HomeActivity.class)).getView();
+        int[] buttons = {R.id.ivFeed, R.id.ivWorkout, R.id.ivSchedule, R.id.btnFun};
+        for (int tab = 0; tab < buttons.length; tab++) {
+            click(home, buttons[tab]);
+            assertEquals(tab, next(MainActivity.class).getIntent().getIntExtra("show", -1));
+        }
         MainActivity main = main(1);
         assertTrue(tab(main) instanceof WorkOutActivity);
         View workout = tab(main).getWindow().getDecorView();
