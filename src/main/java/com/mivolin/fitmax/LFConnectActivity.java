@@ -474,11 +474,11 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
             workout.start = System.currentTimeMillis()/1000;
         }
         workout.end = System.currentTimeMillis()/1000;
-        workout.speed = workoutresult.getAverageSpeed();
+        workout.speed = workoutresult.getAverageSpeed() / 3.6;
         if(workout.speed <0.0001) {
             workout.pace = 0;
         } else {
-            workout.pace = 60/workout.speed;
+            workout.pace = 1000 / 60.0 / workout.speed;
         }
         MusicPlayer.getInstance().stop();
         if (workoutFragment != null) {
@@ -501,12 +501,12 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
         }
         workout.distance = workoutstream.getAccumulatedDistance() * 10;
         workout.duration = Double.valueOf(workoutstream.getWorkoutElapseSeconds()).longValue();
-        workout.speed = dv;
+        workout.speed = dv / 3.6;
         workout.calorie = Double.valueOf(workoutstream.getAccumulatedCalories()).intValue();
         if(workout.speed <0.0001) {
             workout.pace = 0;
         } else {
-            workout.pace = 60/workout.speed;
+            workout.pace = 1000 / 60.0 / workout.speed;
         }
         if (workoutFragment != null) {
             workoutFragment.handler.sendEmptyMessage(300);

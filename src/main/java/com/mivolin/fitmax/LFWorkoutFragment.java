@@ -167,7 +167,7 @@ public class LFWorkoutFragment extends BaseFragment
             tvDuration.setText(tracking.getDurationDesc());
             tvDistance.setText(tracking.getDistanceKmDesc());
             tvCalorie.setText(Integer.toString(tracking.realmGet$calorie()));
-            tvSpeed.setText(String.format("%.2f", tracking.realmGet$speed()));
+            tvSpeed.setText(String.format("%.2f", tracking.realmGet$speed() * 3.6));
             tvPace.setText(String.format("%.1f", tracking.pace));
         } else {
             tvDuration.setText("00:00:00");

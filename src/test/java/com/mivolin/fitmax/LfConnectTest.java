@@ -119,6 +119,7 @@ public class LfConnectTest extends LfTestCase {
         assertEquals("5.00", text(screen, R.id.tvDistance));
         assertEquals("300", text(screen, R.id.tvCalorie));
         assertEquals("6.0", text(screen, R.id.tvPace));
+        assertEquals("10.0", text(screen, R.id.tvSpeed));
         assertEquals("Treadmill", text(screen, R.id.tvAct));
 
         ((TextView) screen.findViewById(R.id.fldTitle)).setText("Morning run");
@@ -131,6 +132,7 @@ public class LfConnectTest extends LfTestCase {
         assertEquals(5000, saved.getIntValue("distance"));
         assertEquals(1800, saved.getIntValue("duration"));
         assertEquals(300, saved.getIntValue("calorie"));
+        assertEquals(10 / 3.6, saved.getDoubleValue("speed"), 0.01);
     }
 
     @Test
