@@ -34,6 +34,7 @@ import com.lf.api.exceptions.PhoneHardwareNotCompatibleException;
 import com.lf.api.exceptions.UnsupportedEquipmentException;
 import com.lf.api.models.EquipmentInformation;
 import com.lf.api.models.User;
+import com.lf.api.models.WorkoutStream;
 import com.lf.ble.wahoo.WahooFormatStream;
 
 import java.io.IOException;
@@ -359,8 +360,13 @@ public class WorkoutManager extends Service implements Lfopen2BleConnectionState
             case ProtocolCommand.SEND_STREAM_DATA: {
                 WahooFormatStream stream = new WahooFormatStream();
                 stream.extractValues(toBytes(data));
+                WorkoutStream workoutStream = stream.toLfconnectStream();
+                if (stream.currentSpeed_x100 != null) { // the format keeps the speed for LFopen 2 only; the classic link sends it too
+                    workoutStream.setCurrentSpeedKph(stream.currentSpeed_x100 / 100.0);
+                    workoutStream.setCurrentSpeed(stream.currentSpeed_x100 / 100.0);
+                }
                 for (EquipmentObserver observer : observers) {
-                    observer.onStreamReceived(stream.toLfconnectStream());
+                    observer.onStreamReceived(workoutStream);
                 }
                 break;
             }

@@ -147,6 +147,8 @@ public class LfConnectTest extends LfTestCase {
         waitFor("the stream", () -> fragment(activity) instanceof LFWorkoutFragment);
         assertEquals("0:10:00", text(fragment(activity).getView(), R.id.tvDuration));
         assertEquals("2.00", text(fragment(activity).getView(), R.id.tvDistance));
+        assertEquals("12.00", text(fragment(activity).getView(), R.id.tvSpeed));
+        assertEquals("5.0", text(fragment(activity).getView(), R.id.tvPace));
 
         classic.finish(600, 2.0, 12.0, 125, 150);
         waitFor("the result", () -> fragment(activity) instanceof SaveLFWorkoutFragment);
