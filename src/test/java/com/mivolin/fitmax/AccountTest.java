@@ -294,6 +294,7 @@ public class AccountTest extends FitmaxTestCase {
         ImageView logo = view(fragment(home).getView(), R.id.ivLogo);
         waitFor("the corporation's logo", () -> logo.getDrawable() != null);
         assertEquals(5.0, (double) logo.getDrawable().getIntrinsicWidth() / logo.getDrawable().getIntrinsicHeight(), 0.3);
+        assertFalse(fragment(home).getView().findViewById(R.id.tvTitle).isShown());
         try (InputStream in = new URL(hc.getMember().photo).openStream()) {
             assertArrayEquals(picture(), in.readAllBytes());
         }

@@ -74,5 +74,16 @@ public class MainTabsTest extends TabsTestCase {
         ImageView bottom = main.findViewById(R.id.bottomBg);
         assertTrue(bottom.isShown());
         waitFor("the corporation's bottom image", () -> bottom.getDrawable() != null);
+
+        // J10: Feed, Schedule and Profile show the corporation's logo in the title's place
+        for (int radioButton : new int[]{R.id.radioButton0, R.id.radioButton2, R.id.radioButton3}) {
+            click(main.getWindow().getDecorView(), radioButton);
+            idle();
+            View screen = fragment(tab(main)).getView();
+            ImageView logo = screen.findViewById(R.id.ivLogo);
+            waitFor("the corporation's logo", () -> logo.getDrawable() != null);
+            assertTrue(logo.isShown());
+            assertFalse(screen.findViewById(R.id.tvTitle).isShown());
+        }
     }
 }

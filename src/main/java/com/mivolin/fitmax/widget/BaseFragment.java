@@ -55,6 +55,7 @@ public abstract class BaseFragment extends Fragment {
     protected boolean showCorpLogo;
     protected TImage timage;
     private boolean hideTitlebar;
+    private boolean corpLogoShown;
     private String title;
     private File photoFile;
 
@@ -94,8 +95,11 @@ public abstract class BaseFragment extends Fragment {
             });
         }
         Corporation corporation = httpClient().getCorporation();
-        if (showCorpLogo && ivLogo != null && httpClient().isCorp() && !TextUtils.isEmpty(corporation.logo)) {
+        corpLogoShown = showCorpLogo && ivLogo != null && httpClient().isCorp() && !TextUtils.isEmpty(corporation.logo);
+        if (corpLogoShown) { // the corporate logo stands in the title's place
             displayImage(corporation.logo, ivLogo);
+            ivLogo.setVisibility(View.VISIBLE);
+            if (tvTitle != null) tvTitle.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -146,6 +150,7 @@ public abstract class BaseFragment extends Fragment {
         this.title = title;
         if (tvTitle == null) return;
         tvTitle.setText(title);
+        if (corpLogoShown) return;
         tvTitle.setVisibility(View.VISIBLE);
         if (ivLogo != null) ivLogo.setVisibility(View.INVISIBLE);
     }
