@@ -85,6 +85,12 @@ public abstract class BaseFragment extends Fragment {
 
     public void initViews(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (topBar != null && hideTitlebar) topBar.setVisibility(View.GONE);
+        Corporation corporation = httpClient().getCorporation();
+        corpLogoShown = showCorpLogo && ivLogo != null && httpClient().isCorp() && !TextUtils.isEmpty(corporation.logo);
+        if (corpLogoShown) { // the corporate logo stands in the title's place
+            displayImage(corporation.logo, ivLogo);
+            if (tvTitle != null) tvTitle.setVisibility(View.INVISIBLE);
+        }
         if (title != null) setTitle(title);
         if (btnBack != null) {
             btnBack.setOnClickListener(new View.OnClickListener() {
@@ -93,13 +99,6 @@ public abstract class BaseFragment extends Fragment {
                     btnBackClick();
                 }
             });
-        }
-        Corporation corporation = httpClient().getCorporation();
-        corpLogoShown = showCorpLogo && ivLogo != null && httpClient().isCorp() && !TextUtils.isEmpty(corporation.logo);
-        if (corpLogoShown) { // the corporate logo stands in the title's place
-            displayImage(corporation.logo, ivLogo);
-            ivLogo.setVisibility(View.VISIBLE);
-            if (tvTitle != null) tvTitle.setVisibility(View.INVISIBLE);
         }
     }
 
