@@ -11,7 +11,9 @@ import com.lf.api.WorkoutManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.UUID;
 
 import equipment.BleConsole;
 import equipment.ClassicConsole;
@@ -156,5 +158,39 @@ public class LfConnectTest extends LfTestCase {
         assertEquals("150", text(fragment(activity).getView(), R.id.tvCalorie));
         assertEquals(0x0A, (int) classic.received.get(1));
         assertEquals(0x0C, (int) classic.received.get(classic.received.size() - 1));
+    }
+
+    /** Over Bluetooth classic, the console connected and then some packets whose first byte is not F1 (line noise). */
+    private LFConnectActivity classicAfterNoise(ClassicConsole classic, int noisyPackets) throws Exception {
+        phoneHasBle(false);
+        inReach(classic);
+        LFConnectActivity activity = connect(startLfConnect(), QR + "&a=" + ADDRESS);
+        waitFor("the packet size asked for", () -> classic.received.contains(0x11));
+        OutputStream toApp = shadowOf(adapter().getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID()))
+                .getInputStreamFeeder();
+        for (int i = 0; i < noisyPackets; i++) {
+            toApp.write(new byte[]{0x00, 0x00, 0x02, 0x13, 0x00, (byte) 0xEB});
+        }
+        return activity;
+    }
+
+    @Test
+    public void classicLinkReadsTheStreamAfterAPacketWithAWrongStartByte() throws Exception {
+        ClassicConsole classic = new ClassicConsole(64, 1);
+        LFConnectActivity activity = classicAfterNoise(classic, 1);
+        classic.stream(600, 2000, 12.0, 125, 150);
+        waitFor("the stream", () -> fragment(activity) instanceof LFWorkoutFragment);
+        assertEquals("0:10:00", text(fragment(activity).getView(), R.id.tvDuration));
+    }
+
+    @Test
+    public void classicLinkStaysUpWhenAPacketComesAfterThreeBadOnes() throws Exception {
+        ClassicConsole classic = new ClassicConsole(64, 1);
+        LFConnectActivity activity = classicAfterNoise(classic, 3);
+        classic.stream(600, 2000, 12.0, 125, 150);
+        waitFor("the stream", () -> fragment(activity) instanceof LFWorkoutFragment);
+        classic.stream(660, 2200, 12.0, 126, 165);
+        waitFor("the next second", () -> "0:11:00".equals(text(fragment(activity).getView(), R.id.tvDuration)));
+        assertEquals("2.20", text(fragment(activity).getView(), R.id.tvDistance));
     }
 }

@@ -9,6 +9,7 @@ import com.lf.api.exceptions.InvalidStartByteException;
 import java.io.EOFException;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 
 public class DeviceDriver extends Thread {
 
@@ -34,11 +35,11 @@ public class DeviceDriver extends Thread {
 		mDeviceConns = deviceInterface;
 		mCallback = commandHandler;
 		isBluetooth = isBLue;
+		mSender = new Sender(mDeviceConns);
 	}
 
 	@Override
 	public void run() {
-		mSender = new Sender(mDeviceConns);
 		ProtocolCommand data;
 		mSender.start();
 
@@ -82,7 +83,7 @@ public class DeviceDriver extends Thread {
 				retries--;
 			}
 
-			if (retries == 0)
+			if (retries == 0 && data == null)
 				moreData = false;
 			if (breakbreak)
 				break;
@@ -178,6 +179,7 @@ public class DeviceDriver extends Thread {
 		public static final int		STOP			= 1;
 
 		private Handler				myHandler;
+		private final CountDownLatch	handlerReady	= new CountDownLatch(1);
 		public int maxPacketSize = -1;
 
 		public Sender(DeviceReaderWriter out) {
@@ -213,11 +215,17 @@ public class DeviceDriver extends Thread {
 					}
 				}
 			};
+			handlerReady.countDown();
 
 			Looper.loop();
 		}
 
 		public Handler getHandler() {
+			try {
+				handlerReady.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			return myHandler;
 		}
 	}

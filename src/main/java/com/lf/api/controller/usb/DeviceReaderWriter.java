@@ -84,6 +84,8 @@ public class DeviceReaderWriter {
 									+ fullPktBuf[0]);
 							LogWriter.getInstance(null).addToLog(
 									"fullPktBuf[0] != (byte) (0xF1 - 256) fullPktBuf[0] = " + fullPktBuf[0]);
+							fullPktNdx = 0;
+							fullPktLen = 0;
 							throw new InvalidStartByteException();
 						}
 
@@ -159,11 +161,13 @@ public class DeviceReaderWriter {
 						// if this reached the full length, return the command
 						else if (fullPktNdx == fullPktLen) {
 							if (fullPktBuf[0] != -15) {
+								fullPktNdx = 0;
+								fullPktLen = 0;
 								throw new InvalidStartByteException();
 							}
 
 							byte commandId = fullPktBuf[3];
-							byte[] tempPacketPayload = new byte[fullPktLen - 4];
+							byte[] tempPacketPayload = new byte[fullPktLen - 5];
 
 							System.arraycopy(fullPktBuf, 4, tempPacketPayload,
 									0, tempPacketPayload.length);
@@ -213,6 +217,7 @@ public class DeviceReaderWriter {
 			} catch (IOException e) {
 				LogWriter.getInstance(null).addToLog("Error writing to FileOutputStream");
 				System.out.println("Error writing to FileOutputStream");
+				throw e;
 			}
 			LogWriter.getInstance(null).addToLog("Command written.");
 		}

@@ -93,7 +93,7 @@ public class ProtocolCommand {
 		if (raw.mProtocolMessage.length % mMaxPacketSize > 0)
 			totalPackets++;
 
-		if (totalPackets <= 0)
+		if (totalPackets <= 0 || !isLongPacket(raw.mProtocolId))
 			totalPackets = 1;
 
 		System.out.println("Message length: " + raw.mProtocolMessage.length
