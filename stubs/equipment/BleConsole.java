@@ -316,11 +316,11 @@ public class BleConsole {
         app.onCharacteristicChanged(gatt, characteristic);
     }
 
-    /** The LFopen2 state read: session id (50 bytes), connectivity, state, summary ready, summary size, state. */
+    /** The LFopen2 state read: session id (50 bytes), connectivity, state, summary ready, summary size, summary sync status. */
     private static byte[] state(int workoutState, boolean summaryReady, int summarySize) {
         byte[] state = new byte[57];
         state[51] = 1;
-        state[52] = state[56] = (byte) workoutState;
+        state[52] = (byte) workoutState;
         state[53] = (byte) (summaryReady ? 1 : 0);
         state[54] = (byte) summarySize;
         state[55] = (byte) (summarySize >> 8);

@@ -55,7 +55,7 @@ public class EquipmentState {
 
         summarySize = (int) bb.getShort(0);
 
-        workoutState = (int) data[56];
+        WorkoutSummarySyncStatus = (int) data[56];
     }
 
     public void initFromNotify(byte pdata[]) {
