@@ -15,7 +15,7 @@ public class AccessToken implements Serializable{
 		copy.setAccessToken(accessToken);
 		copy.setAccessTokenLastCheck(accessTokenLastCheck);
 		copy.setAccessTokenExpiry(accessTokenExpiry);
-		copy.setRequestToken(requestToken.clone());
+		copy.setRequestToken(requestToken == null ? null : requestToken.clone());
 		copy.setRefreshToken(refreshToken);
 		return copy;
 	}

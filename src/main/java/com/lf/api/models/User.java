@@ -250,7 +250,7 @@ public class User {
 	
 	public void initByJSON(JSONObject  profile){
 		if (profile !=null) {
-			android.util.Log.e("profileJson", ""+profile.toString());
+			android.util.Log.e("profileJson", ""+profile.names());
 			jsonProfile = profile;
 		}
 		
@@ -311,6 +311,7 @@ public class User {
 					//2014-05-01T05:16:06.127Z
 					String[] splitDates = dateString.split("T")[0].split("-");
 					Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+					calendar.clear();
 					calendar.set(Integer.parseInt(splitDates[0]), 
 							Integer.parseInt(splitDates[1])-1, 
 							Integer.parseInt(splitDates[2]) , 

@@ -51,8 +51,8 @@ public class ByteArrayHelper {
 	public static FileOutputStream openOutputFile(File file) throws FileNotFoundException {
 	    /* If the parent directory doesn't exist, make it. */
 	    File parent = file.getParentFile();
-	    if (!parent.exists()) {
-	        parent.mkdir();
+	    if (parent != null && !parent.exists()) {
+	        parent.mkdirs();
 	    }
 	    return new FileOutputStream(file);
 	}
@@ -60,7 +60,7 @@ public class ByteArrayHelper {
 	public static byte [] intArrayToByteArray(int [] in) {
 		byte [] returnValue = new byte[in.length];
 		for (int i = 0; i < in.length; i++) {
-			if (in[i] > 256) {
+			if (in[i] > 255) {
 				throw new RuntimeException("Value outside of support byte range.");
 			}
 			if (in[i] > 127) { // Java byte is a signed byte
@@ -70,7 +70,7 @@ public class ByteArrayHelper {
 			}
 		}
 		
-		byte [] temp = new byte[returnValue.length - 1];
+		byte [] temp = new byte[Math.max(returnValue.length - 1, 0)];
 		for (int i = 0; i < returnValue.length -1; i++) {
 			temp[i] = returnValue[i];
 		}

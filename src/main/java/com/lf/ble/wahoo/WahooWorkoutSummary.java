@@ -215,12 +215,12 @@ public class WahooWorkoutSummary implements Serializable {
         }
 
         if(isAvgHeartRate){
-            avgHeartRate=values[startIndex];
+            avgHeartRate=values[startIndex] & 0xFF;
             startIndex++;
         }
 
         if(isMaxHeartRate){
-            maxHeartRate=values[startIndex];
+            maxHeartRate=values[startIndex] & 0xFF;
             startIndex++;
         }
 
@@ -237,7 +237,7 @@ public class WahooWorkoutSummary implements Serializable {
         }
 
         if(isAvgMETs){
-            avgMETs=values[startIndex];
+            avgMETs=values[startIndex] & 0xFF;
         }
 
     }

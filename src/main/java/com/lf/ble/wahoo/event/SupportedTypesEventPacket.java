@@ -22,7 +22,7 @@ public class SupportedTypesEventPacket extends BaseEventPacket {
     private boolean vendorSpecific5Included;
     private short vendorSpecific5;
 
-    private short minSize = 3;
+    private short minSize = 4;
 
     @Override
     public void readEventSpecific() {
