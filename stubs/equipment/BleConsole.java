@@ -43,7 +43,7 @@ public class BleConsole {
             MAX_TIME = ce("eca0"), CONSOLE_UNIT = ce("e85e"), LEVEL = ce("f4e8"), INCLINE = ce("f164"),
             WATTS = ce("f330"), TARGET_HR = ce("fb00"), MESSAGE = ce("fd94");
     private static final UUID EXERCISER_SERVICE = lf("4946"), NAME = lf("5f08"), AGE = lf("5fda"),
-            GENDER = lf("6098"), LANGUAGE_UNIT = lf("65a2"), WEIGHT = lf("6160");
+            GENDER = lf("6098"), LANGUAGE = lf("65a2"), UNIT = lf("6674"), WEIGHT = lf("6160");
     private static final UUID DEVICE_INFORMATION = sig(0x180a), MODEL = sig(0x2a24), SERIAL = sig(0x2a25);
     private static final UUID CCCD = sig(0x2902);
 
@@ -100,7 +100,7 @@ public class BleConsole {
             add(console, writable, WRITE | (writable == LF_DETAILS ? READ : 0), null);
         }
         BluetoothGattService exerciser = service(EXERCISER_SERVICE);
-        for (UUID field : new UUID[]{NAME, AGE, GENDER, LANGUAGE_UNIT, WEIGHT}) {
+        for (UUID field : new UUID[]{NAME, AGE, GENDER, LANGUAGE, UNIT, WEIGHT}) {
             add(exerciser, field, READ | WRITE, null);
         }
         BluetoothGattService information = service(DEVICE_INFORMATION);
@@ -234,7 +234,7 @@ public class BleConsole {
             ack(0x0f, 0);
         } else if (characteristics.get(uuid).getService().getUuid().equals(EXERCISER_SERVICE)) {
             characteristics.get(uuid).setValue(value);
-            int type = uuid.equals(NAME) ? 1 : uuid.equals(AGE) ? 2 : uuid.equals(GENDER) ? 3 : uuid.equals(WEIGHT) ? 4 : value.length == 1 ? 6 : 5;
+            int type = uuid.equals(NAME) ? 1 : uuid.equals(AGE) ? 2 : uuid.equals(GENDER) ? 3 : uuid.equals(WEIGHT) ? 4 : uuid.equals(LANGUAGE) ? 5 : 6;
             ack(type, 0);
         }
     }

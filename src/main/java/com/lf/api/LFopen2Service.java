@@ -82,7 +82,7 @@ public class LFopen2Service extends Service {
             uuidCharacteristicExerciserWriteAge = UUID.fromString("5da55fda-9cb2-11e5-8994-feff819cdc9f"),
             uuidCharacteristicExerciserWriteGender = UUID.fromString("5da56098-9cb2-11e5-8994-feff819cdc9f"),
             uuidCharacteristicExerciserWriteLanguage = UUID.fromString("5da565a2-9cb2-11e5-8994-feff819cdc9f"),
-            uuidCharacteristicExerciserWriteUnit = UUID.fromString("5da565a2-9cb2-11e5-8994-feff819cdc9f"),
+            uuidCharacteristicExerciserWriteUnit = UUID.fromString("5da56674-9cb2-11e5-8994-feff819cdc9f"),
             uuidCharacteristicExerciserWriteWeight = UUID.fromString("5da56160-9cb2-11e5-8994-feff819cdc9f");
 
     public final static UUID uuidCharacteristicEquipmentPresetWriteStart = UUID.fromString("5da569e4-9cb2-11e5-8994-feff819cdc9f");

@@ -169,4 +169,11 @@ public class LfEquipmentTest extends LfTestCase {
         assertEquals("{\"et\":120,\"c\":30,\"d\":{\"v\":0.4,\"u\":1},\"as\":{\"v\":12.0,\"u\":1},\"ahr\":122}", answers.get(3));
         assertEquals("[{\"et\":60,\"d\":200,\"hr\":120},{\"et\":120,\"d\":400,\"hr\":124}]", answers.get(4));
     }
+
+    @Test
+    public void unitIsWrittenApartFromTheLanguage() throws Exception {
+        LFopen2Service.LfBinder lfopen2 = connected();
+        assertEquals(Arrays.asList(true, true, "en"), answers(() -> lfopen2.lfopen2WritecharacteristicExerciserWriteLanguage("en"),
+                () -> lfopen2.lfopen2WritecharacteristicExerciserWriteUnit(1), lfopen2::lfopen2ReadLanguage));
+    }
 }
