@@ -175,7 +175,7 @@ public class BleConsole {
                 .putShort((short) Math.round(kmh * 100)).putShort((short) metres).put((byte) (metres >> 16)).putShort((short) kcal).array();
     }
 
-    /** The end of the workout: the summary is ready (Wahoo state 0x80, LFopen2 summary and details). */
+    /** The end of the workout: the summary is ready (Wahoo state 0x80; LFopen2 summary and details, and its state 02 01). */
     public void finish(int seconds, int metres, double averageKmh, int averageHeartRate, int kcal) {
         characteristics.get(SUMMARY).setValue(ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN)
                 .putInt(0x1407).putShort((short) seconds).putShort((short) metres).put((byte) (metres >> 16))
@@ -187,6 +187,7 @@ public class BleConsole {
             summary.write(checksum(json, 0));
             summary.write(json, 0, json.length);
             characteristics.get(LF_SUMMARY).setValue(summary.toByteArray());
+            notifyApp(LF_STATE, new byte[]{2, 1});
             characteristics.get(LF_STATE).setValue(state(3, true, json.length));
             byte[] all = ("[" + samples + "]").getBytes();
             int size = 17;

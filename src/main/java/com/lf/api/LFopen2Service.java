@@ -941,6 +941,9 @@ private void cleanUpAndStop(){
                 if (latch.await(2, TimeUnit.SECONDS)) {
                     String summary = null;
                     byte[] value = latch.value;
+                    if (value == null) {
+                        throw new FailedToReadException("summary empty");
+                    }
                     int len = value.length - 1;
                     byte[] valueSplice = new byte[len];
                     System.arraycopy(value, 1, valueSplice, 0, len);
@@ -958,6 +961,9 @@ private void cleanUpAndStop(){
                             throw new FailedToReadException("Ble Timed out...  Contact developer");
                         }
                         value = latch.value;
+                        if (value == null) {
+                            throw new FailedToReadException("summary empty");
+                        }
                         len = value.length - 1;
                         writeLog("reread value:" + ByteArrayHelper.arrayToReadableString(value));
                         valueSplice = new byte[len];
@@ -1053,9 +1059,13 @@ private void cleanUpAndStop(){
         do {
             writeLatch = new CustomLatch();
             latchHashMap.put(characteristicNonWahooReadWorkoutDetails, writeLatch);
-            writeCharacteristic(gatt, characteristicNonWahooReadWorkoutDetails, new byte[]{(byte) index}, false);
+            if (!writeCharacteristic(gatt, characteristicNonWahooReadWorkoutDetails, new byte[]{(byte) index}, false)) {
+                throw new FailedToReadException("Ble Failed to write characteristic. Contact developer");
+            }
             try {
-                writeLatch.await();
+                if (!writeLatch.await(2, TimeUnit.SECONDS)) {
+                    throw new FailedToReadException("Ble Timed out...  Contact developer");
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1065,11 +1075,16 @@ private void cleanUpAndStop(){
                 throw new FailedToReadException("Ble Failed to read characteristic. Contact developer");
             } else {
                 try {
-                    latch.await();
+                    if (!latch.await(2, TimeUnit.SECONDS)) {
+                        throw new FailedToReadException("Ble Timed out...  Contact developer");
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 byte[] valueResturn = latch.value;
+                if (valueResturn == null) {
+                    throw new FailedToReadException("details empty");
+                }
 
                 try {
                     byte[] compiledData = accumulateAndBuildBytes(mapContainer, valueResturn);
@@ -1442,7 +1457,9 @@ private void cleanUpAndStop(){
             boolean clientWriteResult=writeCharacteristic(gatt, characteristics, dataToReturn[ctr], true);
             writeLog("clientWriteResult:"+clientWriteResult+"\n");
             try {
-                latch.await();
+                if (!clientWriteResult || !latch.await(2, TimeUnit.SECONDS)) {
+                    throw new FailedToWriteException("failed to write chunk");
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -2377,14 +2394,19 @@ private void cleanUpAndStop(){
                 EquipmentState newState = new EquipmentState();
                 newState.initFromNotify(values);
                 if (newState.notifyType == 2 && newState.summaryReady) {
-                    try {
-                        String stringResult = lfopen2GetWorkoutSummary();
-                        WorkoutResult result = new WorkoutResult();
-                        result.setEquipmentResultFromQR(new JSONObject(stringResult));
-                        notifyObserversEquipmentResultSummary(result);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    // the summary is read off the callback's thread, which has to be free to deliver the read
+                    new Thread() {
+                        public void run() {
+                            try {
+                                String stringResult = lfopen2GetWorkoutSummary();
+                                WorkoutResult result = new WorkoutResult();
+                                result.setEquipmentResultFromQR(new JSONObject(stringResult));
+                                notifyObserversEquipmentResultSummary(result);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.start();
                 }
 
             }else if(characteristic==characteristicWahooEquipmentControl ) {

@@ -10,18 +10,22 @@ import android.util.Base64;
 
 import com.lf.api.DataServiceConnectionListener;
 import com.lf.api.ENVIRONMENT;
+import com.lf.api.EquipmentObserver;
 import com.lf.api.LFopen2Service;
 import com.lf.api.LfconnectDataService;
 import com.lf.api.Lfopen2BleConnectionState;
+import com.lf.api.WorkoutResult;
 import com.lf.api.models.EquipmentState;
 
 import org.junit.Test;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import equipment.BleConsole;
 
@@ -32,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 public class LfEquipmentTest extends LfTestCase {
 
     private final BleConsole console = new BleConsole(true, "LF Treadmill 9077", 1, 23, 95, 200);
+    private final ConcurrentSkipListSet<EquipmentObserver> observers = new ConcurrentSkipListSet<>((a, b) -> 0);
 
     /** The SDK started (under its licence rules) and LFopen2Service bound to the console's device and connected. */
     private LFopen2Service.LfBinder connected() {
@@ -66,7 +71,7 @@ public class LfEquipmentTest extends LfTestCase {
                     @Override
                     public void onError(Exception e) {
                     }
-                }, new ConcurrentSkipListSet<>((a, b) -> 0));
+                }, observers);
             }
 
             @Override
@@ -175,5 +180,23 @@ public class LfEquipmentTest extends LfTestCase {
         LFopen2Service.LfBinder lfopen2 = connected();
         assertEquals(Arrays.asList(true, true, "en"), answers(() -> lfopen2.lfopen2WritecharacteristicExerciserWriteLanguage("en"),
                 () -> lfopen2.lfopen2WritecharacteristicExerciserWriteUnit(1), lfopen2::lfopen2ReadLanguage));
+    }
+
+    @Test
+    public void summaryReadyOnTheConsoleBringsItsResult() throws Exception {
+        List<WorkoutResult> results = new CopyOnWriteArrayList<>();
+        observers.add((EquipmentObserver) Proxy.newProxyInstance(EquipmentObserver.class.getClassLoader(), new Class<?>[]{EquipmentObserver.class},
+                (observer, method, args) -> {
+                    if (method.getName().equals("onWorkoutResultReceived")) {
+                        results.add((WorkoutResult) args[0]);
+                    }
+                    return null;
+                }));
+        connected();
+        console.finish(600, 2000, 12.0, 130, 120);
+        waitFor("the LFopen2 summary", () -> results.stream().anyMatch(r -> r.getRawResultJsonObject() != null));
+        WorkoutResult result = results.stream().filter(r -> r.getRawResultJsonObject() != null).findFirst().get();
+        assertEquals(600, result.getElapsedTime(), 0);
+        assertEquals(120, result.getCalories(), 0);
     }
 }
