@@ -41,8 +41,10 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CountDownLatch;
@@ -472,7 +474,9 @@ private void cleanUpAndStop(){
         public synchronized boolean lfopen2WriteLevel(int level) throws FailedToWriteException {
             boolean result=false;
             try {
-                LFopen2Service.this.wahooControlSetLevel(level);
+                if (!LFopen2Service.this.wahooControlSetLevel(level)) {
+                    throw new FailedToWriteException("Operation failed");
+                }
                 result = true;
             }catch (Exception e){
                 e.printStackTrace();
@@ -1334,7 +1338,9 @@ private void cleanUpAndStop(){
                 throw new FailedToWriteException("Ble Failed to write characteristic. Contact developer");
             } else {
                 try {
-                    latch.await(2, TimeUnit.SECONDS);
+                    if (!latch.await(2, TimeUnit.SECONDS)) {
+                        throw new FailedToWriteException("Ble Timed out...  Contact developer");
+                    }
                 } catch (InterruptedException e) {
                     throw new FailedToWriteException("Ble Timed out...  Contact developer");
                 }
@@ -1399,7 +1405,9 @@ private void cleanUpAndStop(){
                     throw new FailedToWriteException("Ble Failed to write characteristic. Contact developer");
                 } else {
                     try {
-                        latch.await(2, TimeUnit.SECONDS);
+                        if (!latch.await(2, TimeUnit.SECONDS)) {
+                            throw new FailedToWriteException("Ble Timed out...  Contact developer");
+                        }
                     } catch (InterruptedException e) {
                         throw new FailedToWriteException("Ble Timed out...  Contact developer");
                     }
@@ -1427,7 +1435,9 @@ private void cleanUpAndStop(){
                 throw new FailedToWriteException("Ble Failed to write characteristic. Contact developer");
             } else {
                 try {
-                    latch.await(2, TimeUnit.SECONDS);
+                    if (!latch.await(2, TimeUnit.SECONDS)) {
+                        throw new FailedToWriteException("Ble Timed out...  Contact developer");
+                    }
                 } catch (InterruptedException e) {
                     throw new FailedToWriteException("Ble Timed out...  Contact developer");
                 }
@@ -2355,9 +2365,11 @@ private void cleanUpAndStop(){
                         latchHashMap.get(characteristicPresetAdd).countDown();
                         break;
                     case 0x0a:
-                        latchHashMap.get(characteristicWriteBookmark).status = response;
-                        latchHashMap.get(characteristicWriteBookmark).countDown();
-                        // falls through to the oauth latch
+                        if (latchHashMap.get(characteristicWriteBookmark) != null) {
+                            latchHashMap.get(characteristicWriteBookmark).status = response;
+                            latchHashMap.get(characteristicWriteBookmark).countDown();
+                        }
+                        break;
                     case 0x0b: latchHashMap.get(characteristicWriteOauth).status = response;
                         latchHashMap.get(characteristicWriteOauth).countDown();
                         break;
@@ -2675,12 +2687,12 @@ private void cleanUpAndStop(){
     }
     //endregion
 
-    private HashMap<Integer, CustomLatch> wahooWriteEquipmentCommandMap = new HashMap<>();
-    private HashMap<Short, CustomLatch> wahooPresetUploadChunkMap = new HashMap<>();
-    private HashMap<Short, CustomLatch> wahooWriteUserCommandMap = new HashMap<>();
-    private HashMap<Short, CustomLatch> wahooPresetEventLatchMap=new HashMap<>();
+    private Map<Integer, CustomLatch> wahooWriteEquipmentCommandMap = Collections.synchronizedMap(new HashMap<Integer, CustomLatch>());
+    private Map<Short, CustomLatch> wahooPresetUploadChunkMap = Collections.synchronizedMap(new HashMap<Short, CustomLatch>());
+    private Map<Short, CustomLatch> wahooWriteUserCommandMap = Collections.synchronizedMap(new HashMap<Short, CustomLatch>());
+    private Map<Short, CustomLatch> wahooPresetEventLatchMap=Collections.synchronizedMap(new HashMap<Short, CustomLatch>());
 
-    private HashMap<BluetoothGattCharacteristic, CustomLatch> latchHashMap = new HashMap<>();
+    private Map<BluetoothGattCharacteristic, CustomLatch> latchHashMap = Collections.synchronizedMap(new HashMap<BluetoothGattCharacteristic, CustomLatch>());
     public boolean isWahoo = false;
     public LfBinder thisBinder = new LfBinder();
 
