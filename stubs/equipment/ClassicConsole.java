@@ -66,13 +66,13 @@ public class ClassicConsole {
         send(0x13, -1, 0, BleConsole.measurement(seconds, metres, kmh, heartRate, kcal));
     }
 
-    /** The end of the workout: the result file's name; its data follows the app's ACK. */
+    /** The end of the workout: the result file's name; its data follows the app's ACK. No heart rate (0) leaves its element empty. */
     public void finish(int seconds, double km, double averageKmh, int averageHeartRate, int kcal) {
         resultFile = String.format("<?xml version=\"1.0\" encoding=\"UTF-8\"?><workout-result><workout-summary>"
                         + "<elapsed-time>%d</elapsed-time><distance units=\"1\">%s</distance><average-speed>%s</average-speed>"
-                        + "<average-heart-rate>%d</average-heart-rate><calories>%d</calories></workout-summary>"
+                        + "<average-heart-rate>%s</average-heart-rate><calories>%d</calories></workout-summary>"
                         + "<device-info><device-type>%d</device-type></device-info></workout-result>",
-                seconds, km, averageKmh, averageHeartRate, kcal, deviceType).getBytes(StandardCharsets.UTF_8);
+                seconds, km, averageKmh, averageHeartRate > 0 ? Integer.toString(averageHeartRate) : "", kcal, deviceType).getBytes(StandardCharsets.UTF_8);
         send(0x09, -1, 0, "result.xml".getBytes(StandardCharsets.UTF_8));
     }
 

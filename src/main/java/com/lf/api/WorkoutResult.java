@@ -194,8 +194,8 @@ public class WorkoutResult implements Serializable {
 		elapsedTime = stream.getWorkoutElapseSeconds();
 		calories = stream.getAccumulatedCalories();
 		double durationHour = elapsedTime / 60 / 60;
-		averageSpeed = distance / durationHour;
-		averagePace = averageSpeed / 60;
+		averageSpeed = durationHour == 0 ? 0 : distance / durationHour;
+		averagePace = averageSpeed == 0 ? 0 : 60 / averageSpeed;
 
         String millis = System.currentTimeMillis() + "";
         guid = Base64.encodeToString(millis.getBytes(),Base64.NO_PADDING);
@@ -218,7 +218,7 @@ public class WorkoutResult implements Serializable {
 		calories = wahooSummary.getTotalEnergy();
 		double durationHour = elapsedTime / 60 / 60;
 		averageSpeed = (double)wahooSummary.getAvgSpeed()/ 100.0;
-		averagePace = averageSpeed / 60;
+		averagePace = averageSpeed == 0 ? 0 : 60 / averageSpeed;
 
         String millis = System.currentTimeMillis() + "";
         guid = Base64.encodeToString(millis.getBytes(),Base64.NO_PADDING);
@@ -285,7 +285,7 @@ public class WorkoutResult implements Serializable {
 
         SimpleDateFormat firstFormatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
         try {
-            job.put("dt", firstFormatter.format(new Date()));
+            job.put("dt", firstFormatter.format(workoutDate == null ? new Date() : workoutDate.getTime()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -394,7 +394,7 @@ public class WorkoutResult implements Serializable {
 
 
         try {
-            job.put("date", getFormattedDate(System.currentTimeMillis()));
+            job.put("date", getFormattedDate(workoutDate == null ? System.currentTimeMillis() : workoutDate.getTimeInMillis()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -942,12 +942,15 @@ public class WorkoutResult implements Serializable {
 		  } catch (ParserConfigurationException e) {
 			  Log.e("workoutResult",e.toString());
 		  	e.printStackTrace();
+		  	throw e;
 		  } catch (SAXException e) {
 			  Log.e("workoutResult",e.toString());
 			e.printStackTrace();
+			throw e;
 		  } catch (IOException e) {
 			  Log.e("workoutResult",e.toString());
 			e.printStackTrace();
+			throw e;
 		  }
 
     }
@@ -982,7 +985,8 @@ public class WorkoutResult implements Serializable {
 	      NodeList nl = ele.getElementsByTagName(tagName);	      
 	      if(nl != null && nl.getLength() > 0) {
 	          Element el = (Element)nl.item(0);
-	          textVal = el.getFirstChild().getNodeValue();
+	          if(el.getFirstChild() != null)
+	              textVal = el.getFirstChild().getNodeValue();
 	      }
 	      return textVal;
 	  }

@@ -157,4 +157,35 @@ public class LfConnectTest extends LfTestCase {
         assertEquals(0x0A, (int) classic.received.get(1));
         assertEquals(0x0C, (int) classic.received.get(classic.received.size() - 1));
     }
+
+    @Test
+    public void classicResultWithoutHeartRateReachesTheSaveScreen() throws Exception {
+        phoneHasBle(false);
+        ClassicConsole classic = new ClassicConsole(64, 1);
+        inReach(classic);
+        LFConnectActivity activity = connect(startLfConnect(), QR + "&a=" + ADDRESS);
+        waitFor("the packet size asked for", () -> classic.received.contains(0x11));
+
+        classic.stream(900, 2500, 10.0, 0, 180);
+        waitFor("the stream", () -> fragment(activity) instanceof LFWorkoutFragment);
+        classic.finish(900, 2.5, 10.0, 0, 180);
+        waitFor("the result", () -> fragment(activity) instanceof SaveLFWorkoutFragment);
+        assertEquals("180", text(fragment(activity).getView(), R.id.tvCalorie));
+    }
+
+    @Test
+    public void workoutResultCarriesThePaceOfItsSpeed() throws Exception {
+        connected();
+        console.stream(1800, 5000, 10.0, 130, 300);
+        idle();
+        console.finish(1800, 5000, 10.0, 130, 300);
+        String logged = "EquipmentObserver onWorkoutResultReceived, workoutresult: ";
+        waitFor("the result's log", () -> server.table("app_logs").stream()
+                .anyMatch(log -> ((com.alibaba.fastjson.JSONObject) log).getString("log").startsWith(logged)));
+        String log = server.table("app_logs").stream().map(l -> ((com.alibaba.fastjson.JSONObject) l).getString("log"))
+                .filter(l -> l.startsWith(logged)).findFirst().get();
+        com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(log.substring(logged.length()));
+        assertEquals(10.0, result.getDoubleValue("averageSpeed"), 0.01);
+        assertEquals(6.0, result.getDoubleValue("averagePace"), 0.01);
+    }
 }
