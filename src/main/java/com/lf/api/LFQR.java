@@ -19,7 +19,7 @@ class LFQR {
         boolean isCardio = false;
 
 
-            isCardio = (uri.getQueryParameter("t")!=null && uri.getQueryParameter("t").toLowerCase().equals("c"));
+            isCardio = (uri.isHierarchical() && uri.getQueryParameter("t")!=null && uri.getQueryParameter("t").toLowerCase().equals("c"));
 
 
 

@@ -188,4 +188,16 @@ public class LfConnectTest extends LfTestCase {
         assertEquals(10.0, result.getDoubleValue("averageSpeed"), 0.01);
         assertEquals(6.0, result.getDoubleValue("averagePace"), 0.01);
     }
+
+    @Test
+    public void qrCodeThatIsNoAddressIsRefusedAsUnsupportedEquipment() throws Exception {
+        inReach(console);
+        LFConnectActivity activity = startLfConnect();
+        scanQr(activity, "http://vtqa.lfconnect.example/qr?t=s&l=4521");
+        String unsupported = ShadowToast.getTextOfLatestToast();
+
+        scanQr(activity, "WIFI:S:FitmaxGym;T:WPA;P:members;;");
+        assertEquals(unsupported, ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(activity, R.id.connectButtonView));
+    }
 }
