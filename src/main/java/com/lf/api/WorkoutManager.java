@@ -193,6 +193,7 @@ public class WorkoutManager extends Service implements Lfopen2BleConnectionState
             return;
         }
         LFOPEN_SERIES_VERSION = lfopenVersion;
+        ServiceConnection previous = lfopen2Connection;
         lfopen2Connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -209,6 +210,9 @@ public class WorkoutManager extends Service implements Lfopen2BleConnectionState
             }
         };
         bindService(new Intent(this, LFopen2Service.class).putExtra("device", device), lfopen2Connection, BIND_AUTO_CREATE);
+        if (previous != null) { // the connection of a console connected before is let go once the new one holds the service
+            unbindService(previous);
+        }
     }
 
     /** Opens an RFCOMM socket to the QR code's console (a=its address) and reads it with DeviceDriver. */
@@ -228,8 +232,9 @@ public class WorkoutManager extends Service implements Lfopen2BleConnectionState
         new Thread() {
             @Override
             public void run() {
+                BluetoothSocket socket = null;
                 try {
-                    BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID_SERIAL_PORT);
+                    socket = device.createRfcommSocketToServiceRecord(UUID_SERIAL_PORT);
                     socket.connect();
                     BaseIOAdapter link = new BaseIOAdapter(socket.getInputStream(), socket.getOutputStream(), socket);
                     deviceDriver = new DeviceDriver(new DeviceReaderWriter(link), consoleHandler, true);
@@ -241,6 +246,13 @@ public class WorkoutManager extends Service implements Lfopen2BleConnectionState
                         }
                     });
                 } catch (IOException e) {
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (IOException closing) {
+                            // the link is down already
+                        }
+                    }
                     notifyError(e);
                 }
             }
@@ -250,8 +262,11 @@ public class WorkoutManager extends Service implements Lfopen2BleConnectionState
     public void stop() {
         if (lfopen2 != null) {
             lfopen2.stop();
-            unbindService(lfopen2Connection);
             lfopen2 = null;
+        }
+        if (lfopen2Connection != null) {
+            unbindService(lfopen2Connection);
+            lfopen2Connection = null;
         }
         if (deviceDriver != null) {
             DeviceDriver.FORCE_DISCONNECT = true;

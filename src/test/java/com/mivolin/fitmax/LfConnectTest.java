@@ -200,4 +200,17 @@ public class LfConnectTest extends LfTestCase {
         assertEquals(unsupported, ShadowToast.getTextOfLatestToast());
         assertTrue(shown(activity, R.id.connectButtonView));
     }
+
+    @Test
+    public void connectingAgainLetsGoOfTheFirstConnection() throws Exception {
+        LFConnectActivity first = connected();
+        first.finish();
+        LFConnectActivity again = launch(LFConnectActivity.class);
+        waitFor("the SDK", () -> shadowOf(again).getLastRequestedPermission() != null);
+        int bound = shadowOf((android.app.Application) app).getBoundServiceConnections().size();
+
+        connect(again, QR);
+        assertTrue(shown(again, R.id.startView));
+        assertEquals(bound, shadowOf((android.app.Application) app).getBoundServiceConnections().size());
+    }
 }
