@@ -83,17 +83,19 @@ public class LfconnectDataService {
                 WorkoutManager.senceValidli = true;
                 try {
                     Intent toLfconnectDataService = new Intent(context.getApplicationContext(), WorkoutManager.class);
-                    context.getApplicationContext().bindService(toLfconnectDataService, new ServiceConnection() {
+                    if (!context.getApplicationContext().bindService(toLfconnectDataService, new ServiceConnection() {
                         public void onServiceConnected(ComponentName name, IBinder service) {
-                            listener.onSuccess();
                             WorkoutManager.environment = environment;
                             hasBeenInit =true;
+                            listener.onSuccess();
 
                         }
 
                         public void onServiceDisconnected(ComponentName name) {
                         }
-                    }, Context.BIND_AUTO_CREATE);
+                    }, Context.BIND_AUTO_CREATE)) {
+                        listener.onError(1,"WorkoutManager"+" is not declared as a service in the manifest");
+                    }
                     return true;
                 }catch (Exception e){
                     listener.onError(1,"WorkoutManager"+" is not declared as a service in the manifest");
@@ -163,7 +165,7 @@ public class LfconnectDataService {
                         if(WorkoutManager.senceValidli){
                             try {
                                 Intent toLfconnectDataService = new Intent(context.getApplicationContext(), WorkoutManager.class);
-                                context.getApplicationContext().bindService(toLfconnectDataService, new ServiceConnection() {
+                                if (!context.getApplicationContext().bindService(toLfconnectDataService, new ServiceConnection() {
                                     public void onServiceConnected(ComponentName name, IBinder service) {
                                         WorkoutManager.LocalBinder binder = (WorkoutManager.LocalBinder) service;
                                         binder.getService();
@@ -174,7 +176,9 @@ public class LfconnectDataService {
 
                                     public void onServiceDisconnected(ComponentName name) {
                                     }
-                                }, Context.BIND_AUTO_CREATE);
+                                }, Context.BIND_AUTO_CREATE)) {
+                                    listener.onError(1,"WorkoutManager"+(finalIsPartner?"":"")+" is not declared as a service in the manifest");
+                                }
 
                             }catch (Exception e){
                                 listener.onError(1,"WorkoutManager"+(finalIsPartner?"":"")+" is not declared as a service in the manifest");

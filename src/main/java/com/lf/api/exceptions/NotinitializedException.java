@@ -9,7 +9,7 @@ public class NotinitializedException extends Exception{
     }
 	public NotinitializedException(String msg)
     {
-        super();
+        super(msg);
         mssg=msg;
     }
 
