@@ -41,8 +41,10 @@ import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.concurrent.CountDownLatch;
@@ -82,7 +84,7 @@ public class LFopen2Service extends Service {
             uuidCharacteristicExerciserWriteAge = UUID.fromString("5da55fda-9cb2-11e5-8994-feff819cdc9f"),
             uuidCharacteristicExerciserWriteGender = UUID.fromString("5da56098-9cb2-11e5-8994-feff819cdc9f"),
             uuidCharacteristicExerciserWriteLanguage = UUID.fromString("5da565a2-9cb2-11e5-8994-feff819cdc9f"),
-            uuidCharacteristicExerciserWriteUnit = UUID.fromString("5da565a2-9cb2-11e5-8994-feff819cdc9f"),
+            uuidCharacteristicExerciserWriteUnit = UUID.fromString("5da56674-9cb2-11e5-8994-feff819cdc9f"),
             uuidCharacteristicExerciserWriteWeight = UUID.fromString("5da56160-9cb2-11e5-8994-feff819cdc9f");
 
     public final static UUID uuidCharacteristicEquipmentPresetWriteStart = UUID.fromString("5da569e4-9cb2-11e5-8994-feff819cdc9f");
@@ -472,7 +474,9 @@ private void cleanUpAndStop(){
         public synchronized boolean lfopen2WriteLevel(int level) throws FailedToWriteException {
             boolean result=false;
             try {
-                LFopen2Service.this.wahooControlSetLevel(level);
+                if (!LFopen2Service.this.wahooControlSetLevel(level)) {
+                    throw new FailedToWriteException("Operation failed");
+                }
                 result = true;
             }catch (Exception e){
                 e.printStackTrace();
@@ -941,6 +945,9 @@ private void cleanUpAndStop(){
                 if (latch.await(2, TimeUnit.SECONDS)) {
                     String summary = null;
                     byte[] value = latch.value;
+                    if (value == null) {
+                        throw new FailedToReadException("summary empty");
+                    }
                     int len = value.length - 1;
                     byte[] valueSplice = new byte[len];
                     System.arraycopy(value, 1, valueSplice, 0, len);
@@ -958,6 +965,9 @@ private void cleanUpAndStop(){
                             throw new FailedToReadException("Ble Timed out...  Contact developer");
                         }
                         value = latch.value;
+                        if (value == null) {
+                            throw new FailedToReadException("summary empty");
+                        }
                         len = value.length - 1;
                         writeLog("reread value:" + ByteArrayHelper.arrayToReadableString(value));
                         valueSplice = new byte[len];
@@ -1053,9 +1063,13 @@ private void cleanUpAndStop(){
         do {
             writeLatch = new CustomLatch();
             latchHashMap.put(characteristicNonWahooReadWorkoutDetails, writeLatch);
-            writeCharacteristic(gatt, characteristicNonWahooReadWorkoutDetails, new byte[]{(byte) index}, false);
+            if (!writeCharacteristic(gatt, characteristicNonWahooReadWorkoutDetails, new byte[]{(byte) index}, false)) {
+                throw new FailedToReadException("Ble Failed to write characteristic. Contact developer");
+            }
             try {
-                writeLatch.await();
+                if (!writeLatch.await(2, TimeUnit.SECONDS)) {
+                    throw new FailedToReadException("Ble Timed out...  Contact developer");
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1065,11 +1079,16 @@ private void cleanUpAndStop(){
                 throw new FailedToReadException("Ble Failed to read characteristic. Contact developer");
             } else {
                 try {
-                    latch.await();
+                    if (!latch.await(2, TimeUnit.SECONDS)) {
+                        throw new FailedToReadException("Ble Timed out...  Contact developer");
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 byte[] valueResturn = latch.value;
+                if (valueResturn == null) {
+                    throw new FailedToReadException("details empty");
+                }
 
                 try {
                     byte[] compiledData = accumulateAndBuildBytes(mapContainer, valueResturn);
@@ -1319,7 +1338,9 @@ private void cleanUpAndStop(){
                 throw new FailedToWriteException("Ble Failed to write characteristic. Contact developer");
             } else {
                 try {
-                    latch.await(2, TimeUnit.SECONDS);
+                    if (!latch.await(2, TimeUnit.SECONDS)) {
+                        throw new FailedToWriteException("Ble Timed out...  Contact developer");
+                    }
                 } catch (InterruptedException e) {
                     throw new FailedToWriteException("Ble Timed out...  Contact developer");
                 }
@@ -1384,7 +1405,9 @@ private void cleanUpAndStop(){
                     throw new FailedToWriteException("Ble Failed to write characteristic. Contact developer");
                 } else {
                     try {
-                        latch.await(2, TimeUnit.SECONDS);
+                        if (!latch.await(2, TimeUnit.SECONDS)) {
+                            throw new FailedToWriteException("Ble Timed out...  Contact developer");
+                        }
                     } catch (InterruptedException e) {
                         throw new FailedToWriteException("Ble Timed out...  Contact developer");
                     }
@@ -1412,7 +1435,9 @@ private void cleanUpAndStop(){
                 throw new FailedToWriteException("Ble Failed to write characteristic. Contact developer");
             } else {
                 try {
-                    latch.await(2, TimeUnit.SECONDS);
+                    if (!latch.await(2, TimeUnit.SECONDS)) {
+                        throw new FailedToWriteException("Ble Timed out...  Contact developer");
+                    }
                 } catch (InterruptedException e) {
                     throw new FailedToWriteException("Ble Timed out...  Contact developer");
                 }
@@ -1442,7 +1467,9 @@ private void cleanUpAndStop(){
             boolean clientWriteResult=writeCharacteristic(gatt, characteristics, dataToReturn[ctr], true);
             writeLog("clientWriteResult:"+clientWriteResult+"\n");
             try {
-                latch.await();
+                if (!clientWriteResult || !latch.await(2, TimeUnit.SECONDS)) {
+                    throw new FailedToWriteException("failed to write chunk");
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -2338,9 +2365,11 @@ private void cleanUpAndStop(){
                         latchHashMap.get(characteristicPresetAdd).countDown();
                         break;
                     case 0x0a:
-                        latchHashMap.get(characteristicWriteBookmark).status = response;
-                        latchHashMap.get(characteristicWriteBookmark).countDown();
-                        // falls through to the oauth latch
+                        if (latchHashMap.get(characteristicWriteBookmark) != null) {
+                            latchHashMap.get(characteristicWriteBookmark).status = response;
+                            latchHashMap.get(characteristicWriteBookmark).countDown();
+                        }
+                        break;
                     case 0x0b: latchHashMap.get(characteristicWriteOauth).status = response;
                         latchHashMap.get(characteristicWriteOauth).countDown();
                         break;
@@ -2377,14 +2406,19 @@ private void cleanUpAndStop(){
                 EquipmentState newState = new EquipmentState();
                 newState.initFromNotify(values);
                 if (newState.notifyType == 2 && newState.summaryReady) {
-                    try {
-                        String stringResult = lfopen2GetWorkoutSummary();
-                        WorkoutResult result = new WorkoutResult();
-                        result.setEquipmentResultFromQR(new JSONObject(stringResult));
-                        notifyObserversEquipmentResultSummary(result);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    // the summary is read off the callback's thread, which has to be free to deliver the read
+                    new Thread() {
+                        public void run() {
+                            try {
+                                String stringResult = lfopen2GetWorkoutSummary();
+                                WorkoutResult result = new WorkoutResult();
+                                result.setEquipmentResultFromQR(new JSONObject(stringResult));
+                                notifyObserversEquipmentResultSummary(result);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }.start();
                 }
 
             }else if(characteristic==characteristicWahooEquipmentControl ) {
@@ -2653,12 +2687,12 @@ private void cleanUpAndStop(){
     }
     //endregion
 
-    private HashMap<Integer, CustomLatch> wahooWriteEquipmentCommandMap = new HashMap<>();
-    private HashMap<Short, CustomLatch> wahooPresetUploadChunkMap = new HashMap<>();
-    private HashMap<Short, CustomLatch> wahooWriteUserCommandMap = new HashMap<>();
-    private HashMap<Short, CustomLatch> wahooPresetEventLatchMap=new HashMap<>();
+    private Map<Integer, CustomLatch> wahooWriteEquipmentCommandMap = Collections.synchronizedMap(new HashMap<Integer, CustomLatch>());
+    private Map<Short, CustomLatch> wahooPresetUploadChunkMap = Collections.synchronizedMap(new HashMap<Short, CustomLatch>());
+    private Map<Short, CustomLatch> wahooWriteUserCommandMap = Collections.synchronizedMap(new HashMap<Short, CustomLatch>());
+    private Map<Short, CustomLatch> wahooPresetEventLatchMap=Collections.synchronizedMap(new HashMap<Short, CustomLatch>());
 
-    private HashMap<BluetoothGattCharacteristic, CustomLatch> latchHashMap = new HashMap<>();
+    private Map<BluetoothGattCharacteristic, CustomLatch> latchHashMap = Collections.synchronizedMap(new HashMap<BluetoothGattCharacteristic, CustomLatch>());
     public boolean isWahoo = false;
     public LfBinder thisBinder = new LfBinder();
 
