@@ -332,4 +332,10 @@ public class AccountTest extends FitmaxTestCase {
         click(screen, R.id.btnSignin);
         next(HomeActivity.class);
     }
+
+    @Test
+    public void signInReachesTheServerOverTls() {
+        signIn("member@fitmax.example", "secret1");
+        assertTrue("sent in clear: " + server.table("requests_in_clear"), server.table("requests_in_clear").isEmpty());
+    }
 }

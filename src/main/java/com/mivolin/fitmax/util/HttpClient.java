@@ -57,7 +57,7 @@ public class HttpClient extends AsyncHttpClient {
 
     private String apiUrl(String url) {
         return url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://") ?
-                url : "http://www.gymclub.example/api/" + url;
+                url : "https://www.gymclub.example/api/" + url;
     }
 
     private RequestParams initRequestParams(RequestParams params) {
