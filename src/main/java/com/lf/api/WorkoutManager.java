@@ -66,6 +66,7 @@ public class WorkoutManager extends Service implements Lfopen2BleConnectionState
     /** The LFopen protocol of the connected console: 1 classic or non-Wahoo BLE, 2 Wahoo, 3 LF console over Wahoo. */
     public int LFOPEN_SERIES_VERSION;
 
+    private int registered;
     private final Map<EquipmentObserver, Integer> registrations = Collections.synchronizedMap(new IdentityHashMap<EquipmentObserver, Integer>());
     private final ConcurrentSkipListSet<EquipmentObserver> observers = new ConcurrentSkipListSet<>(
             (a, b) -> Integer.compare(registrations.get(a), registrations.get(b)));
@@ -106,8 +107,15 @@ public class WorkoutManager extends Service implements Lfopen2BleConnectionState
     }
 
     public void registerObserver(EquipmentObserver observer) {
-        registrations.putIfAbsent(observer, registrations.size());
+        registrations.putIfAbsent(observer, registered++);
         observers.add(observer);
+    }
+
+    public void unregisterObserver(EquipmentObserver observer) {
+        if (registrations.containsKey(observer)) {
+            observers.remove(observer);
+            registrations.remove(observer);
+        }
     }
 
     /** The LF user whose profile goes with the workout; null for none. */

@@ -233,6 +233,11 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
                 }
                 return;
             }
+            case PERMISSIONS_REQUEST_CAMERA: {
+                // asked for only once location was granted, so the scan needs nothing more
+                scanLeDevice(true);
+                return;
+            }
         }
     }
 
@@ -245,6 +250,8 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
 
     @Override
     protected void onDestroy() {
+        if (scanner != null) scanner.stopScan(mLeScanCallback);
+        if (WorkoutManager.getInstance() != null) WorkoutManager.getInstance().unregisterObserver(this);
         super.onDestroy();
     }
 
@@ -334,8 +341,10 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
                 WorkoutManager.getInstance().connectBluetoothLE(nearest.getDevice(), lfopenVersion);
             } catch (UnsupportedEquipmentException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.connectLFfailure) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
             } catch (PhoneHardwareNotCompatibleException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.connectLFfailure) + ": " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -524,14 +533,14 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
             public void run() {
                 WorkoutManager.getInstance().logout();
                 WorkoutManager.getInstance().stop();
-                try {
-                    scanner = null;
-                    mBluetoothAdapter.disable();
-                    Thread.sleep(2000);
-                    mBluetoothAdapter.enable();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                scanner = null;
+                mBluetoothAdapter.disable();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mBluetoothAdapter.enable();
+                    }
+                }, 2000);
             }
         });
         rootFragment.handler.sendEmptyMessage(201);

@@ -1,7 +1,9 @@
 package com.mivolin.fitmax;
 
+import android.Manifest;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +11,10 @@ import android.widget.TextView;
 import com.lf.api.WorkoutManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -156,5 +162,37 @@ public class LfConnectTest extends LfTestCase {
         assertEquals("150", text(fragment(activity).getView(), R.id.tvCalorie));
         assertEquals(0x0A, (int) classic.received.get(1));
         assertEquals(0x0C, (int) classic.received.get(classic.received.size() - 1));
+    }
+
+    @Test
+    public void scanStartsWhenOnlyTheCameraIsAskedFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        inReach(console);
+        LFConnectActivity activity = launch(LFConnectActivity.class);
+        waitFor("the camera permission request", () -> shadowOf(activity).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, activity.foundDevices.size());
+    }
+
+    @Test
+    public void closedScreenStopsItsScanAndHearsNoMoreFromTheConsole() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        inReach(console);
+        ActivityController<LFConnectActivity> scanning = Robolectric.buildActivity(LFConnectActivity.class).setup();
+        waitFor("the scan", () -> scanning.get().foundDevices.size() == 1);
+        scanning.pause().stop().destroy();
+        assertTrue(shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+
+        ActivityController<LFConnectActivity> connected = Robolectric.buildActivity(LFConnectActivity.class).setup();
+        connect(connected.get(), QR);
+        connected.pause().stop().destroy();
+        console.stream(60, 1000, 10.0, 120, 10);
+        idle();
+        assertNull(connected.get().workout);
     }
 }
