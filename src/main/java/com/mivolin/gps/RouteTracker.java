@@ -234,6 +234,8 @@ public class RouteTracker implements
 		}
 
         trackingState = STATE_TRACKING;
+        // the way gone while paused is not counted: the next fix starts a new leg
+        previousLocation = null;
 	}
 
     /**
@@ -248,7 +250,7 @@ public class RouteTracker implements
         trackingState = STATE_STOP;
         try {
             timer.cancel();
-            stopLocationUpdates();
+            if (googleApiClient.isConnected()) stopLocationUpdates();
             googleApiClient.disconnect();
         }
         catch (Exception ex) {
@@ -284,6 +286,7 @@ public class RouteTracker implements
 			firstLocation = currentLocation;
 			minimumLatitude = maximumLatitude = currentLocation.getLatitude();
 			minimumLongitude = maximumLongitude = currentLocation.getLongitude();
+			minimumAltitude = maximumAltitude = currentLocation.getAltitude();
 		}
 
 		if (previousLocation != null) {
@@ -439,7 +442,7 @@ public class RouteTracker implements
 	@Override
 	public void onLocationChanged(Location location) {
         Log.d(TAG, "onLocationChanged: " + location.getLatitude() + ", " + location.getLongitude());
-        if (location != null) {
+        if (location != null && getTrackingState() == STATE_TRACKING) {
             handleLocationChanged(location);
 		}
 	}

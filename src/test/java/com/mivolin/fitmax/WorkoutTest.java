@@ -453,4 +453,29 @@ public class WorkoutTest extends FitmaxTestCase {
         assertFalse(player().isPlaying());
         assertEquals(R.drawable.but_music_play, playIcon(play));
     }
+
+    @Test
+    public void gpsTrackingCountsNoWayGoneWhilePaused() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WorkoutTrackActivity track = startTracking(openTab());
+        View screen = fragment(track).getView();
+        waitFor("the clock runs", () -> text(screen, R.id.tvDuration).equals("0:00:01"));
+        double[][] route = {{22.2800, 114.1600}, {22.2810, 114.1610}, {22.2820, 114.1620}, {22.2830, 114.1630}};
+        long t = System.currentTimeMillis();
+        LocationManager gps = (LocationManager) track.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).simulateLocation(fix(route[0][0], route[0][1], t));
+        idle();
+        click(screen, R.id.butPause);
+        shadowOf(gps).simulateLocation(fix(route[1][0], route[1][1], t + 2000));
+        shadowOf(gps).simulateLocation(fix(route[2][0], route[2][1], t + 4000));
+        idle();
+        click(screen, R.id.butResume);
+        shadowOf(gps).simulateLocation(fix(route[2][0], route[2][1], t + 6000));
+        shadowOf(gps).simulateLocation(fix(route[3][0], route[3][1], t + 8000));
+        idle();
+
+        float[] leg = new float[1];
+        android.location.Location.distanceBetween(route[2][0], route[2][1], route[3][0], route[3][1], leg);
+        waitFor("the distance walked since the pause", () -> text(screen, R.id.tvDistance).equals(String.format(Locale.US, "%.2f", leg[0] / 1000)));
+    }
 }
