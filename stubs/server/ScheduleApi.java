@@ -113,7 +113,7 @@ class ScheduleApi {
             JSONObject p = ptClass(s, req);
             if (p == null) return FitmaxServer.fail(1, "This appointment is not yours.");
             if (!"A".equals(p.getString("status"))) return FitmaxServer.fail(2, "Only active appointments can be changed.");
-            update(p, req, req.has("email") ? req.param("email") : p.getString("name"));
+            update(p, req, req.has("name") ? req.param("name") : p.getString("name"));
             return message("The appointment is updated.");
         });
         s.api("cancel_pt_class", req -> {

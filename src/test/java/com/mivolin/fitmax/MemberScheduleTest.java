@@ -238,4 +238,15 @@ public class MemberScheduleTest extends ScheduleTestCase {
         assertTrue(texts(screen()).contains("Finished"));
         assertShown(screen(), R.id.seekBarView, false);
     }
+
+    @Test
+    public void timetableListsAClassWithNoCancelledCount() {
+        LocalDate day = LocalDate.now().plusDays(1);
+        slot(2, day).remove("canceled");
+        openSchedule(MEMBER);
+        tab("Classes");
+        tapDay(day);
+        waitFor("the day's classes", () -> list() != null && rows(list()).size() == 4);
+        assertTrue(rows(list()).contains("12:30PM | Body Pump | with Tom Lee"));
+    }
 }

@@ -50,10 +50,10 @@ public class Schedule implements Serializable, Clazz {
                 trainer = new Trainer(j);
             }
             location = json.getString("location");
-            noShow = json.getInteger("noShow");
-            attended = json.getInteger("attended");
-            walkin = json.getInteger("walkin");
-            canceled = json.getInteger("canceled");
+            noShow = json.getIntValue("noShow");
+            attended = json.getIntValue("attended");
+            walkin = json.getIntValue("walkin");
+            canceled = json.getIntValue("canceled");
         }
     }
 

@@ -47,7 +47,7 @@ public class HttpClient extends AsyncHttpClient {
         if ("Y".equalsIgnoreCase(remember)) {
             String skey = Setting.valueOf(context, "session_key", "");
             String mid = Setting.valueOf(context, "mid", "");
-            if (TextUtils.isEmpty(skey) && TextUtils.isEmpty(mid)) return;
+            if (TextUtils.isEmpty(skey) || TextUtils.isEmpty(mid)) return;
             sessionKey = skey;
             member = new Member();
             member.realmSet$id(mid);
@@ -422,7 +422,7 @@ public class HttpClient extends AsyncHttpClient {
     public void edit_pt_class(Integer rid, String name, Date start, Date end, Integer alert, String location,
                               String note, HttpClientHandler handler) {
         RequestParams params = new RequestParams();
-        params.put("email", name);
+        params.put("name", name);
         params.put("rid", rid.toString());
         if (start != null) params.put("start", Constants.DF_yyyyMMddHHmm.format(start));
         if (end != null) params.put("end", Constants.DF_yyyyMMddHHmm.format(end));
