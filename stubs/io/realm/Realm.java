@@ -30,6 +30,10 @@ public class Realm {
     public void commitTransaction() {
     }
 
+    /** Nothing to release: the objects stay in memory. */
+    public void close() {
+    }
+
     public <E extends RealmObject> E copyToRealm(E object) {
         synchronized (configuration) {
             configuration.table(object.getClass()).add(object);

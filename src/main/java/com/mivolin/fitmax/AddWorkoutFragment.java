@@ -254,6 +254,7 @@ public class AddWorkoutFragment extends BaseFragment implements SelectActivityFr
                                             realm.beginTransaction();
                                             realm.copyToRealm(addimages);
                                             realm.commitTransaction();
+                                            realm.close();
                                         }
                                     }
 

@@ -398,6 +398,7 @@ public class SaveLFWorkoutFragment extends BaseFragment {
                                                     realm.beginTransaction();
                                                     realm.copyToRealm(getImages());
                                                     realm.commitTransaction();
+                                                    realm.close();
                                                 }
                                             }
                                             getActivity().setResult(1);

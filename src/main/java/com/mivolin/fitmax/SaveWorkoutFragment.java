@@ -173,6 +173,7 @@ public class SaveWorkoutFragment extends BaseFragment {
                             realm.beginTransaction();
                             realm.copyToRealm(images);
                             realm.commitTransaction();
+                            realm.close();
                         }
                         getActivity().setResult(1);
                         getActivity().finish();

@@ -22,16 +22,20 @@ public class Setting extends RealmObject implements SettingRealmProxyInterface {
         if (setting == null) {
             setting = new Setting();
             setting.realmSet$key(key);
-            realm.copyToRealm(setting);
+            setting = realm.copyToRealm(setting);
         }
         setting.realmSet$value(value);
         realm.commitTransaction();
+        realm.close();
     }
 
     public static String valueOf(Context context, String key, String def) {
         Realm.init(context);
-        Setting setting = Realm.getDefaultInstance().where(Setting.class).equalTo("key", key).findFirst();
-        return setting == null || setting.realmGet$value() == null ? def : setting.realmGet$value();
+        Realm realm = Realm.getDefaultInstance();
+        Setting setting = realm.where(Setting.class).equalTo("key", key).findFirst();
+        String value = setting == null || setting.realmGet$value() == null ? def : setting.realmGet$value();
+        realm.close();
+        return value;
     }
 
     @Override
