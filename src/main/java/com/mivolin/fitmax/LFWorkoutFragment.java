@@ -271,6 +271,7 @@ public class LFWorkoutFragment extends BaseFragment
     @Override
     public void onDestroy() {
         MusicPlayer.getInstance().stop();
+        if (MusicPlayer.getInstance().getMusicPlayerListener() == this) MusicPlayer.getInstance().setMusicPlayerListener(null);
         super.onDestroy();
     }
 }

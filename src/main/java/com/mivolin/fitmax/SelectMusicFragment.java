@@ -113,8 +113,8 @@ public class SelectMusicFragment extends BaseFragment {
 
                 cur.moveToNext();
             }
-            cur.close();
         }
+        cur.close();
 
         reloadListView();
     }

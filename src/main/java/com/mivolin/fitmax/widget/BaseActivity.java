@@ -34,9 +34,14 @@ public class BaseActivity<F extends BaseFragment> extends FragmentActivity {
         } catch (Exception e) {
             throw new IllegalStateException(TAG + ": no root fragment for " + getClass().getSimpleName(), e);
         }
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.containerViewId, rootFragment, rootFragment.tag())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.containerViewId, rootFragment, rootFragment.tag())
+                    .commit();
+        } else {
+            // recreated: the fragment manager has brought back the root fragment already
+            rootFragment = (F) getSupportFragmentManager().findFragmentByTag(rootFragment.tag());
+        }
     }
 
     public HttpClient httpClient() {

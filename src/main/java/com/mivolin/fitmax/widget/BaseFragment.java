@@ -260,6 +260,8 @@ public abstract class BaseFragment extends Fragment {
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             } catch (Exception e) {
                 Util.logD(TAG, "selectPhoto: " + e);
+                photoFile.delete();
+                showFailureDialog(R.string.system_error);
                 return;
             }
         }

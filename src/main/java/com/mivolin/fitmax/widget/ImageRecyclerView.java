@@ -37,10 +37,10 @@ public class ImageRecyclerView extends RecyclerView {
                 @Override
                 public void onClick(View view) {
 
-                    if(onItemImageClickListener!=null){
+                    if(getOnItemImageClickListener()!=null){
                         int position = getAdapterPosition();
                         Object object = data.get(position);
-                        onItemImageClickListener.onItemImageClick(imageView,object,position);
+                        getOnItemImageClickListener().onItemImageClick(imageView,object,position);
                     }
 
                 }
