@@ -286,7 +286,7 @@ public class ClientDetailFragment extends BaseFragment implements CountryCodeFra
                 , editName.getText().toString()
                 , tvGender.getSelectedRowValue()
                 , tvBirthday.getDate()
-                , countryCode.code
+                , countryCode == null ? null : countryCode.code
                 , editMobile.getText().toString()
                 , editNote.getText().toString()
                 , getTakePhotoOriginalFile()

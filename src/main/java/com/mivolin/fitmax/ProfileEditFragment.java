@@ -226,7 +226,7 @@ public class ProfileEditFragment extends BaseFragment implements CountryCodeFrag
     }
 
     private void confirmSave() {
-        httpClient().update_profile(tvName.getText().toString(), getCountryCode().code, editMobile.getText().toString(), textGender.getSelectedRowValue(),
+        httpClient().update_profile(tvName.getText().toString(), getCountryCode() == null ? null : getCountryCode().code, editMobile.getText().toString(), textGender.getSelectedRowValue(),
                 textBirthDate.getDate(), editHeight.getText().toString(), editWeight.getText().toString()
                 , editIntro.getText().toString(), editArea.getText().toString(), editQuali.getText().toString(), editAward.getText().toString(),
                 editInterests.getText().toString(), editPhilo.getText().toString(),

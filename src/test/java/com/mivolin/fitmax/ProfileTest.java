@@ -418,4 +418,15 @@ public class ProfileTest extends FitmaxTestCase {
         idle();
         assertTrue(fragment(activity) instanceof TrainerDetailFragment);
     }
+
+    @Test
+    public void memberWithoutAStoredRegionSavesTheProfile() {
+        server.find("members", "id", "1").remove("country_code");
+        startApp();
+        ProfileActivity activity = openProfile("member@fitmax.example", null);
+        tap(fragment(activity).getView(), R.id.ivEdit);
+        View edit = fragment(activity).getView();
+        ((TextView) edit.findViewById(R.id.editWeight)).setText("54");
+        assertEquals("Your profile has been saved.", save(edit, () -> server.find("members", "id", "1").getIntValue("weight") == 54));
+    }
 }

@@ -268,4 +268,19 @@ public class TrainerScheduleTest extends ScheduleTestCase {
         waitFor("the client list without him", () -> list().getCount() == 3);
         assertEquals(Arrays.asList("Mary Member", "Peter Parker", "Susan Storm"), rows(list()));
     }
+
+    @Test
+    public void clientWithoutAStoredRegionIsEdited() {
+        server.find("clients", "fullname", "Peter Parker").remove("country_code");
+        openSchedule(TRAINER);
+        clientTab();
+        tapRow("Peter Parker");
+        tap(R.id.vHead);
+        tap(R.id.btnFun);
+        choose("Edit");
+        type(R.id.editMobile, "61119999");
+        tap(R.id.btnUpdate);
+        answer("Save the changes to this client?", "The client is updated.");
+        assertEquals("61119999", server.find("clients", "fullname", "Peter Parker").getString("mobile"));
+    }
 }
