@@ -104,7 +104,7 @@ public class ProfileLoadFragment extends BaseFragment{
 				starttim=cale.getTimeInMillis()-30*Constants.DAY_SECONDS*1000L;
 				break;
 			case 1://current week
-				cale.set(Calendar.DAY_OF_WEEK,1);
+				cale.set(Calendar.DAY_OF_WEEK,cale.getFirstDayOfWeek());
 				starttim=cale.getTimeInMillis();
 				break;
 			case 2://current month

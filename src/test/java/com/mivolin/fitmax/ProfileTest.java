@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import server.FitmaxServer;
 
@@ -428,5 +429,36 @@ public class ProfileTest extends FitmaxTestCase {
         View edit = fragment(activity).getView();
         ((TextView) edit.findViewById(R.id.editWeight)).setText("54");
         assertEquals("Your profile has been saved.", save(edit, () -> server.find("members", "id", "1").getIntValue("weight") == 54));
+    }
+
+    /** Where weeks start on Monday, this week's statistics count from Monday. */
+    @Test
+    public void thisWeekStartsOnTheLocalesFirstDay() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            server.table("workouts").clear();
+            add("workouts", "1", 0, 1800, "distance", 5000, "duration", 1800, "calorie", 300);
+            add("workouts", "1", 8 * DAY, 1200, "distance", 3000, "duration", 1200, "calorie", 200);
+            add("checkins", "1", 0, 3600);
+            add("checkins", "1", 8 * DAY, 3600);
+            ProfileActivity activity = openProfile("member@fitmax.example", null);
+            tap(fragment(activity).getView(), R.id.ivSta);
+            StatisticsFragment statistics = ((ProfileFragment) fragment(activity)).fragment2;
+            View workouts = statistics.fragment1.getView();
+            pickPeriod(workouts, 1);
+            waitFor("this week's workouts", () -> text(workouts, R.id.textDistance).equals("5.00"));
+            ((ViewGroup) statistics.getView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+            idle();
+            View gym = statistics.fragment2.getView();
+            pickPeriod(gym, 1);
+            waitFor("this week's check-ins", () -> text(gym, R.id.textDistance).equals("1"));
+
+            View summary = fragment(openProfile("member@fitmax.example", ProfileLoadFragment.class)).getView();
+            pickPeriod(summary, 1);
+            waitFor("this week in the summary", () -> text(summary, R.id.textDistance).equals("5.00"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
