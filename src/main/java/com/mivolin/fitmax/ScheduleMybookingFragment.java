@@ -87,9 +87,9 @@ public class ScheduleMybookingFragment extends BaseFragment {
                     @Override
                     public int compare(Clazz o1, Clazz o2) {
                         if(o1.start() == null)
-                            return 1;
+                            return o2.start() == null ? 0 : 1;
                         else if(o2.start() == null)
-                            return 0;
+                            return -1;
                         return o1.start().compareTo(o2.start());
                     }
                 });

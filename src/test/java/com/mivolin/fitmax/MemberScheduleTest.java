@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.mivolin.fitmax.model.Schedule;
 import com.mivolin.fitmax.util.Constants;
 
@@ -19,6 +20,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import server.FitmaxServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -237,5 +240,23 @@ public class MemberScheduleTest extends ScheduleTestCase {
         tapRow(yesterday);
         assertTrue(texts(screen()).contains("Finished"));
         assertShown(screen(), R.id.seekBarView, false);
+    }
+
+    @Test
+    public void myBookingKeepsDateOrderBesideABookingWithoutAClass() {
+        // a booking whose class is no longer in the timetable comes without a start time
+        FitmaxServer.Api lists = api("schedule_list");
+        server.api("schedule_list", req -> {
+            JSONObject resp = lists.call(req);
+            JSONObject orphan = new JSONObject();
+            orphan.put("rid", 999);
+            orphan.put("mid", "1");
+            orphan.put("status", "A");
+            resp.getJSONArray("clazzes").add(orphan);
+            return resp;
+        });
+        openSchedule(MEMBER);
+        waitFor("my bookings", () -> list() != null && list().getCount() > 0);
+        assertEquals(seededBookings(true), rows(list()));
     }
 }
