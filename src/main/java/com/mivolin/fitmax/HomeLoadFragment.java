@@ -267,13 +267,17 @@ public class HomeLoadFragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				adIndex++;
-				if (adIndex >= ads.size()) {
-					adIndex = 0;
-				}
 				handler.sendEmptyMessage(0);
 			}
 		}, inv * 1000, inv * 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 
@@ -282,6 +286,10 @@ public class HomeLoadFragment extends BaseFragment {
 
 		@Override
 		public void handleMessage(Message msg) {
+			adIndex++;
+			if (adIndex >= ads.size()) {
+				adIndex = 0;
+			}
 			viewPager.setCurrentItem(adIndex);
 		}
 

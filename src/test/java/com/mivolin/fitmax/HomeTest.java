@@ -10,7 +10,9 @@ import android.widget.TextView;
 import com.mivolin.fitmax.util.HttpClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -92,5 +94,23 @@ public class HomeTest extends FitmaxTestCase {
         assertTrue(home.isFinishing());
         assertFalse(HttpClient.getInstance(home).isSignined());
         waitFor("the server to end the session", () -> server.find("sessions", "key", session) == null);
+    }
+
+    @Test
+    public void closedHomeStopsTurningItsAds() throws InterruptedException {
+        server.db.put("ad_interval", 1);
+        signIn("member@fitmax.example", "secret1");
+        waitFor("Home started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ViewPager pager = view(fragment(home.get()).getView(), R.id.viewPager);
+        waitFor("the second ad", () -> pager.getCurrentItem() == 1);
+        home.pause().stop().destroy();
+        Thread.sleep(100);
+        idle();
+        int shown = pager.getCurrentItem();
+        // with ads turning every second, a running timer would move the closed screen's pager once or twice
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(20)) idle();
+        assertEquals(shown, pager.getCurrentItem());
     }
 }
