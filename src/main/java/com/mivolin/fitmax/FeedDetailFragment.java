@@ -333,8 +333,8 @@ public class FeedDetailFragment extends BaseFragment {
                             comments.add(feed);
                         }
                     }
-                    reloadListView();
                 }
+                reloadListView();
             }
         });
     }
