@@ -201,6 +201,7 @@ public class ClientDetailFragment extends BaseFragment implements CountryCodeFra
         tvRegion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!tvRegion.isFocusableInTouchMode()) return;
                 CountryCodeFragment countryCodeFragment = new CountryCodeFragment();
                 countryCodeFragment.setDelegate(ClientDetailFragment.this);
                 goNextFragment(countryCodeFragment);

@@ -73,6 +73,12 @@ public class ImageFragment extends BaseFragment {
                                 if(preloadDialog != null && preloadDialog.isShowing())
                                     preloadDialog.dismiss();
                             }
+
+                            @Override
+                            public void onLoadCleared(Drawable placeholder) {
+                                if(preloadDialog != null && preloadDialog.isShowing())
+                                    preloadDialog.dismiss();
+                            }
                         });
             }
         }

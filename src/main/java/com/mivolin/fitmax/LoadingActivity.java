@@ -38,8 +38,9 @@ public class LoadingActivity extends Activity {
                 SAXParserFactory saxFactory = SAXParserFactory.newInstance();
                 SAXParser saxparser = saxFactory.newSAXParser();
                 PlistHandler handler = new PlistHandler();
-                InputStream input = getAssets().open("country_code.plist");
-                saxparser.parse(input, handler);
+                try (InputStream input = getAssets().open("country_code.plist")) {
+                    saxparser.parse(input, handler);
+                }
                 Map<String, Object> result = handler.getMapResult();
 
                 Object defaultCode = result.get("default");

@@ -76,7 +76,7 @@ public class ScheduleClassesFragment extends BaseFragment{
             vSept.setBackgroundColor(getResources().getColor(R.color.h8e8e8e));
         }
 
-        calendarManager = new CalendarManager(LocalDate.now(), CalendarManager.State.WEEK, LocalDate.now().withYear(20), LocalDate.now().plusYears(20));
+        calendarManager = new CalendarManager(LocalDate.now(), CalendarManager.State.WEEK, LocalDate.now().minusYears(20), LocalDate.now().plusYears(20));
         calendarManager.setCorp(httpClient().isCorp());
         calendarView.init(calendarManager);
 

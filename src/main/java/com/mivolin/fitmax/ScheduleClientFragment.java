@@ -86,7 +86,7 @@ public class ScheduleClientFragment extends BaseFragment{
                                 for (int i = 0; i < array.size(); i++) {
                                     JSONObject json = array.getJSONObject(i);
                                     if (json == null) {
-                                        return;
+                                        continue;
                                     }
                                     Client client = new Client(json);
                                     clients.add(client);

@@ -71,7 +71,7 @@ public class ScheduleMyappointmentFragment extends BaseFragment {
             listView.setDivider(getResources().getDrawable(R.color.h666666));
             listView.setDividerHeight((int) getResources().getDimension(R.dimen.listview_divider_height));
         }
-        calendarManager = new CalendarManager(LocalDate.now(), CalendarManager.State.WEEK, LocalDate.now().withYear(20), LocalDate.now().plusYears(20));
+        calendarManager = new CalendarManager(LocalDate.now(), CalendarManager.State.WEEK, LocalDate.now().minusYears(20), LocalDate.now().plusYears(20));
         calendarManager.setCorp(httpClient().isCorp());
         calendarView.init(calendarManager);
         calendarView.setDateSelectListener(new CollapseCalendarView.OnDateSelect() {
