@@ -201,6 +201,7 @@ public class ClientDetailFragment extends BaseFragment implements CountryCodeFra
         tvRegion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!tvRegion.isFocusableInTouchMode()) return;
                 CountryCodeFragment countryCodeFragment = new CountryCodeFragment();
                 countryCodeFragment.setDelegate(ClientDetailFragment.this);
                 goNextFragment(countryCodeFragment);
@@ -286,7 +287,7 @@ public class ClientDetailFragment extends BaseFragment implements CountryCodeFra
                 , editName.getText().toString()
                 , tvGender.getSelectedRowValue()
                 , tvBirthday.getDate()
-                , countryCode.code
+                , countryCode == null ? null : countryCode.code
                 , editMobile.getText().toString()
                 , editNote.getText().toString()
                 , getTakePhotoOriginalFile()
