@@ -61,6 +61,15 @@ public class FavouritesFragment extends BaseFragment {
                 return titles.get(position);
             }
 
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // after a restore the pager keeps the pages it brought back, so refreshes go to those
+                Fragment page = (Fragment) super.instantiateItem(container, position);
+                if (page instanceof FavFeedFragment) feedFragment = (FavFeedFragment) page;
+                if (page instanceof FavTrainerFragment) trainerFragment = (FavTrainerFragment) page;
+                return page;
+            }
+
         });
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
