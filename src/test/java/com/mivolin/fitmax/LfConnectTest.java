@@ -145,11 +145,8 @@ public class LfConnectTest extends LfTestCase {
 
     @Test
     public void phoneWithoutBleConnectsOverBluetoothClassicAndTheResultReachesTheSaveScreen() throws Exception {
-        phoneHasBle(false);
         ClassicConsole classic = new ClassicConsole(64, 1);
-        inReach(classic);
-        LFConnectActivity activity = connect(startLfConnect(), QR + "&a=" + ADDRESS);
-        waitFor("the packet size asked for", () -> classic.received.contains(0x11));
+        LFConnectActivity activity = connectClassic(classic);
 
         classic.stream(600, 2000, 12.0, 125, 150);
         waitFor("the stream", () -> fragment(activity) instanceof LFWorkoutFragment);
@@ -166,12 +163,18 @@ public class LfConnectTest extends LfTestCase {
         assertEquals(0x0C, (int) classic.received.get(classic.received.size() - 1));
     }
 
-    /** Over Bluetooth classic, the console connected and then some packets whose first byte is not F1 (line noise). */
-    private LFConnectActivity classicAfterNoise(ClassicConsole classic, int noisyPackets) throws Exception {
+    /** A phone without BLE connected to the console over Bluetooth classic, by its QR code. */
+    private LFConnectActivity connectClassic(ClassicConsole classic) throws Exception {
         phoneHasBle(false);
         inReach(classic);
         LFConnectActivity activity = connect(startLfConnect(), QR + "&a=" + ADDRESS);
         waitFor("the packet size asked for", () -> classic.received.contains(0x11));
+        return activity;
+    }
+
+    /** Over Bluetooth classic, the console connected and then some packets whose first byte is not F1 (line noise). */
+    private LFConnectActivity classicAfterNoise(ClassicConsole classic, int noisyPackets) throws Exception {
+        LFConnectActivity activity = connectClassic(classic);
         OutputStream toApp = shadowOf(adapter().getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(UUID.randomUUID()))
                 .getInputStreamFeeder();
         for (int i = 0; i < noisyPackets; i++) {
@@ -202,11 +205,8 @@ public class LfConnectTest extends LfTestCase {
 
     @Test
     public void classicResultWithoutHeartRateReachesTheSaveScreen() throws Exception {
-        phoneHasBle(false);
         ClassicConsole classic = new ClassicConsole(64, 1);
-        inReach(classic);
-        LFConnectActivity activity = connect(startLfConnect(), QR + "&a=" + ADDRESS);
-        waitFor("the packet size asked for", () -> classic.received.contains(0x11));
+        LFConnectActivity activity = connectClassic(classic);
 
         classic.stream(900, 2500, 10.0, 0, 180);
         waitFor("the stream", () -> fragment(activity) instanceof LFWorkoutFragment);
