@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import server.FitmaxServer;
 
 import static org.junit.Assert.assertTrue;
@@ -43,6 +46,7 @@ public abstract class FitmaxTestCase {
     @Before
     public void startServer() throws Exception {
         server = FitmaxServer.start(0);
+        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().build());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         restartApp();
@@ -108,7 +112,16 @@ public abstract class FitmaxTestCase {
 
     /** Signs in through the sign-in screen, as a user would; the app then starts HomeActivity. */
     protected void signIn(String email, String password) {
+        HttpClient app = HttpClient.getInstance(RuntimeEnvironment.getApplication());
+        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
+        boolean signedIn = app.isSignined();
+        while (signedIn && started.getNextStartedActivity() != null) ;
         MemberActivity activity = launch(MemberActivity.class);
+        if (signedIn) {
+            // the screen first refreshes the session it holds and goes on to Home, as it does for a user
+            waitFor("the session refreshed", () -> !app.isSignined() || started.peekNextStartedActivity() != null);
+            started.getNextStartedActivity();
+        }
         idle();
         click(fragment(activity).getView(), R.id.btnSignin);
         idle();

@@ -74,7 +74,10 @@ public class ProfileTest extends FitmaxTestCase {
         return period == 0 || period == 2 && year && then.get(Calendar.MONTH) == today.get(Calendar.MONTH) || period == 3 && year;
     }
 
+    /** Picks the period once the last one's figures are in, and clears them, so that only this period's answer fills them. */
     private void pickPeriod(View page, int period) {
+        waitFor("the last period's figures", () -> !text(page, R.id.textDistance).isEmpty());
+        ((TextView) page.findViewById(R.id.textDistance)).setText("");
         tap(page, R.id.tvSelect);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(period);
         idle();

@@ -47,7 +47,6 @@ import java.util.List;
 import java.util.Locale;
 
 import io.realm.Realm;
-import io.realm.RealmConfiguration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +80,6 @@ public class WorkoutTest extends FitmaxTestCase {
     @Before
     public void freshDevice() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        Realm.setDefaultConfiguration(new RealmConfiguration.Builder().build());
         Field player = MusicPlayer.class.getDeclaredField("mInstance");
         player.setAccessible(true);
         player.set(null, null);
