@@ -7,15 +7,15 @@ import org.joda.time.LocalDate;
 public interface Formatter {
 
     String getHeaderText(
-            int paramInt,
+            int type,
             @NonNull
-            LocalDate paramLocalDate1,
+            LocalDate from,
             @NonNull
-            LocalDate paramLocalDate2,
+            LocalDate to,
             @NonNull
-            LocalDate paramLocalDate3);
+            LocalDate selected);
 
     String getDayName(
             @NonNull
-            LocalDate paramLocalDate);
+            LocalDate date);
 }
