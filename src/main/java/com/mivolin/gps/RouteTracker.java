@@ -274,8 +274,6 @@ public class RouteTracker implements
 	}
 
     private void handleLocationChanged(Location currentLocation) {
-		currentLocation.getSpeed();
-
         locations.add(currentLocation);
         Log.d(TAG, "handleLocationChanged: latlng: " + currentLocation.getLatitude() + ", \t" + currentLocation.getLongitude());
 		points.add(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()));
