@@ -69,7 +69,7 @@ public class LFHelper {
         lfcodeCardioWorkoutNameMap.put(FLEX_STRIDER,EQUIPMENT_FAMILY_FLEXSTRIDER);
         lfcodeCardioWorkoutNameMap.put(POWER_MILL, EQUIPMENT_FAMILY_POWERMILL);
         lfcodeCardioWorkoutNameMap.put(ROWER, EQUIPMENT_FAMILY_ROWER);
-        lfcodeCardioWorkoutNameMap.put(ARC_TRAINER, "ARC Trainer");
+        lfcodeCardioWorkoutNameMap.put(ARC_TRAINER, EQUIPMENT_FAMILY_ARCTRAINER);
     }
 	
    	   public static final int ARC_TRAINER_FALABELLA = 83;
