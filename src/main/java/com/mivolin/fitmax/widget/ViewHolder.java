@@ -15,12 +15,11 @@ public class ViewHolder {
             this.contentView.setTag(this);
             Field[] fields = getClass().getDeclaredFields();
             for (Field field : fields) {
-                if (field.isAnnotationPresent(AutoFind.class) == true) {
+                if (field.isAnnotationPresent(AutoFind.class)) {
                     field.setAccessible(true);
                     AutoFind autoFind = field.getAnnotation(AutoFind.class);
                     String name = autoFind.name();
                     if (Util.isEmpty(name)) name = field.getName();
-                    Class<?> type = field.getType();
                     int id = Util.getId(name);
                     if (id >= 0) {
                         try {
