@@ -8,7 +8,7 @@ import java.util.Date;
 public class Message {
 
     public long rid;
-    public String title, content;;
+    public String title, content;
     public Date date;
 
     public Message() {}
