@@ -17,7 +17,7 @@ import java.util.List;
 public class PickerDialogTextView<ROW extends Row,V> extends TextView {
 
     List<ROW> rows;
-    CharSequence[] _items;
+    CharSequence[] rowTexts;
     int selectedIndex;
     AlertDialog alertDialog;
     boolean readOnly;
@@ -43,7 +43,7 @@ public class PickerDialogTextView<ROW extends Row,V> extends TextView {
     private void buildDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(TextUtils.isEmpty(getHint())?" ":getHint());
-        builder.setSingleChoiceItems(_items, selectedIndex, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(rowTexts, selectedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedIndex = which;
@@ -84,10 +84,10 @@ public class PickerDialogTextView<ROW extends Row,V> extends TextView {
     public void setRows(List<ROW> rows) {
         if(this.rows!=rows){
             this.rows = rows;
-            _items = new CharSequence[this.rows.size()];
+            rowTexts = new CharSequence[this.rows.size()];
             int i =0;
             for(ROW r:this.rows){
-                _items[i++] = r.rowText();
+                rowTexts[i++] = r.rowText();
             }
             init();
         }
