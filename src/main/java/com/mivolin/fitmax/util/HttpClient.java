@@ -358,7 +358,7 @@ public class HttpClient extends AsyncHttpClient {
 
     public void schedule_list(HttpClientHandler handler) {
         RequestParams params = new RequestParams();
-        HttpClient.this.get("schedule_list", params, handler);
+        this.get("schedule_list", params, handler);
     }
 
     public void class_booking_list(String schedule_rid, HttpClientHandler handler) {
@@ -366,12 +366,12 @@ public class HttpClient extends AsyncHttpClient {
         if (!TextUtils.isEmpty(schedule_rid)) {
             params.put("schedule_rid", schedule_rid);
         }
-        HttpClient.this.get("class_booking_list", params, handler);
+        this.get("class_booking_list", params, handler);
     }
 
     public void past_schedule_list(HttpClientHandler handler) {
         RequestParams params = new RequestParams();
-        HttpClient.this.get("past_schedule_list", params, handler);
+        this.get("past_schedule_list", params, handler);
     }
 
     public void pt_class_list(String client_rid, HttpClientHandler handler) {
@@ -435,7 +435,7 @@ public class HttpClient extends AsyncHttpClient {
     public void cancel_pt_class(Integer rid, HttpClientHandler handler) {
         RequestParams params = new RequestParams();
         params.put("rid", rid.toString());
-        HttpClient.this.post("cancel_pt_class", params, handler);
+        this.post("cancel_pt_class", params, handler);
     }
 
     public void book_class(Integer schedule, HttpClientHandler handler) {
