@@ -21,7 +21,6 @@ import com.mivolin.fitmax.widget.TimePickerTextView;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Objects;
 
 public class AddFinishedSessionFragment extends BaseFragment implements ScheduleClientFragment.ClientFragmentDelegate {
 
@@ -144,7 +143,7 @@ public class AddFinishedSessionFragment extends BaseFragment implements Schedule
     void confirmAdd(Date start, Date end) {
         httpClient().add_finished_session(editClazz.getText().toString(), client.realmGet$rid(), start, end,
                 editLocation.getText().toString(), editNote.getText().toString(),
-                Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+                httpClient().new HttpClientHandler() {
                     @Override
                     public void onSuccess(RespJSON resp) {
                         if (resp.apiResult() == 0) {

@@ -21,7 +21,6 @@ import com.mivolin.fitmax.widget.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class FavFeedFragment extends BaseFragment {
     private static final String TAG = FavFeedFragment.class.getSimpleName();
@@ -55,7 +54,7 @@ public class FavFeedFragment extends BaseFragment {
     }
 
     void reloadData() {
-        httpClient().favorite_list("F", Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+        httpClient().favorite_list("F", httpClient().new HttpClientHandler() {
             @Override
             public void onSuccess(RespJSON resp) {
                 JSONArray array = resp.apiList();

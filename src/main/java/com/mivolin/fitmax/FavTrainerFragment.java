@@ -21,7 +21,6 @@ import com.mivolin.fitmax.widget.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class FavTrainerFragment extends BaseFragment {
     private static final String TAG = FavTrainerFragment.class.getSimpleName();
@@ -54,7 +53,7 @@ public class FavTrainerFragment extends BaseFragment {
     }
 
     void reloadData() {
-        httpClient().favorite_list("T", Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+        httpClient().favorite_list("T", httpClient().new HttpClientHandler() {
             @Override
             public void onSuccess(RespJSON resp) {
                 JSONArray array = resp.apiList();

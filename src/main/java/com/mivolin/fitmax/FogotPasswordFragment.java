@@ -14,8 +14,6 @@ import com.mivolin.fitmax.util.Util;
 import com.mivolin.fitmax.widget.AutoFind;
 import com.mivolin.fitmax.widget.BaseFragment;
 
-import java.util.Objects;
-
 public class FogotPasswordFragment extends BaseFragment {
 
 	private static final String TAG = FogotPasswordFragment.class.getSimpleName();
@@ -98,7 +96,7 @@ public class FogotPasswordFragment extends BaseFragment {
 	// service - method
 	// ----------------
 	private void send(String email, String password) {
-		httpClient().forgot_password(email, password, Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+		httpClient().forgot_password(email, password, httpClient().new HttpClientHandler() {
 			@Override
 			public void onSuccess(RespJSON resp) {
 				if (resp.apiResult() == 0) {

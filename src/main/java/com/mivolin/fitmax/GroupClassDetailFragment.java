@@ -23,7 +23,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 public class GroupClassDetailFragment extends BaseFragment {
 
@@ -110,7 +109,7 @@ public class GroupClassDetailFragment extends BaseFragment {
 	void reloadData() {
 		httpClient().class_booking_list(
 				schedule.rid.toString(),
-				Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+				httpClient().new HttpClientHandler() {
 			@Override
 			public void onSuccess(RespJSON resp) {
 				if (resp.apiResult() == 0) {
@@ -184,7 +183,7 @@ public class GroupClassDetailFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Log.d(TAG, "onClick: ");
-				httpClient().book_class(schedule.rid, Objects.requireNonNull(httpClient())
+				httpClient().book_class(schedule.rid, httpClient()
 						.new HttpClientHandler() {
 					@Override
 					public void onSuccess(RespJSON resp) {
@@ -236,7 +235,7 @@ public class GroupClassDetailFragment extends BaseFragment {
 	}
 
 	void cancelClass() {
-		httpClient().cancel_class(schedule.rid, Objects.requireNonNull(httpClient())
+		httpClient().cancel_class(schedule.rid, httpClient()
 				.new HttpClientHandler() {
 			@Override
 			public void onSuccess(RespJSON resp) {

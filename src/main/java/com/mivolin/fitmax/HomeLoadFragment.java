@@ -24,7 +24,6 @@ import com.mivolin.fitmax.widget.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -147,7 +146,7 @@ public class HomeLoadFragment extends BaseFragment {
 
 	void loadAd() {
 		httpClient().ad_list(1,
-				Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+				httpClient().new HttpClientHandler() {
 
 					@Override
 					public void onSuccess(RespJSON resp) {
