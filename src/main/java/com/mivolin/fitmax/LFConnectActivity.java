@@ -452,7 +452,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
 
         httpClient().lf_log("EquipmentObserver onConnected, lfopenversion: " + lfOpenVersion +
                 ", information" + equipmentInformation);
-        rootFragment.handler.sendEmptyMessage(201);
+        rootFragment.handler.sendEmptyMessage(LFConnectFragment.SHOW_CONNECTED);
         if (scanner != null) {
             scanner.stopScan(mLeScanCallback);
         }
@@ -491,7 +491,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
         }
         MusicPlayer.getInstance().stop();
         if (workoutFragment != null) {
-            workoutFragment.handler.sendEmptyMessage(301);
+            workoutFragment.handler.sendEmptyMessage(LFWorkoutFragment.SAVE_WORKOUT);
         }
     }
 
@@ -506,7 +506,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
             workout = new Tracking();
             workout.act = act;
             workout.start = System.currentTimeMillis()/1000;
-            rootFragment.handler.sendEmptyMessage(203);
+            rootFragment.handler.sendEmptyMessage(LFConnectFragment.SHOW_WORKOUT);
         }
         workout.distance = workoutstream.getAccumulatedDistance() * 10;
         workout.duration = Double.valueOf(workoutstream.getWorkoutElapseSeconds()).longValue();
@@ -518,7 +518,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
             workout.pace = 1000 / 60.0 / workout.speed;
         }
         if (workoutFragment != null) {
-            workoutFragment.handler.sendEmptyMessage(300);
+            workoutFragment.handler.sendEmptyMessage(LFWorkoutFragment.UPDATE_DATA);
         }
 
     }
@@ -543,7 +543,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
                 }, 2000);
             }
         });
-        rootFragment.handler.sendEmptyMessage(201);
+        rootFragment.handler.sendEmptyMessage(LFConnectFragment.SHOW_CONNECTED);
         MusicPlayer.getInstance().stop();
     }
 
@@ -552,7 +552,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
         httpClient().lf_log("EquipmentObserver onError, e: " + e.getMessage());
         workout = null;
         images = null;
-        rootFragment.handler.sendEmptyMessage(201);
+        rootFragment.handler.sendEmptyMessage(LFConnectFragment.SHOW_CONNECTED);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class LFConnectFragment extends BaseFragment {
 
     private void scanQR() {
         Intent intent = new Intent(getActivity(), CaptureActivity.class);
-        getActivity().startActivityForResult(intent, 111);
+        getActivity().startActivityForResult(intent, LFConnectActivity.REQUEST_SCAN_QR);
     }
 
 }
