@@ -66,7 +66,7 @@ public class AddFinishedSessionFragment extends BaseFragment implements Schedule
         if (getArguments() != null) {
             Serializable serializable = getArguments().getSerializable("client");
             if (serializable instanceof Client) {
-                setClient(((Client) serializable));
+                setClient((Client) serializable);
             }
         }
 

@@ -230,9 +230,9 @@ public class AddWorkoutFragment extends BaseFragment implements SelectActivityFr
                         (int)tracking.realmGet$distance(),
                         (int)tracking.realmGet$duration(),
                         tracking.realmGet$speed(),
-                        (int)tracking.realmGet$calorie(),
+                        tracking.realmGet$calorie(),
                         0,
-                        (int)tracking.realmGet$score(),
+                        tracking.realmGet$score(),
                         0, 0, 0, 0, "",
                         httpClient().new HttpClientHandler() {
                             @Override

@@ -140,7 +140,7 @@ public class CorporateRegStepTwoFragment extends BaseFragment implements Country
         @Override
         public void onClick(View v) {
             String mobile = editMobile.getText().toString();
-            String gender = (String) textGender.getSelectedRowValue();
+            String gender = textGender.getSelectedRowValue();
 
             String msg = "";
             if(TextUtils.isEmpty(mobile) || TextUtils.isEmpty(gender) || (textBirthday.getDate() == null)) {

@@ -430,6 +430,6 @@ public class FeedDetailFragment extends BaseFragment {
             text = "[share_link]";
         }
         text = text.replace("[share_link]", this.feed.shareLink);
-        ShareDialog shareDialog = new ShareDialog(getBaseActivity(), this.feed.shareLink, text, null, subject);
+        new ShareDialog(getBaseActivity(), this.feed.shareLink, text, null, subject);
     }
 }

@@ -203,7 +203,7 @@ public class FeedFragment extends BaseFragment {
             text = "[share_link]";
         }
         text = text.replace("[share_link]", this.feed.shareLink);
-        ShareDialog shareDialog = new ShareDialog(getBaseActivity(), this.feed.shareLink, text, null, subject);
+        new ShareDialog(getBaseActivity(), this.feed.shareLink, text, null, subject);
     }
 
     final class Holder extends ViewHolder {

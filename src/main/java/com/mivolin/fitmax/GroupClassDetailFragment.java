@@ -121,8 +121,7 @@ public class GroupClassDetailFragment extends BaseFragment {
 					if (resp.getJSONObject("schedule") != null)
 						sc = new Schedule(resp.getJSONObject("schedule"));
 					if (array != null && array.size() > 0) {
-						ClazzBooking cb = new ClazzBooking(array.getJSONObject(0));
-						schedule.booking = cb;
+						schedule.booking = new ClazzBooking(array.getJSONObject(0));
 					} else {
 						schedule.booking = null;
 						if (sc == null || !sc.isClassFull()) {
