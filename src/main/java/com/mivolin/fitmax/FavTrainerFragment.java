@@ -120,9 +120,9 @@ public class FavTrainerFragment extends BaseFragment {
                         if (fragment instanceof BaseFragment) {
                             Favorite favorite = list.get(i);
                             if (favorite.trainer != null) {
-                                TrainerDetailFragment feedDetailFragment = new TrainerDetailFragment();
-                                feedDetailFragment.setTrainer(favorite.trainer);
-                                ((BaseFragment) fragment).goNextFragment(feedDetailFragment);
+                                TrainerDetailFragment trainerDetailFragment = new TrainerDetailFragment();
+                                trainerDetailFragment.setTrainer(favorite.trainer);
+                                ((BaseFragment) fragment).goNextFragment(trainerDetailFragment);
                             }
                         }
                     }

@@ -118,17 +118,17 @@ public class FeedDetailFragment extends BaseFragment {
                     displayImage(banner, iv);
                     this.imageViewList.add(iv);
 
-                    ImageView imageView = new ImageView(getContext());
+                    ImageView dot = new ImageView(getContext());
                     if (i == 0) {
-                        imageView.setImageResource(R.drawable.viewpager_on);
+                        dot.setImageResource(R.drawable.viewpager_on);
                     } else {
-                        imageView.setImageResource(R.drawable.viewpager_off);
+                        dot.setImageResource(R.drawable.viewpager_off);
                     }
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(Util.dip2px(getContext(), 8), Util.dip2px(getContext(), 8)));
                     layoutParams.leftMargin = Util.dip2px(getContext(), 5);
                     layoutParams.rightMargin = Util.dip2px(getContext(), 5);
-                    vDot.addView(imageView, layoutParams);
-                    this.dotList.add(imageView);
+                    vDot.addView(dot, layoutParams);
+                    this.dotList.add(dot);
                     i++;
                 }
 
@@ -329,8 +329,8 @@ public class FeedDetailFragment extends BaseFragment {
                     for (int i=0; i < array.size(); ++i) {
                         JSONObject json = array.getJSONObject(i);
                         if (json != null) {
-                            Comment feed = new Comment(json);
-                            comments.add(feed);
+                            Comment comment = new Comment(json);
+                            comments.add(comment);
                         }
                     }
                 }

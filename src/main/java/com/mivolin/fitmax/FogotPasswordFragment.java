@@ -86,10 +86,10 @@ public class FogotPasswordFragment extends BaseFragment {
 			dialog.dismiss();
 
 			MemberLoadFragment memberLoadFragment = new MemberLoadFragment();
-			FragmentTransaction transactionCorporate = getFragmentManager().beginTransaction();
-			transactionCorporate.replace(R.id.containerViewId, memberLoadFragment, memberLoadFragment.tag());
-			transactionCorporate.addToBackStack(null);
-			transactionCorporate.commit();
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.replace(R.id.containerViewId, memberLoadFragment, memberLoadFragment.tag());
+			transaction.addToBackStack(null);
+			transaction.commit();
 		}
 	};
 

@@ -178,9 +178,9 @@ public class HomeLoadFragment extends BaseFragment {
 	}
 
 	private void goMainActivity(int page) {
-		Intent show = new Intent(rootView.getContext(), MainActivity.class);
-		show.putExtra("show", page);
-		startActivity(show);
+		Intent intent = new Intent(rootView.getContext(), MainActivity.class);
+		intent.putExtra("show", page);
+		startActivity(intent);
 	}
 
 	//

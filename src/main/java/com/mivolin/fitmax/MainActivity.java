@@ -63,15 +63,15 @@ public class MainActivity extends ActivityGroup implements RadioButton.OnChecked
         feedTabSpec.setContent(new Intent(getBaseContext(), FeedActivity.class));
         mTabHost.addTab(feedTabSpec);
 
-        TabHost.TabSpec memberTabSpec = mTabHost.newTabSpec("tab_workout");
-        memberTabSpec.setIndicator(getString(R.string.main_tab_workout), isCorp ? workoutCommonDrawable : workoutWhiteDrawable);
-        memberTabSpec.setContent(new Intent(getBaseContext(), WorkOutActivity.class));
-        mTabHost.addTab(memberTabSpec);
+        TabHost.TabSpec workoutTabSpec = mTabHost.newTabSpec("tab_workout");
+        workoutTabSpec.setIndicator(getString(R.string.main_tab_workout), isCorp ? workoutCommonDrawable : workoutWhiteDrawable);
+        workoutTabSpec.setContent(new Intent(getBaseContext(), WorkOutActivity.class));
+        mTabHost.addTab(workoutTabSpec);
 
-        TabHost.TabSpec discoverTabSpec = mTabHost.newTabSpec("tab_schedule");
-        discoverTabSpec.setIndicator(getString(R.string.main_tab_schedule), isCorp ? scheduleCommonDrawable : scheduleWhiteDrawable);
-        discoverTabSpec.setContent(new Intent(getBaseContext(), ScheduleActivity.class));
-        mTabHost.addTab(discoverTabSpec);
+        TabHost.TabSpec scheduleTabSpec = mTabHost.newTabSpec("tab_schedule");
+        scheduleTabSpec.setIndicator(getString(R.string.main_tab_schedule), isCorp ? scheduleCommonDrawable : scheduleWhiteDrawable);
+        scheduleTabSpec.setContent(new Intent(getBaseContext(), ScheduleActivity.class));
+        mTabHost.addTab(scheduleTabSpec);
 
         TabHost.TabSpec profileTabSpec = mTabHost.newTabSpec("tab_profile");
         profileTabSpec.setIndicator(getString(R.string.main_tab_profile), isCorp ? profileCommonDrawable : profileWhiteDrawable);
@@ -101,13 +101,13 @@ public class MainActivity extends ActivityGroup implements RadioButton.OnChecked
 
         layoutMainBottom = (ViewGroup) findViewById(R.id.layoutMainBottom);
 
-        ImageView bottomGb = (ImageView) findViewById(R.id.bottomBg);
+        ImageView bottomBg = (ImageView) findViewById(R.id.bottomBg);
         Corporation corp = httpClient.getCorporation();
         if (corp != null && !TextUtils.isEmpty(corp.bottom)) {
-            Util.displayImage(this, corp.bottom, bottomGb);
-            bottomGb.setVisibility(View.VISIBLE);
+            Util.displayImage(this, corp.bottom, bottomBg);
+            bottomBg.setVisibility(View.VISIBLE);
         } else {
-            bottomGb.setVisibility(View.GONE);
+            bottomBg.setVisibility(View.GONE);
         }
     }
 
