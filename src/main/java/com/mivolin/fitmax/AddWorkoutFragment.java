@@ -167,10 +167,10 @@ public class AddWorkoutFragment extends BaseFragment implements SelectActivityFr
     @Override
     protected void takePhotoSuccess(TImage image) {
         super.takePhotoSuccess(image);
-        Image image1 = new Image();
-        image1.realmSet$thumb(image.getCompressPath());
-        image1.realmSet$photo(image.getOriginalPath());
-        images.add(image1);
+        Image newImage = new Image();
+        newImage.realmSet$thumb(image.getCompressPath());
+        newImage.realmSet$photo(image.getOriginalPath());
+        images.add(newImage);
         imageRecyclerView.getAdapter().notifyDataSetChanged();
     }
 
@@ -238,10 +238,10 @@ public class AddWorkoutFragment extends BaseFragment implements SelectActivityFr
                             @Override
                             public void onSuccess(RespJSON resp) {
                                 if (resp.apiResult() == 0) {
-                                    JSONObject obj = resp.getJSONObject("workout");
+                                    JSONObject workout = resp.getJSONObject("workout");
 
-                                    if (obj != null) {
-                                        int rid = obj.getIntValue("rid");
+                                    if (workout != null) {
+                                        int rid = workout.getIntValue("rid");
                                         if (rid > 0) {
                                             List<Image> addimages = images.subList(1, images.size());
                                             for(Image image: addimages) {

@@ -42,8 +42,8 @@ public class App extends MultiDexApplication {
                             .addField("uom", int.class, FieldAttribute.REQUIRED)
                             .transform(new RealmObjectSchema.Function() {
                                 @Override
-                                public void apply(DynamicRealmObject obj) {
-                                    obj.set("uom", 0);
+                                public void apply(DynamicRealmObject member) {
+                                    member.set("uom", 0);
                                 }
                             });
             }

@@ -80,8 +80,8 @@ public class CorporateRegStepOneFragment extends BaseFragment {
                     if (list != null && list.size() > 0) {
                         affiliations = new ArrayList<Corporation>();
                         for (int i = 0; i < list.size(); i++) {
-                            JSONObject temp = list.getJSONObject(i);
-                            Corporation corporation = new Corporation(temp);
+                            JSONObject json = list.getJSONObject(i);
+                            Corporation corporation = new Corporation(json);
                             affiliations.add(corporation);
                         }
                     }

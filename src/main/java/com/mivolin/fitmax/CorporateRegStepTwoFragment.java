@@ -259,9 +259,9 @@ public class CorporateRegStepTwoFragment extends BaseFragment implements Country
         if (data == null || data.getExtras() == null) {
             return;
         }
-        Bitmap bp = (Bitmap) data.getExtras().get("data");
+        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 
-        imgPhoto.setImageBitmap(bp);
+        imgPhoto.setImageBitmap(bitmap);
     }
 
     private CountryCode countryCode;

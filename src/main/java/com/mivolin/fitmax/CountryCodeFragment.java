@@ -21,7 +21,7 @@ public class CountryCodeFragment extends BaseFragment implements AdapterView.OnI
     private static final String TAG = CountryCodeFragment.class.getSimpleName();
 
     List<Object> data = Constants.COUNTRY_CODE_DATA;
-    int[] ids = new int[]{R.layout.listview_section, R.layout.listview_select_activity};
+    int[] layoutIds = new int[]{R.layout.listview_section, R.layout.listview_select_activity};
 
     @AutoFind
     private ListView listCountryCode;
@@ -85,11 +85,11 @@ public class CountryCodeFragment extends BaseFragment implements AdapterView.OnI
         public View getView(int position, View convertView, ViewGroup parent) {
             Object item = getItem(position);
             String text = item.toString();
-            int id = ids[getItemViewType(position)];
+            int layoutId = layoutIds[getItemViewType(position)];
 
             Holder holder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(getContext()).inflate(id, null);
+                convertView = LayoutInflater.from(getContext()).inflate(layoutId, null);
                 holder = new Holder();
                 holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 

@@ -190,7 +190,7 @@ public class FeedDetailFragment extends BaseFragment {
             this.tvInnerSubtitle.setText(this.feed.innerSubtitle);
             this.tvAuthor.setText(this.feed.author);
             final String replaced = feed.content.replace("\n", "<br />");
-            final String s = "<html><body><p align=\"justify\">" + replaced + "</p></body></html>";
+            final String html = "<html><body><p align=\"justify\">" + replaced + "</p></body></html>";
 
             tvContent.setText(feed.content);
 

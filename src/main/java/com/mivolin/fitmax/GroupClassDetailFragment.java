@@ -54,9 +54,9 @@ public class GroupClassDetailFragment extends BaseFragment {
 		super.onCreateView(layoutInflater, viewGroup, bundle);
 
 		if (getArguments() != null) {
-			Serializable so = getArguments().getSerializable("schedule");
-			if (so != null) {
-				setSchedule((Schedule) so);
+			Serializable serializable = getArguments().getSerializable("schedule");
+			if (serializable != null) {
+				setSchedule((Schedule) serializable);
 			}
 		}
 
@@ -117,14 +117,14 @@ public class GroupClassDetailFragment extends BaseFragment {
 					lateCancellationMessage = resp.getString("late_cancellation_message");
 					JSONArray array = resp.getJSONArray("clazzes");
 					boolean showBook = false, showCancel = false;
-					Schedule sc = null;
+					Schedule latest = null;
 					if (resp.getJSONObject("schedule") != null)
-						sc = new Schedule(resp.getJSONObject("schedule"));
+						latest = new Schedule(resp.getJSONObject("schedule"));
 					if (array != null && array.size() > 0) {
 						schedule.booking = new ClazzBooking(array.getJSONObject(0));
 					} else {
 						schedule.booking = null;
-						if (sc == null || !sc.isClassFull()) {
+						if (latest == null || !latest.isClassFull()) {
 							showBook = true;
 						}
 						else {

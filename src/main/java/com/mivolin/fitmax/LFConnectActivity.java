@@ -291,21 +291,21 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
     private ScanResult getNearestDevice() {
         ScanResult max = null;
         for (Object device : foundDevices) {
-            ScanResult s = (ScanResult) device;
-            int rssi = s.getRssi();
+            ScanResult candidate = (ScanResult) device;
+            int rssi = candidate.getRssi();
             final double WAHOO_SHARED_ID_ADJUSTMENT = .8;
-            if (WorkoutManager.UUID_WAHOO.equals(s.getScanRecord().getServiceUuids().get(0).getUuid())) {
+            if (WorkoutManager.UUID_WAHOO.equals(candidate.getScanRecord().getServiceUuids().get(0).getUuid())) {
                 rssi = (int) (rssi * WAHOO_SHARED_ID_ADJUSTMENT);
             }
             if (max == null) {
-                max = s;
+                max = candidate;
             }
             int maxRSSI = max.getRssi();
             if (WorkoutManager.UUID_WAHOO.equals(max.getScanRecord().getServiceUuids().get(0).getUuid())) {
                 maxRSSI = (int) (maxRSSI * WAHOO_SHARED_ID_ADJUSTMENT);
             }
             if (rssi > maxRSSI) {
-                max = s;
+                max = candidate;
             }
         }
         return max;
@@ -498,8 +498,8 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
     @Override
     public void onStreamReceived(WorkoutStream workoutstream) {
         httpClient().lf_log("EquipmentObserver onStreamReceived, workoutstream: " + gson.toJson(workoutstream));
-        double dv = workoutstream.getCurrentSpeed();
-        dv = Math.round(dv*10.0)/10.0;
+        double speed = workoutstream.getCurrentSpeed();
+        speed = Math.round(speed*10.0)/10.0;
 
         if (workout == null) {
             images = new ArrayList<>();
@@ -510,7 +510,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
         }
         workout.distance = workoutstream.getAccumulatedDistance() * 10;
         workout.duration = Double.valueOf(workoutstream.getWorkoutElapseSeconds()).longValue();
-        workout.speed = dv / 3.6;
+        workout.speed = speed / 3.6;
         workout.calorie = Double.valueOf(workoutstream.getAccumulatedCalories()).intValue();
         if(workout.speed <0.0001) {
             workout.pace = 0;
