@@ -195,8 +195,7 @@ public class ClientFragment extends BaseFragment {
                         boolean past = Util.isPast(clazz.start);
                         LvScheduleHolder holder = null;
                         if (convertView == null) {
-                            int contentViewId = R.layout.listview_schedule_common;
-                            convertView = LayoutInflater.from(getContext()).inflate(contentViewId, null);
+                            convertView = LayoutInflater.from(getContext()).inflate(R.layout.listview_schedule_common, null);
                             convertView.setBackgroundResource(R.color.pt_row);
                             holder = new LvScheduleHolder(getActivity(), convertView);
                         } else {
