@@ -140,7 +140,7 @@ public class CorporateRegStepTwoFragment extends BaseFragment implements Country
         @Override
         public void onClick(View v) {
             String mobile = editMobile.getText().toString();
-            String gender = (String) textGender.getSelectedRowValue();
+            String gender = textGender.getSelectedRowValue();
 
             String msg = "";
             if(TextUtils.isEmpty(mobile) || TextUtils.isEmpty(gender) || (textBirthday.getDate() == null)) {
@@ -259,9 +259,9 @@ public class CorporateRegStepTwoFragment extends BaseFragment implements Country
         if (data == null || data.getExtras() == null) {
             return;
         }
-        Bitmap bp = (Bitmap) data.getExtras().get("data");
+        Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 
-        imgPhoto.setImageBitmap(bp);
+        imgPhoto.setImageBitmap(bitmap);
     }
 
     private CountryCode countryCode;

@@ -118,17 +118,17 @@ public class FeedDetailFragment extends BaseFragment {
                     displayImage(banner, iv);
                     this.imageViewList.add(iv);
 
-                    ImageView imageView = new ImageView(getContext());
+                    ImageView dot = new ImageView(getContext());
                     if (i == 0) {
-                        imageView.setImageResource(R.drawable.viewpager_on);
+                        dot.setImageResource(R.drawable.viewpager_on);
                     } else {
-                        imageView.setImageResource(R.drawable.viewpager_off);
+                        dot.setImageResource(R.drawable.viewpager_off);
                     }
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(Util.dip2px(getContext(), 8), Util.dip2px(getContext(), 8)));
                     layoutParams.leftMargin = Util.dip2px(getContext(), 5);
                     layoutParams.rightMargin = Util.dip2px(getContext(), 5);
-                    vDot.addView(imageView, layoutParams);
-                    this.dotList.add(imageView);
+                    vDot.addView(dot, layoutParams);
+                    this.dotList.add(dot);
                     i++;
                 }
 
@@ -190,7 +190,7 @@ public class FeedDetailFragment extends BaseFragment {
             this.tvInnerSubtitle.setText(this.feed.innerSubtitle);
             this.tvAuthor.setText(this.feed.author);
             final String replaced = feed.content.replace("\n", "<br />");
-            final String s = "<html><body><p align=\"justify\">" + replaced + "</p></body></html>";
+            final String html = "<html><body><p align=\"justify\">" + replaced + "</p></body></html>";
 
             tvContent.setText(feed.content);
 
@@ -329,8 +329,8 @@ public class FeedDetailFragment extends BaseFragment {
                     for (int i=0; i < array.size(); ++i) {
                         JSONObject json = array.getJSONObject(i);
                         if (json != null) {
-                            Comment feed = new Comment(json);
-                            comments.add(feed);
+                            Comment comment = new Comment(json);
+                            comments.add(comment);
                         }
                     }
                 }
@@ -430,6 +430,6 @@ public class FeedDetailFragment extends BaseFragment {
             text = "[share_link]";
         }
         text = text.replace("[share_link]", this.feed.shareLink);
-        ShareDialog shareDialog = new ShareDialog(getBaseActivity(), this.feed.shareLink, text, null, subject);
+        new ShareDialog(getBaseActivity(), this.feed.shareLink, text, null, subject);
     }
 }

@@ -14,8 +14,6 @@ import com.mivolin.fitmax.util.Util;
 import com.mivolin.fitmax.widget.AutoFind;
 import com.mivolin.fitmax.widget.BaseFragment;
 
-import java.util.Objects;
-
 public class FogotPasswordFragment extends BaseFragment {
 
 	private static final String TAG = FogotPasswordFragment.class.getSimpleName();
@@ -88,17 +86,17 @@ public class FogotPasswordFragment extends BaseFragment {
 			dialog.dismiss();
 
 			MemberLoadFragment memberLoadFragment = new MemberLoadFragment();
-			FragmentTransaction transactionCorporate = getFragmentManager().beginTransaction();
-			transactionCorporate.replace(R.id.containerViewId, memberLoadFragment, memberLoadFragment.tag());
-			transactionCorporate.addToBackStack(null);
-			transactionCorporate.commit();
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.replace(R.id.containerViewId, memberLoadFragment, memberLoadFragment.tag());
+			transaction.addToBackStack(null);
+			transaction.commit();
 		}
 	};
 
 	// service - method
 	// ----------------
 	private void send(String email, String password) {
-		httpClient().forgot_password(email, password, Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+		httpClient().forgot_password(email, password, httpClient().new HttpClientHandler() {
 			@Override
 			public void onSuccess(RespJSON resp) {
 				if (resp.apiResult() == 0) {

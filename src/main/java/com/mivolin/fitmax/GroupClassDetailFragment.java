@@ -23,7 +23,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Objects;
 
 public class GroupClassDetailFragment extends BaseFragment {
 
@@ -55,9 +54,9 @@ public class GroupClassDetailFragment extends BaseFragment {
 		super.onCreateView(layoutInflater, viewGroup, bundle);
 
 		if (getArguments() != null) {
-			Serializable so = getArguments().getSerializable("schedule");
-			if (so != null) {
-				setSchedule((Schedule) so);
+			Serializable serializable = getArguments().getSerializable("schedule");
+			if (serializable != null) {
+				setSchedule((Schedule) serializable);
 			}
 		}
 
@@ -110,7 +109,7 @@ public class GroupClassDetailFragment extends BaseFragment {
 	void reloadData() {
 		httpClient().class_booking_list(
 				schedule.rid.toString(),
-				Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+				httpClient().new HttpClientHandler() {
 			@Override
 			public void onSuccess(RespJSON resp) {
 				if (resp.apiResult() == 0) {
@@ -118,15 +117,14 @@ public class GroupClassDetailFragment extends BaseFragment {
 					lateCancellationMessage = resp.getString("late_cancellation_message");
 					JSONArray array = resp.getJSONArray("clazzes");
 					boolean showBook = false, showCancel = false;
-					Schedule sc = null;
+					Schedule latest = null;
 					if (resp.getJSONObject("schedule") != null)
-						sc = new Schedule(resp.getJSONObject("schedule"));
+						latest = new Schedule(resp.getJSONObject("schedule"));
 					if (array != null && array.size() > 0) {
-						ClazzBooking cb = new ClazzBooking(array.getJSONObject(0));
-						schedule.booking = cb;
+						schedule.booking = new ClazzBooking(array.getJSONObject(0));
 					} else {
 						schedule.booking = null;
-						if (sc == null || !sc.isClassFull()) {
+						if (latest == null || !latest.isClassFull()) {
 							showBook = true;
 						}
 						else {
@@ -184,7 +182,7 @@ public class GroupClassDetailFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				Log.d(TAG, "onClick: ");
-				httpClient().book_class(schedule.rid, Objects.requireNonNull(httpClient())
+				httpClient().book_class(schedule.rid, httpClient()
 						.new HttpClientHandler() {
 					@Override
 					public void onSuccess(RespJSON resp) {
@@ -236,7 +234,7 @@ public class GroupClassDetailFragment extends BaseFragment {
 	}
 
 	void cancelClass() {
-		httpClient().cancel_class(schedule.rid, Objects.requireNonNull(httpClient())
+		httpClient().cancel_class(schedule.rid, httpClient()
 				.new HttpClientHandler() {
 			@Override
 			public void onSuccess(RespJSON resp) {

@@ -24,7 +24,6 @@ import com.mivolin.fitmax.widget.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -147,7 +146,7 @@ public class HomeLoadFragment extends BaseFragment {
 
 	void loadAd() {
 		httpClient().ad_list(1,
-				Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+				httpClient().new HttpClientHandler() {
 
 					@Override
 					public void onSuccess(RespJSON resp) {
@@ -179,9 +178,9 @@ public class HomeLoadFragment extends BaseFragment {
 	}
 
 	private void goMainActivity(int page) {
-		Intent show = new Intent(rootView.getContext(), MainActivity.class);
-		show.putExtra("show", page);
-		startActivity(show);
+		Intent intent = new Intent(rootView.getContext(), MainActivity.class);
+		intent.putExtra("show", page);
+		startActivity(intent);
 	}
 
 	//

@@ -291,21 +291,21 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
     private ScanResult getNearestDevice() {
         ScanResult max = null;
         for (Object device : foundDevices) {
-            ScanResult s = (ScanResult) device;
-            int rssi = s.getRssi();
+            ScanResult candidate = (ScanResult) device;
+            int rssi = candidate.getRssi();
             final double WAHOO_SHARED_ID_ADJUSTMENT = .8;
-            if (WorkoutManager.UUID_WAHOO.equals(s.getScanRecord().getServiceUuids().get(0).getUuid())) {
+            if (WorkoutManager.UUID_WAHOO.equals(candidate.getScanRecord().getServiceUuids().get(0).getUuid())) {
                 rssi = (int) (rssi * WAHOO_SHARED_ID_ADJUSTMENT);
             }
             if (max == null) {
-                max = s;
+                max = candidate;
             }
             int maxRSSI = max.getRssi();
             if (WorkoutManager.UUID_WAHOO.equals(max.getScanRecord().getServiceUuids().get(0).getUuid())) {
                 maxRSSI = (int) (maxRSSI * WAHOO_SHARED_ID_ADJUSTMENT);
             }
             if (rssi > maxRSSI) {
-                max = s;
+                max = candidate;
             }
         }
         return max;
@@ -452,7 +452,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
 
         httpClient().lf_log("EquipmentObserver onConnected, lfopenversion: " + lfOpenVersion +
                 ", information" + equipmentInformation);
-        rootFragment.handler.sendEmptyMessage(201);
+        rootFragment.handler.sendEmptyMessage(LFConnectFragment.SHOW_CONNECTED);
         if (scanner != null) {
             scanner.stopScan(mLeScanCallback);
         }
@@ -491,26 +491,26 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
         }
         MusicPlayer.getInstance().stop();
         if (workoutFragment != null) {
-            workoutFragment.handler.sendEmptyMessage(301);
+            workoutFragment.handler.sendEmptyMessage(LFWorkoutFragment.SAVE_WORKOUT);
         }
     }
 
     @Override
     public void onStreamReceived(WorkoutStream workoutstream) {
         httpClient().lf_log("EquipmentObserver onStreamReceived, workoutstream: " + gson.toJson(workoutstream));
-        double dv = workoutstream.getCurrentSpeed();
-        dv = Math.round(dv*10.0)/10.0;
+        double speed = workoutstream.getCurrentSpeed();
+        speed = Math.round(speed*10.0)/10.0;
 
         if (workout == null) {
             images = new ArrayList<>();
             workout = new Tracking();
             workout.act = act;
             workout.start = System.currentTimeMillis()/1000;
-            rootFragment.handler.sendEmptyMessage(203);
+            rootFragment.handler.sendEmptyMessage(LFConnectFragment.SHOW_WORKOUT);
         }
         workout.distance = workoutstream.getAccumulatedDistance() * 10;
         workout.duration = Double.valueOf(workoutstream.getWorkoutElapseSeconds()).longValue();
-        workout.speed = dv / 3.6;
+        workout.speed = speed / 3.6;
         workout.calorie = Double.valueOf(workoutstream.getAccumulatedCalories()).intValue();
         if(workout.speed <0.0001) {
             workout.pace = 0;
@@ -518,7 +518,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
             workout.pace = 1000 / 60.0 / workout.speed;
         }
         if (workoutFragment != null) {
-            workoutFragment.handler.sendEmptyMessage(300);
+            workoutFragment.handler.sendEmptyMessage(LFWorkoutFragment.UPDATE_DATA);
         }
 
     }
@@ -543,7 +543,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
                 }, 2000);
             }
         });
-        rootFragment.handler.sendEmptyMessage(201);
+        rootFragment.handler.sendEmptyMessage(LFConnectFragment.SHOW_CONNECTED);
         MusicPlayer.getInstance().stop();
     }
 
@@ -552,7 +552,7 @@ public class LFConnectActivity extends BaseActivity<LFConnectFragment> implement
         httpClient().lf_log("EquipmentObserver onError, e: " + e.getMessage());
         workout = null;
         images = null;
-        rootFragment.handler.sendEmptyMessage(201);
+        rootFragment.handler.sendEmptyMessage(LFConnectFragment.SHOW_CONNECTED);
     }
 
     @Override
