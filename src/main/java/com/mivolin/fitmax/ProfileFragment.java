@@ -51,9 +51,9 @@ public class ProfileFragment extends BaseFragment {
     @AutoFind
     public View line1;
 
-    FavouritesFragment fragment1 = new FavouritesFragment();
-    StatisticsFragment fragment2 = new StatisticsFragment();
-    MessageFragment fragment3 = new MessageFragment();
+    FavouritesFragment favouritesFragment = new FavouritesFragment();
+    StatisticsFragment statisticsFragment = new StatisticsFragment();
+    MessageFragment messageFragment = new MessageFragment();
 
     @Override
     protected int rootViewId() {
@@ -116,10 +116,10 @@ public class ProfileFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    fragment1.refreshFavFeed();
+                    favouritesFragment.refreshFavFeed();
                     break;
                 case 2:
-                    fragment1.reffreshFavTrainer();
+                    favouritesFragment.reffreshFavTrainer();
                     break;
             }
         }
@@ -164,13 +164,13 @@ public class ProfileFragment extends BaseFragment {
         pages = new ArrayList<>();
         titles = new ArrayList<>();
 
-        pages.add(fragment1);
+        pages.add(favouritesFragment);
         titles.add(getString(R.string.favourites));
 
-        pages.add(fragment3);
+        pages.add(messageFragment);
         titles.add(getString(R.string.messages));
 
-        pages.add(fragment2);
+        pages.add(statisticsFragment);
         titles.add(getString(R.string.statistics));
 
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getFragmentManager()) {

@@ -26,8 +26,8 @@ public class StatisticsFragment extends BaseFragment {
     private List<Fragment> pages;
     private List<String> titles;
 
-    ProfileWorkoutFragment fragment1 = new ProfileWorkoutFragment();
-    ProfileGymFragment fragment2 = new ProfileGymFragment();
+    ProfileWorkoutFragment workoutFragment = new ProfileWorkoutFragment();
+    ProfileGymFragment gymFragment = new ProfileGymFragment();
 
     @Override
     protected int rootViewId() {
@@ -41,9 +41,9 @@ public class StatisticsFragment extends BaseFragment {
         pages = new ArrayList<>();
         titles = new ArrayList<>();
 
-        pages.add(fragment1);
+        pages.add(workoutFragment);
         titles.add(getString(R.string.workout));
-        pages.add(fragment2);
+        pages.add(gymFragment);
         titles.add(getString(R.string.gym));
 
         viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {

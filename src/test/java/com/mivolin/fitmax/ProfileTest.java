@@ -135,7 +135,7 @@ public class ProfileTest extends FitmaxTestCase {
         add("workouts", "3", 0, 600, "distance", 2000, "duration", 600, "calorie", 100);
         ProfileActivity activity = openProfile("member@fitmax.example", null);
         tap(fragment(activity).getView(), R.id.ivSta);
-        View page = ((ProfileFragment) fragment(activity)).fragment2.fragment1.getView();
+        View page = ((ProfileFragment) fragment(activity)).statisticsFragment.workoutFragment.getView();
         for (int period = 3; period >= 0; period--) {
             pickPeriod(page, period);
             boolean both = twentyDaysAgoIn(period);
@@ -172,10 +172,10 @@ public class ProfileTest extends FitmaxTestCase {
         add("pt_classes", "1", 0, 3600, "status", "A");
         ProfileActivity activity = openProfile("member@fitmax.example", null);
         tap(fragment(activity).getView(), R.id.ivSta);
-        StatisticsFragment statistics = ((ProfileFragment) fragment(activity)).fragment2;
+        StatisticsFragment statistics = ((ProfileFragment) fragment(activity)).statisticsFragment;
         ((ViewGroup) statistics.getView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
         idle();
-        View page = statistics.fragment2.getView();
+        View page = statistics.gymFragment.getView();
         for (int period = 3; period >= 0; period--) {
             pickPeriod(page, period);
             boolean both = twentyDaysAgoIn(period);
@@ -336,7 +336,7 @@ public class ProfileTest extends FitmaxTestCase {
         assertEquals("Imperial", texts(fragment(activity).getView()).get(3));
         back(activity);
         tap(fragment(activity).getView(), R.id.ivSta);
-        View page = ((ProfileFragment) fragment(activity)).fragment2.fragment1.getView();
+        View page = ((ProfileFragment) fragment(activity)).statisticsFragment.workoutFragment.getView();
         waitFor("the statistics", () -> text(page, R.id.textDistance).equals("5.00"));
         assertEquals(Arrays.asList("Total mile", "10.00", "1.7", "2", "800", "Distance (mile)", "5.00"), texts(page).subList(1, 8));
     }
@@ -362,12 +362,12 @@ public class ProfileTest extends FitmaxTestCase {
     public void notificationsListTheMembersOwnAndOpenOne() {
         ProfileActivity corp = openProfile("corp@fitmax.example", null);
         tap(fragment(corp).getView(), R.id.ivMsg);
-        ListView corpList = (ListView) ((ProfileFragment) fragment(corp)).fragment3.getView();
+        ListView corpList = (ListView) ((ProfileFragment) fragment(corp)).messageFragment.getView();
         waitFor("the notifications", () -> corpList.getCount() == 3);
 
         ProfileActivity activity = openProfile("member@fitmax.example", null);
         tap(fragment(activity).getView(), R.id.ivMsg);
-        ListView list = (ListView) ((ProfileFragment) fragment(activity)).fragment3.getView();
+        ListView list = (ListView) ((ProfileFragment) fragment(activity)).messageFragment.getView();
         waitFor("the notifications", () -> list.getCount() == 4);
         assertEquals(Arrays.asList("Easter opening hours", "10/04/2017", "Your membership", "20/03/2017"), texts(list).subList(0, 4));
         shadowOf(list).performItemClick(1);
@@ -392,7 +392,7 @@ public class ProfileTest extends FitmaxTestCase {
         });
         waitFor("the trainer favourited", () -> added[0]);
         ProfileActivity activity = launch(ProfileActivity.class);
-        FavouritesFragment favourites = ((ProfileFragment) fragment(activity)).fragment1;
+        FavouritesFragment favourites = ((ProfileFragment) fragment(activity)).favouritesFragment;
         ListView feeds = (ListView) favourites.feedFragment.getView();
         waitFor("the favourite feeds", () -> feeds.getAdapter() != null);
         assertEquals(0, feeds.getCount());
@@ -447,13 +447,13 @@ public class ProfileTest extends FitmaxTestCase {
             add("checkins", "1", 8 * DAY, 3600);
             ProfileActivity activity = openProfile("member@fitmax.example", null);
             tap(fragment(activity).getView(), R.id.ivSta);
-            StatisticsFragment statistics = ((ProfileFragment) fragment(activity)).fragment2;
-            View workouts = statistics.fragment1.getView();
+            StatisticsFragment statistics = ((ProfileFragment) fragment(activity)).statisticsFragment;
+            View workouts = statistics.workoutFragment.getView();
             pickPeriod(workouts, 1);
             waitFor("this week's workouts", () -> text(workouts, R.id.textDistance).equals("5.00"));
             ((ViewGroup) statistics.getView().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
             idle();
-            View gym = statistics.fragment2.getView();
+            View gym = statistics.gymFragment.getView();
             pickPeriod(gym, 1);
             waitFor("this week's check-ins", () -> text(gym, R.id.textDistance).equals("1"));
 
