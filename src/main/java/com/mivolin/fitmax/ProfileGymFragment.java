@@ -101,46 +101,45 @@ public class ProfileGymFragment extends BaseFragment{
 		cale.set(Calendar.SECOND,0);
 		cale.set(Calendar.MINUTE,0);
 		cale.set(Calendar.HOUR_OF_DAY,0);
-		long starttim;
+		long startMillis;
 		switch(tvSelect.getSelectedRowValue()){
 			case 0://30 days
 			default:// 30 days
-				starttim=cale.getTimeInMillis()-30*Constants.DAY_SECONDS*1000L;
+				startMillis=cale.getTimeInMillis()-30*Constants.DAY_SECONDS*1000L;
 				break;
 			case 1://current week
 				cale.set(Calendar.DAY_OF_WEEK,cale.getFirstDayOfWeek());
-				starttim=cale.getTimeInMillis();
+				startMillis=cale.getTimeInMillis();
 				break;
 			case 2://current month
 				cale.set(Calendar.DAY_OF_MONTH,1);
-				starttim=cale.getTimeInMillis();
+				startMillis=cale.getTimeInMillis();
 				break;
 			case 3://current year
 				cale.set(Calendar.MONTH,0);
 				cale.set(Calendar.DAY_OF_MONTH,1);
-				starttim=cale.getTimeInMillis();
+				startMillis=cale.getTimeInMillis();
 				break;
 		}
-		Date starttime=new Date(starttim);
-		httpClient().gym_profile(starttime,httpClient().new HttpClientHandler(){
+		httpClient().gym_profile(new Date(startMillis),httpClient().new HttpClientHandler(){
 			@Override
 			public void onSuccess(RespJSON resp){
-				int totalDistance = resp.getIntValue("totalCheckin");
-				int valueDistance = resp.getIntValue("calcCheckin");
+				int totalCheckins = resp.getIntValue("totalCheckin");
+				int valueCheckins = resp.getIntValue("calcCheckin");
 				int totalDuration = resp.getIntValue("totalCheckinDuration");
 				int valueDuration = resp.getIntValue("calcCheckinDuration");
-				int totalWorkout = resp.getIntValue("totalClasses");
-				int valueWorkout = resp.getIntValue("calcClasses");
-				int totalCalorie = resp.getIntValue("totalPT");
-				int valueCalorie = resp.getIntValue("calcPT");
-				textTotalKm.setText(Integer.toString(totalDistance));
-				textTotalHours.setText(df1.format((double)totalDuration/3600));
-				textTotalWorkout.setText(Integer.toString(totalWorkout));
-				textTotalCalorie.setText(Integer.toString(totalCalorie));
-				textDistance.setText(Integer.toString(valueDistance));
+				int totalClasses = resp.getIntValue("totalClasses");
+				int valueClasses = resp.getIntValue("calcClasses");
+				int totalPT = resp.getIntValue("totalPT");
+				int valuePT = resp.getIntValue("calcPT");
+				textTotalKm.setText(Integer.toString(totalCheckins));
+				textTotalHours.setText(df1.format((double)totalDuration/Constants.HOUR_SECONDS));
+				textTotalWorkout.setText(Integer.toString(totalClasses));
+				textTotalCalorie.setText(Integer.toString(totalPT));
+				textDistance.setText(Integer.toString(valueCheckins));
 				textDuration.setText(Util.getDurationDesc(valueDuration));
-				textWorkout.setText(Integer.toString(valueWorkout));
-				textCalorie.setText(Integer.toString(valueCalorie));
+				textWorkout.setText(Integer.toString(valueClasses));
+				textCalorie.setText(Integer.toString(valuePT));
 			}
 		});
 	}

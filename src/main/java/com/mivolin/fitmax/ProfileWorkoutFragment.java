@@ -106,28 +106,27 @@ public class ProfileWorkoutFragment extends BaseFragment{
 		cale.set(Calendar.SECOND,0);
 		cale.set(Calendar.MINUTE,0);
 		cale.set(Calendar.HOUR_OF_DAY,0);
-		long starttim;
+		long startMillis;
 		switch(tvSelect.getSelectedRowValue()){
 			case 0://30 days
 			default:// 30 days
-				starttim=cale.getTimeInMillis()-30*Constants.DAY_SECONDS*1000L;
+				startMillis=cale.getTimeInMillis()-30*Constants.DAY_SECONDS*1000L;
 				break;
 			case 1://current week
 				cale.set(Calendar.DAY_OF_WEEK,cale.getFirstDayOfWeek());
-				starttim=cale.getTimeInMillis();
+				startMillis=cale.getTimeInMillis();
 				break;
 			case 2://current month
 				cale.set(Calendar.DAY_OF_MONTH,1);
-				starttim=cale.getTimeInMillis();
+				startMillis=cale.getTimeInMillis();
 				break;
 			case 3://current year
 				cale.set(Calendar.MONTH,0);
 				cale.set(Calendar.DAY_OF_MONTH,1);
-				starttim=cale.getTimeInMillis();
+				startMillis=cale.getTimeInMillis();
 				break;
 		}
-		Date starttime=new Date(starttim);
-		httpClient().workout_profile(starttime,httpClient().new HttpClientHandler(){
+		httpClient().workout_profile(new Date(startMillis),httpClient().new HttpClientHandler(){
 			@Override
 			public void onSuccess(RespJSON resp){
 				int totalDistance = resp.getIntValue("totalDistance");
@@ -143,7 +142,7 @@ public class ProfileWorkoutFragment extends BaseFragment{
 					totalKm=Util.km_mi(totalKm);
 				}
 				textTotalKm.setText(df2.format(totalKm));
-				textTotalHours.setText(df1.format((double)totalDuration/3600));
+				textTotalHours.setText(df1.format((double)totalDuration/Constants.HOUR_SECONDS));
 				textTotalWorkout.setText(Integer.toString(totalWorkout));
 				textTotalCalorie.setText(Integer.toString(totalCalorie));
 				textDistance.setText(df2.format(httpClient().isImperial()?Util.km_mi((double)valueDistance/1000):(double)valueDistance/1000));
