@@ -57,8 +57,8 @@ public class MessageFragment extends BaseFragment {
                     list = new ArrayList<>();
                     for (int i = 0; i < array.size(); i++) {
                         JSONObject json = array.getJSONObject(i);
-                        Message fav = new Message(json);
-                        list.add(fav);
+                        Message message = new Message(json);
+                        list.add(message);
                     }
                     reloadListView();
                 }
@@ -103,9 +103,9 @@ public class MessageFragment extends BaseFragment {
                     } else {
                         holder = (Holder) convertView.getTag();
                     }
-                    Message favorite = (Message) list.get(position);
-                    holder.tvTitle.setText(favorite.title);
-                    holder.tvDate.setText(Util.dateString(favorite.date, "dd/MM/yyyy"));
+                    Message message = list.get(position);
+                    holder.tvTitle.setText(message.title);
+                    holder.tvDate.setText(Util.dateString(message.date, "dd/MM/yyyy"));
                     return convertView;
                 }
             });
