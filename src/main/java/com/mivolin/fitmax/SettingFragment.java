@@ -136,17 +136,17 @@ public class SettingFragment extends BaseFragment {
                     break;
 
                 case 3:
-                    ShowDocumentFragment showDocumentT = new ShowDocumentFragment();
-                    showDocumentT.setTitle(getString(R.string.terms_and_conditions));
-                    showDocumentT.setDoc("terms_and_conditions.pdf");
-                    goNextFragment(showDocumentT);
+                    ShowDocumentFragment terms = new ShowDocumentFragment();
+                    terms.setTitle(getString(R.string.terms_and_conditions));
+                    terms.setDoc("terms_and_conditions.pdf");
+                    goNextFragment(terms);
                     break;
 
                 case 4:
-                    ShowDocumentFragment showDocumentP = new ShowDocumentFragment();
-                    showDocumentP.setTitle(getString(R.string.privacy_policy));
-                    showDocumentP.setDoc("privacy_policy.pdf");
-                    goNextFragment(showDocumentP);
+                    ShowDocumentFragment privacyPolicy = new ShowDocumentFragment();
+                    privacyPolicy.setTitle(getString(R.string.privacy_policy));
+                    privacyPolicy.setDoc("privacy_policy.pdf");
+                    goNextFragment(privacyPolicy);
                     break;
 
                 case 5:
@@ -171,8 +171,7 @@ public class SettingFragment extends BaseFragment {
     };
 
     private List<String> getData(){
-        List<String> data = Arrays.asList(Constants.SETTING_DEFAULT);
-        return data;
+        return Arrays.asList(Constants.SETTING_DEFAULT);
     }
 
 }
