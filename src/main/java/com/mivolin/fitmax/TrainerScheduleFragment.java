@@ -112,19 +112,19 @@ public class TrainerScheduleFragment extends BaseFragment {
                         JSONObject json = array.getJSONObject(i);
                         if (json == null) continue;
 
-                        Schedule pt = new Schedule(json);
+                        Schedule schedule = new Schedule(json);
 
-                        JSONObject obj = json.getJSONObject("booking");
-                        if (obj != null) {
-                            pt.booking = new ClazzBooking(obj);
+                        JSONObject booking = json.getJSONObject("booking");
+                        if (booking != null) {
+                            schedule.booking = new ClazzBooking(booking);
                         }
 
-                        String month = df.format(pt.start());
+                        String month = df.format(schedule.start());
                         if (!months.contains(month)) {
                             months.add(month);
                             data.add(month);
                         }
-                        data.add(pt);
+                        data.add(schedule);
                     }
                     Log.d(TAG, "onSuccess: data size:"+ data.size());
                     reloadListView();
@@ -204,14 +204,14 @@ public class TrainerScheduleFragment extends BaseFragment {
 
                             break;
                         default:
-                            SectionViewHolder holder1;
+                            SectionViewHolder sectionHolder;
                             if (view == null) {
                                 view = LayoutInflater.from(getContext()).inflate(R.layout.listview_section, null);
-                                holder1 = new SectionViewHolder(view);
+                                sectionHolder = new SectionViewHolder(view);
                             } else {
-                                holder1 = (SectionViewHolder) view.getTag();
+                                sectionHolder = (SectionViewHolder) view.getTag();
                             }
-                            holder1.tvTitle.setText(getItem(i).toString());
+                            sectionHolder.tvTitle.setText(getItem(i).toString());
                     }
 
                     return view;
