@@ -218,9 +218,9 @@ public class TrainerDetailFragment extends BaseFragment {
         httpClient().favorite(trainer.rid.toString(), "T", httpClient().new HttpClientHandler(){
             @Override
             public void onSuccess(RespJSON resp) {
-                JSONObject obj = resp.getJSONObject("favorite");
-                if (obj != null) {
-                    fav = obj.getIntValue("rid");
+                JSONObject favorite = resp.getJSONObject("favorite");
+                if (favorite != null) {
+                    fav = favorite.getIntValue("rid");
                 }
 
                 if (fav > 0) {
