@@ -88,7 +88,7 @@ public class WorkoutTrackFragment extends BaseFragment implements MusicPlayer.Mu
                                     Bundle savedInstanceState) {
         super.initViews(inflater, container, savedInstanceState);
         btnPause = (Button) findViewById(R.id.butPause);
-        btnPause.setOnClickListener(paseOnClick);
+        btnPause.setOnClickListener(pauseOnClick);
         btnStop = (Button) findViewById(R.id.butStop);
         btnStop.setOnClickListener(stopOnClick);
         btnResume = (Button) findViewById(R.id.butResume);
@@ -237,7 +237,7 @@ public class WorkoutTrackFragment extends BaseFragment implements MusicPlayer.Mu
         goNextFragment(saveWorkoutFragment);
     }
 
-    View.OnClickListener paseOnClick = new View.OnClickListener() {
+    View.OnClickListener pauseOnClick = new View.OnClickListener() {
         public void onClick(View v) {
             trackPause();
         }
@@ -257,12 +257,12 @@ public class WorkoutTrackFragment extends BaseFragment implements MusicPlayer.Mu
 
     @Override protected void takePhotoSuccess(TImage image) {
         super.takePhotoSuccess(image);
-        Image image1 = new Image();
-        image1.realmSet$tid(getTracking().realmGet$start());
-        image1.realmSet$thumb(image.getCompressPath());
-        image1.realmSet$photo(image.getOriginalPath());
-        image1.realmSet$ordering(getImages().size());
-        getImages().add(image1);
+        Image photo = new Image();
+        photo.realmSet$tid(getTracking().realmGet$start());
+        photo.realmSet$thumb(image.getCompressPath());
+        photo.realmSet$photo(image.getOriginalPath());
+        photo.realmSet$ordering(getImages().size());
+        getImages().add(photo);
         WorkoutGalleryFragment workoutGalleryFragment = new WorkoutGalleryFragment();
         workoutGalleryFragment.setImages(getImages());
         goNextFragment(workoutGalleryFragment);
