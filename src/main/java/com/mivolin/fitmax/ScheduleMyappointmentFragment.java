@@ -206,22 +206,22 @@ public class ScheduleMyappointmentFragment extends BaseFragment {
             }
 
             final int today = Integer.valueOf(Util.dateString(new Date(), "yyyyMMdd"));
-            final boolean bool = date != null && Integer.valueOf(Util.dateString(date, "yyyyMMdd")) < today;
+            final boolean isPastDate = date != null && Integer.valueOf(Util.dateString(date, "yyyyMMdd")) < today;
 
             Collections.sort(currentPTs, new Comparator<PTClazz>() {
                 @Override
                 public int compare(PTClazz o1, PTClazz o2) {
-                    int com = 0;
+                    int result = 0;
                     if(o1.start() == null)
-                        com = 1;
+                        result = 1;
                     else if(o2.start() == null)
-                        com = 0;
+                        result = 0;
                     else {
-                        com = o1.start().compareTo(o2.start());
-                        if(bool)
-                            com = 0 - com;
+                        result = o1.start().compareTo(o2.start());
+                        if(isPastDate)
+                            result = 0 - result;
                     }
-                    return com;
+                    return result;
                 }
             });
         }
