@@ -170,8 +170,7 @@ public class ScheduleClassesFragment extends BaseFragment{
                         holder.tvTime.setText(Constants.DF_hhmma.format(schedule.start()));
 
                         holder.tvClient.setText(schedule.name());
-                        String txt = String.format(getString(R.string.gc_with), schedule.trainerName());
-                        holder.tvTrainer.setText(txt);
+                        holder.tvTrainer.setText(String.format(getString(R.string.gc_with), schedule.trainerName()));
                         holder.display(type != 0, isCorp, isPast);
 
                         return view;
@@ -221,12 +220,12 @@ public class ScheduleClassesFragment extends BaseFragment{
             if (date == null){
                 date = new Date();
             }
-            String sdate = Constants.DF_ddMMyyyy.format(date);
+            String day = Constants.DF_ddMMyyyy.format(date);
             currentSchedules = new ArrayList<>();
             for (Schedule schedule: schedules){
                 if (schedule.start() != null){
-                    String sdate2 = Constants.DF_ddMMyyyy.format(schedule.start());
-                    if (Util.isEquals(sdate, sdate2)){
+                    String scheduleDay = Constants.DF_ddMMyyyy.format(schedule.start());
+                    if (Util.isEquals(day, scheduleDay)){
                         currentSchedules.add(schedule);
                     }
                 }
