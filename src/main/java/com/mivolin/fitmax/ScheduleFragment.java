@@ -269,8 +269,8 @@ public class ScheduleFragment extends BaseFragment {
                         for (int i = 0; i < ptclazzs.size(); i++) {
                             JSONObject json = ptclazzs.getJSONObject(i);
                             if (json != null) {
-                                PTClazz booking = new PTClazz(json);
-                                clazzs.add(booking);
+                                PTClazz ptClazz = new PTClazz(json);
+                                clazzs.add(ptClazz);
                             }
                         }
                     }
