@@ -78,10 +78,10 @@ public class TrainerRegStepOneFragment extends BaseFragment {
 						JSONArray items = resp.apiList();
 						for(int i = 0; i < items.size(); i++) {
 							JSONObject item = items.getJSONObject(i);
-							TrainerType tt = new TrainerType();
-							tt.rid = item.getIntValue("rid");
-							tt.name = item.getString("name");
-							trainerTypes.add(tt);
+							TrainerType trainerType = new TrainerType();
+							trainerType.rid = item.getIntValue("rid");
+							trainerType.name = item.getString("name");
+							trainerTypes.add(trainerType);
 						}
 
 						textType.setRows(trainerTypes);
@@ -113,7 +113,7 @@ public class TrainerRegStepOneFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 			Util.logD(TAG, "click button next");
-			String type = ((Integer) textType.getSelectedRowValue()).toString();
+			String type = textType.getSelectedRowValue().toString();
 			String email = editEmail.getText().toString();
 			String userName = editUsername.getText().toString();
 			String password = editPassword.getText().toString();

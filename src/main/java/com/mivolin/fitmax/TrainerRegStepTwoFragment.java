@@ -130,8 +130,8 @@ public class TrainerRegStepTwoFragment extends BaseFragment implements CountryCo
         if (data == null) return;
         Bundle bundle = data.getExtras();
         if (bundle == null) return;
-        Bitmap bp = (Bitmap) bundle.get("data");
-        imgPhoto.setImageBitmap(bp);
+        Bitmap photo = (Bitmap) bundle.get("data");
+        imgPhoto.setImageBitmap(photo);
     }
 
     private View.OnClickListener photoClickListener = new View.OnClickListener() {
@@ -155,7 +155,7 @@ public class TrainerRegStepTwoFragment extends BaseFragment implements CountryCo
         @Override
         public void onClick(View v) {
             String mobile = editMobile.getText().toString();
-            String gender = (String) textGender.getSelectedRowValue();
+            String gender = textGender.getSelectedRowValue();
             String selfIntroduction = editSelfIntroduction.getText().toString();
             String trainingAreas = editTrainingAreas.getText().toString();
             String qualifications = editQualifications.getText().toString();
