@@ -236,9 +236,9 @@ public class SaveLFWorkoutFragment extends BaseFragment {
             imageRecyclerView.setData(getImages());
             imageRecyclerView.setOnItemImageClickListener(new ImageRecyclerView.OnItemImageClickListener() {
                 @Override
-                public void onItemImageClick(ImageView iv, Object obj, int i) {
-                    if (obj instanceof Image) {
-                        goImageFragment(((Image) obj).realmGet$photo());
+                public void onItemImageClick(ImageView view, Object item, int index) {
+                    if (item instanceof Image) {
+                        goImageFragment(((Image) item).realmGet$photo());
                     }
                 }
             });
