@@ -57,7 +57,6 @@ public class SelectMusicFragment extends BaseFragment {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(listUpdated){}
                 goBack();
             }
         });
