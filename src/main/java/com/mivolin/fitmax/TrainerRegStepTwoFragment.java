@@ -99,7 +99,7 @@ public class TrainerRegStepTwoFragment extends BaseFragment implements CountryCo
         checkboxTerm.setOnCheckedChangeListener(checkChangeListener);
         imgPhoto.setOnClickListener(photoClickListener);
         textCountry.setOnClickListener(countryClickListener);
-        btnSignUp.setOnClickListener(sigupClickListener);
+        btnSignUp.setOnClickListener(signUpClickListener);
         Util.setButtonStateChangeListener(btnSignUp);
         tvTitle.setText("");
     }
@@ -151,7 +151,7 @@ public class TrainerRegStepTwoFragment extends BaseFragment implements CountryCo
         }
     };
 
-    private View.OnClickListener sigupClickListener = new View.OnClickListener() {
+    private View.OnClickListener signUpClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String mobile = editMobile.getText().toString();
