@@ -108,7 +108,7 @@ public class CorporateRegStepTwoFragment extends BaseFragment implements Country
         corporateCboxTerm.setOnCheckedChangeListener(checkChangeListener);
         imgPhoto.setOnClickListener(photoClickListener);
         textCountry.setOnClickListener(countryClickListener);
-        btnSignUp.setOnClickListener(sigupClickListener);
+        btnSignUp.setOnClickListener(signUpClickListener);
 
         Util.setButtonStateChangeListener(btnSignUp);
     }
@@ -136,7 +136,7 @@ public class CorporateRegStepTwoFragment extends BaseFragment implements Country
         textCountry.setText(s);
     }
 
-    private View.OnClickListener sigupClickListener = new View.OnClickListener() {
+    private View.OnClickListener signUpClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String mobile = editMobile.getText().toString();

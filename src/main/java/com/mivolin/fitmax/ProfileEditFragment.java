@@ -20,7 +20,6 @@ import com.mivolin.fitmax.widget.DatePickerTextView;
 import com.mivolin.fitmax.widget.GenderPickerTextView;
 import com.jph.takephoto.model.TImage;
 
-import java.util.Objects;
 
 public class ProfileEditFragment extends BaseFragment implements CountryCodeFragment.CountryCodeFragmentDelegate {
     private static final String TAG = ProfileEditFragment.class.getSimpleName();
@@ -231,7 +230,7 @@ public class ProfileEditFragment extends BaseFragment implements CountryCodeFrag
                 , editIntro.getText().toString(), editArea.getText().toString(), editQuali.getText().toString(), editAward.getText().toString(),
                 editInterests.getText().toString(), editPhilo.getText().toString(),
                 getTakePhotoOriginalFile(),
-                Objects.requireNonNull(httpClient()).new HttpClientHandler(getActivity()) {
+                httpClient().new HttpClientHandler(getActivity()) {
                     @Override
                     public void onSuccess(RespJSON resp) {
                         if (resp.apiResult() == 0) {

@@ -24,7 +24,6 @@ import com.mivolin.fitmax.widget.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class ScheduleClientFragment extends BaseFragment{
     private static final String TAG = ScheduleClientFragment.class.getSimpleName();
@@ -77,7 +76,7 @@ public class ScheduleClientFragment extends BaseFragment{
     public void reloadData(){
         if (listView != null) {
             httpClient().client_list(editSearch.getText().toString(),
-                    editSearch.getText().toString(), Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+                    editSearch.getText().toString(), httpClient().new HttpClientHandler() {
                         @Override
                         public void onSuccess(RespJSON resp) {
                             JSONArray array = resp.apiList();

@@ -25,7 +25,6 @@ import com.mivolin.fitmax.widget.BaseFragment;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 public class ScheduleFragment extends BaseFragment {
     private static final String TAG = ScheduleFragment.class.getSimpleName();
@@ -249,7 +248,7 @@ public class ScheduleFragment extends BaseFragment {
 
         if (mybookingFragment != null ||classesFragment != null) {
 
-            httpClient().schedule_list(Objects.requireNonNull(httpClient()).new HttpClientHandler() {
+            httpClient().schedule_list(httpClient().new HttpClientHandler() {
                 @Override
                 public void onSuccess(RespJSON resp) {
                     List<Clazz> clazzs = new ArrayList<>();

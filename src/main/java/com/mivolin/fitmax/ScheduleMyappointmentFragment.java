@@ -31,7 +31,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.joda.time.LocalDate;
 
@@ -86,7 +85,7 @@ public class ScheduleMyappointmentFragment extends BaseFragment {
     {
         if(listView != null)
         {
-            httpClient().pt_class_list(null, Objects.requireNonNull(httpClient()).new HttpClientHandler(){
+            httpClient().pt_class_list(null, httpClient().new HttpClientHandler(){
                 @Override
                 public void onSuccess(RespJSON resp) {
                     JSONArray array = resp.apiList();
