@@ -202,7 +202,6 @@ public class TrainerDetailFragment extends BaseFragment {
             septArea.setBackgroundColor(tColor);
             septAwards.setBackgroundColor(tColor);
             septInterests.setBackgroundColor(tColor);
-            septQuali.setBackgroundColor(tColor);;
         }
     }
 
