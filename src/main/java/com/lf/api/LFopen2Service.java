@@ -1482,7 +1482,7 @@ private void cleanUpAndStop(){
                 long sleepTime = (long) (1D * sleepFactor);
                 try {
                     writeLog("sleepTime:" + sleepTime);
-                    Thread.sleep((long) (sleepTime));
+                    Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -2425,7 +2425,7 @@ private void cleanUpAndStop(){
                 byte[] thisValue = characteristic.getValue();
                 int firstByte = thisValue[0] & 0xFF;
                 if (firstByte == 0xFE) {
-                    int secondByte = (int) thisValue[1] & 0xFF;
+                    int secondByte = thisValue[1] & 0xFF;
                     CustomLatch controlLatch = wahooWriteEquipmentCommandMap.get(secondByte);
                     if (controlLatch != null) {
                         controlLatch.status = thisValue[2];
@@ -2618,7 +2618,7 @@ private void cleanUpAndStop(){
                             if (type == null) {
                                 writeLog("wahooNotify is null");
                             } else {
-                                notifyObserversEquipmentType((int) type[0]);
+                                notifyObserversEquipmentType(type[0]);
                             }
                         }
                     }
@@ -2803,7 +2803,7 @@ private void cleanUpAndStop(){
                 throw new FailedToWriteException("characteristic not found");
             } else {
                 CustomLatch customLatch = new CustomLatch();
-                int commandKey = (int) command[0] & 0xFF;
+                int commandKey = command[0] & 0xFF;
                 wahooWriteEquipmentCommandMap.put(commandKey, customLatch);
                 characteristicWahooEquipmentControl.setValue(command);
                 characteristicWahooEquipmentControl.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -3231,14 +3231,14 @@ private void cleanUpAndStop(){
     }
         public boolean writeWahooUserInfo(int gender, int age, String name, double kgWeight) throws FailedToWriteException {
             byte bits = 0;
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,0);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,1);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,2);
-            bits = (byte)ByteArrayHelper.bitValue(bits,false,3);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,4);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,5);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,6);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,7);
+            bits = ByteArrayHelper.bitValue(bits,true,0);
+            bits = ByteArrayHelper.bitValue(bits,true,1);
+            bits = ByteArrayHelper.bitValue(bits,true,2);
+            bits = ByteArrayHelper.bitValue(bits,false,3);
+            bits = ByteArrayHelper.bitValue(bits,true,4);
+            bits = ByteArrayHelper.bitValue(bits,true,5);
+            bits = ByteArrayHelper.bitValue(bits,true,6);
+            bits = ByteArrayHelper.bitValue(bits,true,7);
             short shortKg = (short)(kgWeight * 10D);
             byte[] userWeighBytes = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(shortKg).array();
             byte genderBytes = (byte) gender;
