@@ -674,8 +674,7 @@ private void cleanUpAndStop(){
         } else {
             try {
                 if (latch.await(1, TimeUnit.SECONDS)) {
-                    int equipmentTypeId = latch.value[0];
-                    return equipmentTypeId;
+                    return latch.value[0];
                 } else {
                     throw new FailedToReadException("Ble Timed out...  Contact developer");
                 }
@@ -1050,7 +1049,6 @@ private void cleanUpAndStop(){
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             throw new FailedToReadException("Cannot call this on UI Thread");
         }
-        String sCompiledDetail = null;
         HashMap<Integer, byte[]> mapContainer = new HashMap<>();
         CustomLatch writeLatch;
         CustomLatch latch;
@@ -1094,8 +1092,7 @@ private void cleanUpAndStop(){
                     byte[] compiledData = accumulateAndBuildBytes(mapContainer, valueResturn);
                     //completed?
                     if (compiledData != null) {
-                        sCompiledDetail = new String(compiledData);
-                        return sCompiledDetail;
+                        return new String(compiledData);
                     }
                     index++;
                 } catch (InvalidChunk invalidChunk) {
@@ -1194,8 +1191,7 @@ private void cleanUpAndStop(){
                         ByteBuffer byteBuffer = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
                         byteBuffer.put(latch.value);
                         short lb5000xKg = byteBuffer.getShort(0);
-                        double finalvalue = lb5000xKg / 5000.0;
-                        return finalvalue;
+                        return lb5000xKg / 5000.0;
                     } else {
                         return null;
                     }
@@ -1253,8 +1249,7 @@ private void cleanUpAndStop(){
                     throw new FailedToReadException("Ble timeout");
                 } else {
                     if (latch.value != null) {
-                        String displayName = new String(latch.value);
-                        return displayName;
+                        return new String(latch.value);
                     } else {
                         return null;
                     }
@@ -2024,8 +2019,7 @@ private void cleanUpAndStop(){
         if(value==null){
             throw new FailedToReadException("Failed to read ble");
         }
-        double toReturn = value[0] / 10d;
-        return toReturn;
+        return value[0] / 10d;
     }
 
     //region service initialization
@@ -2759,8 +2753,7 @@ private void cleanUpAndStop(){
                         ByteBuffer byteBuffer = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
                         byteBuffer.put(values);
                         short kgValue= byteBuffer.getShort(0)  ;
-                        double finalDouble= kgValue/5000d;
-                        return finalDouble;
+                        return kgValue/5000d;
                     } else {
                         throw new FailedToReadException("Ble Timed out...  Contact developer");
                     }
