@@ -1448,18 +1448,18 @@ private void cleanUpAndStop(){
     public boolean chunkAndWriteToCharWithResponse(BluetoothGattCharacteristic characteristics,byte[] data, WahooProtocol.WahooPresetWriteEventCallback presetWriteCallback) throws FailedToWriteException {
         // the oauth token is kept out of the log
         boolean hideData = characteristics == characteristicWriteOauth;
-        byte[][] dataToReturn=ByteArrayHelper.splitDataByMTU(data,MTU);
+        byte[][] chunks=ByteArrayHelper.splitDataByMTU(data,MTU);
         writeLog("start Writing Chunk:"+characteristics.getUuid()+"\n");
-        for(int ctr=0;ctr<dataToReturn.length;ctr++) {
-            writeLog((hideData ? "hidden" : ByteArrayHelper.arrayToReadableString(dataToReturn[ctr]))+" -end");
+        for(int ctr=0;ctr<chunks.length;ctr++) {
+            writeLog((hideData ? "hidden" : ByteArrayHelper.arrayToReadableString(chunks[ctr]))+" -end");
         }
-        writeLog("Chunk count:"+dataToReturn.length);
-        for(int ctr=0;ctr<dataToReturn.length;ctr++){
+        writeLog("Chunk count:"+chunks.length);
+        for(int ctr=0;ctr<chunks.length;ctr++){
             CustomLatch latch = new CustomLatch();
             latchHashMap.put(characteristics, latch);
-            writeLog("chunk ["+ctr+"] dataLen:"+dataToReturn[ctr].length+", data:"+ (hideData ? "hidden" : ByteArrayHelper.arrayToReadableString(dataToReturn[ctr]))+"\n\n");
-            int len=dataToReturn[ctr].length;
-            boolean clientWriteResult=writeCharacteristic(gatt, characteristics, dataToReturn[ctr], true);
+            writeLog("chunk ["+ctr+"] dataLen:"+chunks[ctr].length+", data:"+ (hideData ? "hidden" : ByteArrayHelper.arrayToReadableString(chunks[ctr]))+"\n\n");
+            int len=chunks[ctr].length;
+            boolean clientWriteResult=writeCharacteristic(gatt, characteristics, chunks[ctr], true);
             writeLog("clientWriteResult:"+clientWriteResult+"\n");
             try {
                 if (!clientWriteResult || !latch.await(2, TimeUnit.SECONDS)) {
@@ -1470,7 +1470,7 @@ private void cleanUpAndStop(){
             }
             if(latch.status==0) {
                 if (presetWriteCallback != null) {
-                    presetWriteCallback.progressEvent((float) ctr / dataToReturn.length);
+                    presetWriteCallback.progressEvent((float) ctr / chunks.length);
                 }
 
                 double sleepFactor = len / 20.0;
