@@ -763,7 +763,7 @@ private void cleanUpAndStop(){
     }
 
     public synchronized int getWahooDeviceID() throws FailedToReadException, FailedToWriteException {
-        byte[] requestSupportedUploadItemTypes = new byte[]{(byte) 0x0C};
+        byte[] requestSupportedUploadItemTypes = new byte[]{(byte) WahooProtocol.WAHOO_COMMAND_FETCH_SUPPORTED_UPLOAD_ITEM_TYPES};
         writeWahooUserDataCommand(requestSupportedUploadItemTypes);
         try {
             Thread.sleep(500);
@@ -2104,7 +2104,7 @@ private void cleanUpAndStop(){
                     writeLog("setNotification characteristicWahooUserDataPoint:" + gatt.setCharacteristicNotification(characteristicWahooUserDataPoint, true));
                     //request the supported upload item types
                     byte[] requestSupportedUploadItemTypes = new byte[1];
-                    requestSupportedUploadItemTypes[0] = (byte) 0x0C;
+                    requestSupportedUploadItemTypes[0] = (byte) WahooProtocol.WAHOO_COMMAND_FETCH_SUPPORTED_UPLOAD_ITEM_TYPES;
                     try {
                         writeWahooUserDataCommand(requestSupportedUploadItemTypes);
                     } catch (FailedToWriteException e) {
@@ -2418,7 +2418,7 @@ private void cleanUpAndStop(){
             }else if(characteristic==characteristicWahooEquipmentControl ) {
                 byte[] thisValue = characteristic.getValue();
                 int firstByte = thisValue[0] & 0xFF;
-                if (firstByte == 0xFE) {
+                if (firstByte == WahooProtocol.WAHOO_RESPONSE_PACKET) {
                     int secondByte = thisValue[1] & 0xFF;
                     CustomLatch controlLatch = wahooWriteEquipmentCommandMap.get(secondByte);
                     if (controlLatch != null) {
@@ -2428,14 +2428,14 @@ private void cleanUpAndStop(){
                     } else {
                         writeLog("latch not present");
                     }
-                } else if (thisValue[0] == 0xFD) {
+                } else if (thisValue[0] == WahooProtocol.WAHOO_EVENT_PACKET) {
                     //unhandledData
                 }
             } else if (characteristic == characteristicWahooUserDataPoint) {
                 byte[] thisResponse = characteristic.getValue();
                 writeLog("wahooUpload" + ByteArrayHelper.arrayToReadableString(thisResponse) + " firstByte " + thisResponse[0] + " secondByte " + thisResponse[1]);
                 switch (thisResponse[0]) {
-                    case (byte) 0xFE:
+                    case (byte) WahooProtocol.WAHOO_RESPONSE_PACKET:
                         CustomLatch commandLatch = wahooWriteUserCommandMap.get((short) thisResponse[1]);
                         if (commandLatch != null) {
                             commandLatch.status = thisResponse[2];
@@ -2445,7 +2445,7 @@ private void cleanUpAndStop(){
                         }
                         try {
                             //upload chunk response
-                            if (thisResponse[1] == 0x20) {
+                            if (thisResponse[1] == WahooProtocol.WAHOO_COMMAND_SEND_UPLOAD_CHUNK) {
                                 short sequenceNumber = (short) thisResponse[3];
                                 CustomLatch chunkLatch = wahooPresetUploadChunkMap.get(sequenceNumber);
                                 if (thisResponse.length >= 5 && thisResponse[4] != 0) {
@@ -2456,7 +2456,7 @@ private void cleanUpAndStop(){
                                 }
                             }
                             //finish upload response
-                            if (thisResponse[1] == 0x21) {
+                            if (thisResponse[1] == WahooProtocol.WAHOO_COMMAND_FINISH_UPLOAD) {
                                 if (thisResponse.length >= 5 && thisResponse[4] == 0) {
                                     wahooEventCallback.onUploadCompleted();
                                 }
@@ -2465,7 +2465,7 @@ private void cleanUpAndStop(){
 
                         }
                         break;
-                    case (byte) 0xFD:
+                    case (byte) WahooProtocol.WAHOO_EVENT_PACKET:
                         byte commandPacketInt = thisResponse[1];
                         if (commandPacketInt == 0x0b) {
                             int errorCode = thisResponse[2];
@@ -2506,9 +2506,9 @@ private void cleanUpAndStop(){
                                     wahooEventCallback.onGeneralException(e.getMessage());
                                 }
                             }
-                        } else if (commandPacketInt == 0x0c) {
-                            if( wahooPresetEventLatchMap.containsKey((short) 0x000c)){
-                                wahooPresetEventLatchMap.get((short) 0x000c).countDown();
+                        } else if (commandPacketInt == WahooProtocol.WAHOO_EVENT_UploadProcessingFinished) {
+                            if( wahooPresetEventLatchMap.containsKey(WahooProtocol.WAHOO_EVENT_UploadProcessingFinished)){
+                                wahooPresetEventLatchMap.get(WahooProtocol.WAHOO_EVENT_UploadProcessingFinished).countDown();
                             }
                             if(wahooEventCallback!=null) {
                                 wahooEventCallback.onSucesss(0);
@@ -2520,7 +2520,7 @@ private void cleanUpAndStop(){
                                 lastWahooEquipmentId=packet.getcSafeId();
                                 writeLog("wahooEquipmentId "+lastWahooEquipmentId);
                                 uiHandler.obtainMessage(WAHOO_NOTIFY_CSAFE_ID,lastWahooEquipmentId).sendToTarget();
-                                CustomLatch fetchLatch = wahooWriteUserCommandMap.get((short) 0x000c);
+                                CustomLatch fetchLatch = wahooWriteUserCommandMap.get(WahooProtocol.WAHOO_COMMAND_FETCH_SUPPORTED_UPLOAD_ITEM_TYPES);
                                 if(fetchLatch!=null) {
                                     fetchLatch.value=new byte[]{(byte)0x01};
                                     fetchLatch.status=1;
@@ -2896,14 +2896,14 @@ private void cleanUpAndStop(){
             //succesful but check the error code
             int errorCode;
             switch (valueResponse[1]) {
-                case 0x1F://begin upload
-                case 0x21://finish upload
+                case WahooProtocol.WAHOO_COMMAND_BEGIN_UPLOAD://begin upload
+                case WahooProtocol.WAHOO_COMMAND_FINISH_UPLOAD://finish upload
                     errorCode = valueResponse[5];
                     break;
-                case 0x20://upload chunck
+                case WahooProtocol.WAHOO_COMMAND_SEND_UPLOAD_CHUNK://upload chunck
                     errorCode = valueResponse[4];
                     break;
-                case 0x22:
+                case WahooProtocol.WAHOO_COMMAND_GET_UPLOAD_ISSUES:
                     errorCode = valueResponse[3];
                     break;
                 default:
@@ -3093,7 +3093,7 @@ private void cleanUpAndStop(){
             BeginUploadCommandPacket.UploadItemTypes[] types = new BeginUploadCommandPacket.UploadItemTypes[]{BeginUploadCommandPacket.UploadItemTypes.WORKOUT_PROGRAM};
             BeginUploadCommandPacket beginUploadCommand = new BeginUploadCommandPacket(types);
             CustomLatch latchCountdown = new CustomLatch();
-            this.wahooWriteUserCommandMap.put((short) 0x001f, latchCountdown);
+            this.wahooWriteUserCommandMap.put(WahooProtocol.WAHOO_COMMAND_BEGIN_UPLOAD, latchCountdown);
             writeWahooUserDataCommand(beginUploadCommand.toBytes());
 
             writeLog("wahooUpload writing begin upload");
@@ -3144,7 +3144,7 @@ private void cleanUpAndStop(){
 
                 FinishUploadCommandPacket finishUploadCommandPacket = new FinishUploadCommandPacket(types,utfbytes.length,crc);
                 CustomLatch finishLatch = new CustomLatch();
-                wahooWriteUserCommandMap.put((short) 0x0021, finishLatch);
+                wahooWriteUserCommandMap.put(WahooProtocol.WAHOO_COMMAND_FINISH_UPLOAD, finishLatch);
                 writeWahooUserDataCommand(finishUploadCommandPacket.toBytes());
                 try {
                     if (finishLatch.await(500, TimeUnit.MILLISECONDS)) {
@@ -3159,7 +3159,7 @@ private void cleanUpAndStop(){
                     wrapErrorResponse(response);
 
                     CustomLatch eventLatch=new CustomLatch();
-                    wahooPresetEventLatchMap.put((short)0x000c,eventLatch);
+                    wahooPresetEventLatchMap.put(WahooProtocol.WAHOO_EVENT_UploadProcessingFinished,eventLatch);
 
                     try {
                         if (eventLatch.await(60000, TimeUnit.MILLISECONDS)) {
@@ -3254,7 +3254,7 @@ private void cleanUpAndStop(){
             byte[] crcBytes = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(crc).array();
 
             byte[] finalBytes = new byte[1+1+2+2+1+1+usernameBytes.length];
-            finalBytes[0]=(byte) 0x01;
+            finalBytes[0]=(byte) WahooProtocol.WAHOO_COMMMAND_UPDATE_USER_INFO;
             finalBytes[1]=bits;
             finalBytes[2]=crcBytes[0];
             finalBytes[3]=crcBytes[1];
