@@ -1,5 +1,7 @@
 package com.lf.ble.wahoo.command;
 
+import com.lf.ble.wahoo.WahooProtocol;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -22,7 +24,7 @@ public class BeginUploadCommandPacket extends BaseCommandPacket{
      * @param types A list of items to be upload
      */
     public BeginUploadCommandPacket(UploadItemTypes[] types){
-        opCode=0x1F;
+        opCode=WahooProtocol.WAHOO_COMMAND_BEGIN_UPLOAD;
         this.types=types;
     }
 

@@ -1,5 +1,7 @@
 package com.lf.ble.wahoo.command;
 
+import com.lf.ble.wahoo.WahooProtocol;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -13,7 +15,7 @@ public class FinishUploadCommandPacket extends BaseCommandPacket {
     }
 
     public FinishUploadCommandPacket(BeginUploadCommandPacket.UploadItemTypes[] types, int uploadedDataSize, short uploadedDataCRC){
-        opCode=0x21;
+        opCode=WahooProtocol.WAHOO_COMMAND_FINISH_UPLOAD;
         this.types=types;
         this.uploadedDataSize=uploadedDataSize;
         this.uploadedDataCRC=uploadedDataCRC;

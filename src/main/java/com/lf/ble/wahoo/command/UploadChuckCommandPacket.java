@@ -1,6 +1,7 @@
 package com.lf.ble.wahoo.command;
 
 import com.lf.api.exceptions.InvalidFormat;
+import com.lf.ble.wahoo.WahooProtocol;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -29,7 +30,7 @@ public class UploadChuckCommandPacket extends BaseCommandPacket{
     private static final short MAX_LENGTH=18;
 
     public UploadChuckCommandPacket(byte sequenceNumber, byte[] data) throws InvalidFormat {
-        opCode=0x20;
+        opCode=WahooProtocol.WAHOO_COMMAND_SEND_UPLOAD_CHUNK;
         this.sequenceNumber=sequenceNumber;
         if(data.length>MAX_LENGTH){
             throw new InvalidFormat("Exceed maximum length of chunk 18");
