@@ -28,15 +28,15 @@ public class WahooProtocol {
 
     public static byte[] buildEqSetInclinePercent(double setIncline){
         short inclineToPass = (short) (setIncline*100);
-        byte[] valueToSend = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) inclineToPass).array();
+        byte[] valueToSend = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(inclineToPass).array();
 
         return new byte[]{(byte) 0x17,valueToSend[0],valueToSend[1]};
     }
 
 
-    public static byte[] buildEqSetSpeed(double setInclineSpeedKph){
-        short inclineToPass = (short) (setInclineSpeedKph*100);
-        byte[] valueToSend = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) inclineToPass).array();
+    public static byte[] buildEqSetSpeed(double speedKph){
+        short speedToPass = (short) (speedKph*100);
+        byte[] valueToSend = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(speedToPass).array();
 
         return new byte[]{(byte) 0x15,valueToSend[0],valueToSend[1]};
     }
@@ -47,7 +47,7 @@ public class WahooProtocol {
 
     public static byte[] buildEqSetResistance(int level){
         short toPassLevel = (short) (level * 100 );
-        byte[] valueToSend = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) toPassLevel).array();
+        byte[] valueToSend = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(toPassLevel).array();
         return new byte[]{(byte) 0x19,valueToSend[0],valueToSend[1]};
     }
 

@@ -39,7 +39,7 @@ public class BeginUploadCommandPacket extends BaseCommandPacket{
         ByteBuffer buffer=ByteBuffer.allocate(uploadTypesSize + RESERVED_SIZE);
 
         for(UploadItemTypes type : this.types){
-            byte[] littleEndianValue = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) type.getValue()).array();
+            byte[] littleEndianValue = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(type.getValue()).array();
             buffer.put(littleEndianValue);
         }
 
