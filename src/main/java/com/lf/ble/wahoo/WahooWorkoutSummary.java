@@ -137,21 +137,21 @@ public class WahooWorkoutSummary implements Serializable {
 
         ByteBuffer flag0Byte=ByteArrayHelper.extractValueFromBytes(values, 0, FLAG0_SIZE);
         int flag0= flag0Byte.getInt();
-        boolean isWorkoutTime=isBitSet(flag0,(int)FLAG0_WK_TIME_INDEX);
-        boolean isDistance=isBitSet(flag0,(int)FLAG0_DISTANCE_INDEX);
-        boolean isAvgSpeed=isBitSet(flag0,(int)FLAG0_AVG_SPEED_INDEX);
-        boolean isMovementCount=isBitSet(flag0,(int)FLAG0_MOVEMENT_COUNT_INDEX);
-        boolean isAvgCadence=isBitSet(flag0,(int)FLAG0_AVG_CADENCE_INDEX);
-        boolean isTotalFloors=isBitSet(flag0,(int)FLAG0_TOTAL_FLOORS_INDEX);
-        boolean isAvgFloorRate=isBitSet(flag0,(int)FLAG0_AVG_FLOORS_RATE_INDEX);
-        boolean isVDistance=isBitSet(flag0,(int)FLAG0_VDISTANCE_INDEX);
-        boolean isVDistanceNegative=isBitSet(flag0,(int)FLAG0_VDISTANCE_NEGATIVE_INDEX);
-        boolean isAvgPower=isBitSet(flag0,(int)FLAG0_AVG_POWER_INDEX);
-        boolean isAvgHeartRate=isBitSet(flag0,(int)FLAG0_AVG_HEART_RATE_INDEX);
-        boolean isMaxHeartRate=isBitSet(flag0,(int)FLAG0_MAX_HEARTRATE_INDEX);
-        boolean isTotalEnergy=isBitSet(flag0,(int)FLAG0_TOTAL_ENERGY_INDEX);
-        boolean isAvgEnergy=isBitSet(flag0, (int)FLAG0_AVG_ENERGY_INDEX);
-        boolean isAvgMETs=isBitSet(flag0,(int)FLAG0_AVG_MET_INDEX);
+        boolean isWorkoutTime=isBitSet(flag0,FLAG0_WK_TIME_INDEX);
+        boolean isDistance=isBitSet(flag0,FLAG0_DISTANCE_INDEX);
+        boolean isAvgSpeed=isBitSet(flag0,FLAG0_AVG_SPEED_INDEX);
+        boolean isMovementCount=isBitSet(flag0,FLAG0_MOVEMENT_COUNT_INDEX);
+        boolean isAvgCadence=isBitSet(flag0,FLAG0_AVG_CADENCE_INDEX);
+        boolean isTotalFloors=isBitSet(flag0,FLAG0_TOTAL_FLOORS_INDEX);
+        boolean isAvgFloorRate=isBitSet(flag0,FLAG0_AVG_FLOORS_RATE_INDEX);
+        boolean isVDistance=isBitSet(flag0,FLAG0_VDISTANCE_INDEX);
+        boolean isVDistanceNegative=isBitSet(flag0,FLAG0_VDISTANCE_NEGATIVE_INDEX);
+        boolean isAvgPower=isBitSet(flag0,FLAG0_AVG_POWER_INDEX);
+        boolean isAvgHeartRate=isBitSet(flag0,FLAG0_AVG_HEART_RATE_INDEX);
+        boolean isMaxHeartRate=isBitSet(flag0,FLAG0_MAX_HEARTRATE_INDEX);
+        boolean isTotalEnergy=isBitSet(flag0,FLAG0_TOTAL_ENERGY_INDEX);
+        boolean isAvgEnergy=isBitSet(flag0,FLAG0_AVG_ENERGY_INDEX);
+        boolean isAvgMETs=isBitSet(flag0,FLAG0_AVG_MET_INDEX);
 
         int startIndex=FLAG0_LENGTH;
         if(isWorkoutTime){
@@ -162,7 +162,7 @@ public class WahooWorkoutSummary implements Serializable {
 
         if(isDistance){
             ByteBuffer bb = ByteArrayHelper.extractValueFromBytes(values, startIndex, 3);
-            totalDistance=(double)parseUint24ToInt(bb);
+            totalDistance=parseUint24ToInt(bb);
             startIndex+=3;
         }
 
