@@ -239,11 +239,11 @@ public class WahooFormatStream implements Serializable {
                 wahooStream.setCurrentResistance(resistance_x10/10.0);
             }
             if(currentSpeed_x100 != null){
-                double doublecurspsee = currentSpeed_x100;
+                double speed_x100 = currentSpeed_x100;
                 double finalSpeed = 0;
 
                 if(WorkoutManager.getInstance().LFOPEN_SERIES_VERSION  == 2) {
-                    finalSpeed = doublecurspsee / 10;
+                    finalSpeed = speed_x100 / 10;
                 }
                 wahooStream.setCurrentSpeedKph(finalSpeed/10);
                 wahooStream.setCurrentSpeed(finalSpeed/10);
