@@ -460,15 +460,6 @@ public class WorkoutResult implements Serializable {
         }
 
 
-        int[] stepper = new int[6];
-        stepper[0] = 44;
-        stepper[1] = 45;
-        stepper[2] = 60;
-        stepper[3] = 61;
-        stepper[4] = 62;
-        stepper[5] = 63;
-
-
         int itemPos = Arrays.binarySearch(stepper, equipmentId);
 
         boolean isStepper = false;
