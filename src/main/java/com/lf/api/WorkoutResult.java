@@ -217,7 +217,7 @@ public class WorkoutResult implements Serializable {
 		elapsedTime = wahooSummary.getWorkoutTime();
 		calories = wahooSummary.getTotalEnergy();
 		double durationHour = elapsedTime / 60 / 60;
-		averageSpeed = (double)wahooSummary.getAvgSpeed()/ 100.0;
+		averageSpeed = wahooSummary.getAvgSpeed()/ 100.0;
 		averagePace = averageSpeed == 0 ? 0 : 60 / averageSpeed;
 
         String millis = System.currentTimeMillis() + "";
@@ -235,8 +235,7 @@ public class WorkoutResult implements Serializable {
         Date dateObj = new Date(milis);
         SimpleDateFormat postFormater = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         String newDateStr = postFormater.format(dateObj);
-        String retDateStr = newDateStr.substring(0, 22) + ":" + newDateStr.substring(22);
-        return retDateStr;
+        return newDateStr.substring(0, 22) + ":" + newDateStr.substring(22);
     }
 
     // compact json form of the result, using short keys
@@ -476,7 +475,7 @@ public class WorkoutResult implements Serializable {
                     // unit 1 means the value is a step count, otherwise floors
                     if (jobResult.getJSONObject("dc").getInt("u") == 1) {
                         steps = (int) jobResult.getJSONObject("dc").getDouble("v");
-                        floorsClimbed = (double)steps/(double)17.0;
+                        floorsClimbed = steps/17.0;
                     }
                     else {
                         floorsClimbed = jobResult.getJSONObject("dc").getDouble("v");
