@@ -26,13 +26,13 @@ class LFQR {
         if (!isCardio)
             throw new UnsupportedEquipmentException();
 
-        String securityID = uri.getQueryParameter("l");
-        String securityID2 = uri.getQueryParameter("x");
+        String bodySerial = uri.getQueryParameter("l");
+        String securityId = uri.getQueryParameter("x");
         String  mac = uri.getQueryParameter("a");
         String discoverStuff = uri.getQueryParameter("r");
         String online = uri.getQueryParameter("c");
         LFQR retValue;
-        if (securityID == null && securityID2 ==null && online ==null && mac ==null){
+        if (bodySerial == null && securityId ==null && online ==null && mac ==null){
 
 
            if (discoverStuff ==null){
@@ -61,8 +61,8 @@ class LFQR {
             Discoverinfo.domain=uri.getHost();
             Discoverinfo.bluetoothClassicMac  =mac;
 
-            Discoverinfo.securityId = securityID2;
-            Discoverinfo.bodySerial = securityID;
+            Discoverinfo.securityId = securityId;
+            Discoverinfo.bodySerial = bodySerial;
             Discoverinfo.isOnline = (online !=null) && online.equals("1");
             retValue=Discoverinfo;
         }
