@@ -316,8 +316,7 @@ public class User {
 							Integer.parseInt(splitDates[1])-1, 
 							Integer.parseInt(splitDates[2]) , 
 							0, 0);
-					Date temp = calendar.getTime();
-					joinedDate = temp ;		
+					joinedDate = calendar.getTime();
 					
 				}
 				
