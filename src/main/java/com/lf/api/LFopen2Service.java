@@ -2446,7 +2446,7 @@ private void cleanUpAndStop(){
                         try {
                             //upload chunk response
                             if (thisResponse[1] == WahooProtocol.WAHOO_COMMAND_SEND_UPLOAD_CHUNK) {
-                                short sequenceNumber = (short) thisResponse[3];
+                                short sequenceNumber = thisResponse[3];
                                 CustomLatch chunkLatch = wahooPresetUploadChunkMap.get(sequenceNumber);
                                 if (thisResponse.length >= 5 && thisResponse[4] != 0) {
                                     retryUpload();
