@@ -674,8 +674,7 @@ private void cleanUpAndStop(){
         } else {
             try {
                 if (latch.await(1, TimeUnit.SECONDS)) {
-                    int equipmentTypeId = latch.value[0];
-                    return equipmentTypeId;
+                    return latch.value[0];
                 } else {
                     throw new FailedToReadException("Ble Timed out...  Contact developer");
                 }
@@ -764,7 +763,7 @@ private void cleanUpAndStop(){
     }
 
     public synchronized int getWahooDeviceID() throws FailedToReadException, FailedToWriteException {
-        byte[] requestSupportedUploadItemTypes = new byte[]{(byte) 0x0C};
+        byte[] requestSupportedUploadItemTypes = new byte[]{(byte) WahooProtocol.WAHOO_COMMAND_FETCH_SUPPORTED_UPLOAD_ITEM_TYPES};
         writeWahooUserDataCommand(requestSupportedUploadItemTypes);
         try {
             Thread.sleep(500);
@@ -1050,7 +1049,6 @@ private void cleanUpAndStop(){
         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
             throw new FailedToReadException("Cannot call this on UI Thread");
         }
-        String sCompiledDetail = null;
         HashMap<Integer, byte[]> mapContainer = new HashMap<>();
         CustomLatch writeLatch;
         CustomLatch latch;
@@ -1094,8 +1092,7 @@ private void cleanUpAndStop(){
                     byte[] compiledData = accumulateAndBuildBytes(mapContainer, valueResturn);
                     //completed?
                     if (compiledData != null) {
-                        sCompiledDetail = new String(compiledData);
-                        return sCompiledDetail;
+                        return new String(compiledData);
                     }
                     index++;
                 } catch (InvalidChunk invalidChunk) {
@@ -1194,8 +1191,7 @@ private void cleanUpAndStop(){
                         ByteBuffer byteBuffer = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
                         byteBuffer.put(latch.value);
                         short lb5000xKg = byteBuffer.getShort(0);
-                        double finalvalue = lb5000xKg / 5000.0;
-                        return finalvalue;
+                        return lb5000xKg / 5000.0;
                     } else {
                         return null;
                     }
@@ -1253,8 +1249,7 @@ private void cleanUpAndStop(){
                     throw new FailedToReadException("Ble timeout");
                 } else {
                     if (latch.value != null) {
-                        String displayName = new String(latch.value);
-                        return displayName;
+                        return new String(latch.value);
                     } else {
                         return null;
                     }
@@ -1453,18 +1448,18 @@ private void cleanUpAndStop(){
     public boolean chunkAndWriteToCharWithResponse(BluetoothGattCharacteristic characteristics,byte[] data, WahooProtocol.WahooPresetWriteEventCallback presetWriteCallback) throws FailedToWriteException {
         // the oauth token is kept out of the log
         boolean hideData = characteristics == characteristicWriteOauth;
-        byte[][] dataToReturn=ByteArrayHelper.splitDataByMTU(data,MTU);
+        byte[][] chunks=ByteArrayHelper.splitDataByMTU(data,MTU);
         writeLog("start Writing Chunk:"+characteristics.getUuid()+"\n");
-        for(int ctr=0;ctr<dataToReturn.length;ctr++) {
-            writeLog((hideData ? "hidden" : ByteArrayHelper.arrayToReadableString(dataToReturn[ctr]))+" -end");
+        for(int ctr=0;ctr<chunks.length;ctr++) {
+            writeLog((hideData ? "hidden" : ByteArrayHelper.arrayToReadableString(chunks[ctr]))+" -end");
         }
-        writeLog("Chunk count:"+dataToReturn.length);
-        for(int ctr=0;ctr<dataToReturn.length;ctr++){
+        writeLog("Chunk count:"+chunks.length);
+        for(int ctr=0;ctr<chunks.length;ctr++){
             CustomLatch latch = new CustomLatch();
             latchHashMap.put(characteristics, latch);
-            writeLog("chunk ["+ctr+"] dataLen:"+dataToReturn[ctr].length+", data:"+ (hideData ? "hidden" : ByteArrayHelper.arrayToReadableString(dataToReturn[ctr]))+"\n\n");
-            int len=dataToReturn[ctr].length;
-            boolean clientWriteResult=writeCharacteristic(gatt, characteristics, dataToReturn[ctr], true);
+            writeLog("chunk ["+ctr+"] dataLen:"+chunks[ctr].length+", data:"+ (hideData ? "hidden" : ByteArrayHelper.arrayToReadableString(chunks[ctr]))+"\n\n");
+            int len=chunks[ctr].length;
+            boolean clientWriteResult=writeCharacteristic(gatt, characteristics, chunks[ctr], true);
             writeLog("clientWriteResult:"+clientWriteResult+"\n");
             try {
                 if (!clientWriteResult || !latch.await(2, TimeUnit.SECONDS)) {
@@ -1475,14 +1470,14 @@ private void cleanUpAndStop(){
             }
             if(latch.status==0) {
                 if (presetWriteCallback != null) {
-                    presetWriteCallback.progressEvent((float) ctr / dataToReturn.length);
+                    presetWriteCallback.progressEvent((float) ctr / chunks.length);
                 }
 
                 double sleepFactor = len / 20.0;
                 long sleepTime = (long) (1D * sleepFactor);
                 try {
                     writeLog("sleepTime:" + sleepTime);
-                    Thread.sleep((long) (sleepTime));
+                    Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -2024,8 +2019,7 @@ private void cleanUpAndStop(){
         if(value==null){
             throw new FailedToReadException("Failed to read ble");
         }
-        double toReturn = value[0] / 10d;
-        return toReturn;
+        return value[0] / 10d;
     }
 
     //region service initialization
@@ -2110,7 +2104,7 @@ private void cleanUpAndStop(){
                     writeLog("setNotification characteristicWahooUserDataPoint:" + gatt.setCharacteristicNotification(characteristicWahooUserDataPoint, true));
                     //request the supported upload item types
                     byte[] requestSupportedUploadItemTypes = new byte[1];
-                    requestSupportedUploadItemTypes[0] = (byte) 0x0C;
+                    requestSupportedUploadItemTypes[0] = (byte) WahooProtocol.WAHOO_COMMAND_FETCH_SUPPORTED_UPLOAD_ITEM_TYPES;
                     try {
                         writeWahooUserDataCommand(requestSupportedUploadItemTypes);
                     } catch (FailedToWriteException e) {
@@ -2424,8 +2418,8 @@ private void cleanUpAndStop(){
             }else if(characteristic==characteristicWahooEquipmentControl ) {
                 byte[] thisValue = characteristic.getValue();
                 int firstByte = thisValue[0] & 0xFF;
-                if (firstByte == 0xFE) {
-                    int secondByte = (int) thisValue[1] & 0xFF;
+                if (firstByte == WahooProtocol.WAHOO_RESPONSE_PACKET) {
+                    int secondByte = thisValue[1] & 0xFF;
                     CustomLatch controlLatch = wahooWriteEquipmentCommandMap.get(secondByte);
                     if (controlLatch != null) {
                         controlLatch.status = thisValue[2];
@@ -2434,14 +2428,14 @@ private void cleanUpAndStop(){
                     } else {
                         writeLog("latch not present");
                     }
-                } else if (thisValue[0] == 0xFD) {
+                } else if (thisValue[0] == WahooProtocol.WAHOO_EVENT_PACKET) {
                     //unhandledData
                 }
             } else if (characteristic == characteristicWahooUserDataPoint) {
                 byte[] thisResponse = characteristic.getValue();
                 writeLog("wahooUpload" + ByteArrayHelper.arrayToReadableString(thisResponse) + " firstByte " + thisResponse[0] + " secondByte " + thisResponse[1]);
                 switch (thisResponse[0]) {
-                    case (byte) 0xFE:
+                    case (byte) WahooProtocol.WAHOO_RESPONSE_PACKET:
                         CustomLatch commandLatch = wahooWriteUserCommandMap.get((short) thisResponse[1]);
                         if (commandLatch != null) {
                             commandLatch.status = thisResponse[2];
@@ -2451,8 +2445,8 @@ private void cleanUpAndStop(){
                         }
                         try {
                             //upload chunk response
-                            if (thisResponse[1] == 0x20) {
-                                short sequenceNumber = (short) thisResponse[3];
+                            if (thisResponse[1] == WahooProtocol.WAHOO_COMMAND_SEND_UPLOAD_CHUNK) {
+                                short sequenceNumber = thisResponse[3];
                                 CustomLatch chunkLatch = wahooPresetUploadChunkMap.get(sequenceNumber);
                                 if (thisResponse.length >= 5 && thisResponse[4] != 0) {
                                     retryUpload();
@@ -2462,7 +2456,7 @@ private void cleanUpAndStop(){
                                 }
                             }
                             //finish upload response
-                            if (thisResponse[1] == 0x21) {
+                            if (thisResponse[1] == WahooProtocol.WAHOO_COMMAND_FINISH_UPLOAD) {
                                 if (thisResponse.length >= 5 && thisResponse[4] == 0) {
                                     wahooEventCallback.onUploadCompleted();
                                 }
@@ -2471,7 +2465,7 @@ private void cleanUpAndStop(){
 
                         }
                         break;
-                    case (byte) 0xFD:
+                    case (byte) WahooProtocol.WAHOO_EVENT_PACKET:
                         byte commandPacketInt = thisResponse[1];
                         if (commandPacketInt == 0x0b) {
                             int errorCode = thisResponse[2];
@@ -2512,9 +2506,9 @@ private void cleanUpAndStop(){
                                     wahooEventCallback.onGeneralException(e.getMessage());
                                 }
                             }
-                        } else if (commandPacketInt == 0x0c) {
-                            if( wahooPresetEventLatchMap.containsKey((short) 0x000c)){
-                                wahooPresetEventLatchMap.get((short) 0x000c).countDown();
+                        } else if (commandPacketInt == WahooProtocol.WAHOO_EVENT_UploadProcessingFinished) {
+                            if( wahooPresetEventLatchMap.containsKey(WahooProtocol.WAHOO_EVENT_UploadProcessingFinished)){
+                                wahooPresetEventLatchMap.get(WahooProtocol.WAHOO_EVENT_UploadProcessingFinished).countDown();
                             }
                             if(wahooEventCallback!=null) {
                                 wahooEventCallback.onSucesss(0);
@@ -2526,7 +2520,7 @@ private void cleanUpAndStop(){
                                 lastWahooEquipmentId=packet.getcSafeId();
                                 writeLog("wahooEquipmentId "+lastWahooEquipmentId);
                                 uiHandler.obtainMessage(WAHOO_NOTIFY_CSAFE_ID,lastWahooEquipmentId).sendToTarget();
-                                CustomLatch fetchLatch = wahooWriteUserCommandMap.get((short) 0x000c);
+                                CustomLatch fetchLatch = wahooWriteUserCommandMap.get(WahooProtocol.WAHOO_COMMAND_FETCH_SUPPORTED_UPLOAD_ITEM_TYPES);
                                 if(fetchLatch!=null) {
                                     fetchLatch.value=new byte[]{(byte)0x01};
                                     fetchLatch.status=1;
@@ -2618,7 +2612,7 @@ private void cleanUpAndStop(){
                             if (type == null) {
                                 writeLog("wahooNotify is null");
                             } else {
-                                notifyObserversEquipmentType((int) type[0]);
+                                notifyObserversEquipmentType(type[0]);
                             }
                         }
                     }
@@ -2759,8 +2753,7 @@ private void cleanUpAndStop(){
                         ByteBuffer byteBuffer = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN);
                         byteBuffer.put(values);
                         short kgValue= byteBuffer.getShort(0)  ;
-                        double finalDouble= kgValue/5000d;
-                        return finalDouble;
+                        return kgValue/5000d;
                     } else {
                         throw new FailedToReadException("Ble Timed out...  Contact developer");
                     }
@@ -2803,7 +2796,7 @@ private void cleanUpAndStop(){
                 throw new FailedToWriteException("characteristic not found");
             } else {
                 CustomLatch customLatch = new CustomLatch();
-                int commandKey = (int) command[0] & 0xFF;
+                int commandKey = command[0] & 0xFF;
                 wahooWriteEquipmentCommandMap.put(commandKey, customLatch);
                 characteristicWahooEquipmentControl.setValue(command);
                 characteristicWahooEquipmentControl.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -2903,14 +2896,14 @@ private void cleanUpAndStop(){
             //succesful but check the error code
             int errorCode;
             switch (valueResponse[1]) {
-                case 0x1F://begin upload
-                case 0x21://finish upload
+                case WahooProtocol.WAHOO_COMMAND_BEGIN_UPLOAD://begin upload
+                case WahooProtocol.WAHOO_COMMAND_FINISH_UPLOAD://finish upload
                     errorCode = valueResponse[5];
                     break;
-                case 0x20://upload chunck
+                case WahooProtocol.WAHOO_COMMAND_SEND_UPLOAD_CHUNK://upload chunck
                     errorCode = valueResponse[4];
                     break;
-                case 0x22:
+                case WahooProtocol.WAHOO_COMMAND_GET_UPLOAD_ISSUES:
                     errorCode = valueResponse[3];
                     break;
                 default:
@@ -3100,7 +3093,7 @@ private void cleanUpAndStop(){
             BeginUploadCommandPacket.UploadItemTypes[] types = new BeginUploadCommandPacket.UploadItemTypes[]{BeginUploadCommandPacket.UploadItemTypes.WORKOUT_PROGRAM};
             BeginUploadCommandPacket beginUploadCommand = new BeginUploadCommandPacket(types);
             CustomLatch latchCountdown = new CustomLatch();
-            this.wahooWriteUserCommandMap.put((short) 0x001f, latchCountdown);
+            this.wahooWriteUserCommandMap.put(WahooProtocol.WAHOO_COMMAND_BEGIN_UPLOAD, latchCountdown);
             writeWahooUserDataCommand(beginUploadCommand.toBytes());
 
             writeLog("wahooUpload writing begin upload");
@@ -3151,7 +3144,7 @@ private void cleanUpAndStop(){
 
                 FinishUploadCommandPacket finishUploadCommandPacket = new FinishUploadCommandPacket(types,utfbytes.length,crc);
                 CustomLatch finishLatch = new CustomLatch();
-                wahooWriteUserCommandMap.put((short) 0x0021, finishLatch);
+                wahooWriteUserCommandMap.put(WahooProtocol.WAHOO_COMMAND_FINISH_UPLOAD, finishLatch);
                 writeWahooUserDataCommand(finishUploadCommandPacket.toBytes());
                 try {
                     if (finishLatch.await(500, TimeUnit.MILLISECONDS)) {
@@ -3166,7 +3159,7 @@ private void cleanUpAndStop(){
                     wrapErrorResponse(response);
 
                     CustomLatch eventLatch=new CustomLatch();
-                    wahooPresetEventLatchMap.put((short)0x000c,eventLatch);
+                    wahooPresetEventLatchMap.put(WahooProtocol.WAHOO_EVENT_UploadProcessingFinished,eventLatch);
 
                     try {
                         if (eventLatch.await(60000, TimeUnit.MILLISECONDS)) {
@@ -3231,14 +3224,14 @@ private void cleanUpAndStop(){
     }
         public boolean writeWahooUserInfo(int gender, int age, String name, double kgWeight) throws FailedToWriteException {
             byte bits = 0;
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,0);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,1);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,2);
-            bits = (byte)ByteArrayHelper.bitValue(bits,false,3);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,4);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,5);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,6);
-            bits = (byte)ByteArrayHelper.bitValue(bits,true,7);
+            bits = ByteArrayHelper.bitValue(bits,true,0);
+            bits = ByteArrayHelper.bitValue(bits,true,1);
+            bits = ByteArrayHelper.bitValue(bits,true,2);
+            bits = ByteArrayHelper.bitValue(bits,false,3);
+            bits = ByteArrayHelper.bitValue(bits,true,4);
+            bits = ByteArrayHelper.bitValue(bits,true,5);
+            bits = ByteArrayHelper.bitValue(bits,true,6);
+            bits = ByteArrayHelper.bitValue(bits,true,7);
             short shortKg = (short)(kgWeight * 10D);
             byte[] userWeighBytes = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(shortKg).array();
             byte genderBytes = (byte) gender;
@@ -3261,7 +3254,7 @@ private void cleanUpAndStop(){
             byte[] crcBytes = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(crc).array();
 
             byte[] finalBytes = new byte[1+1+2+2+1+1+usernameBytes.length];
-            finalBytes[0]=(byte) 0x01;
+            finalBytes[0]=(byte) WahooProtocol.WAHOO_COMMMAND_UPDATE_USER_INFO;
             finalBytes[1]=bits;
             finalBytes[2]=crcBytes[0];
             finalBytes[3]=crcBytes[1];

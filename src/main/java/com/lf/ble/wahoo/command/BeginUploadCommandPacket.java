@@ -1,5 +1,7 @@
 package com.lf.ble.wahoo.command;
 
+import com.lf.ble.wahoo.WahooProtocol;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -22,7 +24,7 @@ public class BeginUploadCommandPacket extends BaseCommandPacket{
      * @param types A list of items to be upload
      */
     public BeginUploadCommandPacket(UploadItemTypes[] types){
-        opCode=0x1F;
+        opCode=WahooProtocol.WAHOO_COMMAND_BEGIN_UPLOAD;
         this.types=types;
     }
 
@@ -37,7 +39,7 @@ public class BeginUploadCommandPacket extends BaseCommandPacket{
         ByteBuffer buffer=ByteBuffer.allocate(uploadTypesSize + RESERVED_SIZE);
 
         for(UploadItemTypes type : this.types){
-            byte[] littleEndianValue = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short) type.getValue()).array();
+            byte[] littleEndianValue = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort(type.getValue()).array();
             buffer.put(littleEndianValue);
         }
 
