@@ -431,7 +431,9 @@ public class ProfileTest extends FitmaxTestCase {
         tap(fragment(activity).getView(), R.id.ivEdit);
         View edit = fragment(activity).getView();
         ((TextView) edit.findViewById(R.id.editWeight)).setText("54");
-        assertEquals("Your profile has been saved.", save(edit, () -> server.find("members", "id", "1").getIntValue("weight") == 54));
+        HttpClient app = HttpClient.getInstance(activity);
+        assertEquals("Your profile has been saved.", save(edit, () -> Integer.valueOf(54).equals(app.getMember().weight)));
+        assertEquals(54, server.find("members", "id", "1").getIntValue("weight"));
     }
 
     /** Where weeks start on Monday, this week's statistics count from Monday. */

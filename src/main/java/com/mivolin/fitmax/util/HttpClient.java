@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 public class HttpClient extends AsyncHttpClient {
     public final static String TAG = HttpClient.class.getSimpleName();
@@ -30,6 +32,8 @@ public class HttpClient extends AsyncHttpClient {
     private String sessionKey;
     private Trainer trainer;
     private Corporation corporation;
+    /** The library's Handler holds a response handler only weakly once its request has run: held here until its answer is handled. */
+    private final Set<AsyncHttpResponseHandler> unanswered = new HashSet<>();
     public static HttpClient getInstance(Context context) {
         synchronized (TAG) {
             if (mInstance == null || mInstance.context == null) {
@@ -79,6 +83,10 @@ public class HttpClient extends AsyncHttpClient {
         params = initRequestParams(params);
         Log.d(TAG, "url: " + url);
         this.get(apiUrl(url), params, new AsyncHttpResponseHandler() {
+            {
+                unanswered.add(this);
+            }
+
             @Override
             public void onStart() {
                 if (handle != null)
@@ -102,6 +110,7 @@ public class HttpClient extends AsyncHttpClient {
 
             @Override
             public void onFinish() {
+                unanswered.remove(this);
                 if (handle != null)
                     handle.onFinish();
             }
@@ -112,6 +121,10 @@ public class HttpClient extends AsyncHttpClient {
         params = initRequestParams(params);
         Log.d(TAG, "url: " + url);
         this.post(apiUrl(url), params, new AsyncHttpResponseHandler() {
+            {
+                unanswered.add(this);
+            }
+
             @Override
             public void onStart() {
                 if (handle != null)
@@ -137,6 +150,7 @@ public class HttpClient extends AsyncHttpClient {
 
             @Override
             public void onFinish() {
+                unanswered.remove(this);
                 if (handle != null)
                     handle.onFinish();
             }
