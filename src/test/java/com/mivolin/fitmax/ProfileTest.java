@@ -403,8 +403,11 @@ public class ProfileTest extends FitmaxTestCase {
         waitFor("the feed", () -> list.getCount() > 0);
         shadowOf(list).performItemClick(0);
         idle();
-        String title = ((FeedDetailFragment) fragment(feed)).getFeed().title;
-        tap(fragment(feed).getView(), R.id.btnFun);
+        FeedDetailFragment detail = (FeedDetailFragment) fragment(feed);
+        ListView comments = detail.getView().findViewById(R.id.listView);
+        waitFor("the feed's comments", () -> comments.getAdapter() != null);
+        String title = detail.getFeed().title;
+        tap(detail.getView(), R.id.btnFun);
         dialogClick(R.id.btnYes);
         waitFor("the favourite feed listed", () -> feeds.getCount() == 1);
         assertEquals(Arrays.asList(title), texts(feeds).subList(0, 1));
