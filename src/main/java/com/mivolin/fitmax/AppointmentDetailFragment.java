@@ -107,6 +107,7 @@ public class AppointmentDetailFragment extends BaseFragment {
         });
 
         btnFun.setImageResource(R.drawable.icon_share_workout);
+        btnFun.setContentDescription(getString(R.string.share));
         btnFun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

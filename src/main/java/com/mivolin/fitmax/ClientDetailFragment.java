@@ -176,6 +176,7 @@ public class ClientDetailFragment extends BaseFragment implements CountryCodeFra
             }
         });
         btnFun.setImageResource(R.drawable.icon_share_workout);
+        btnFun.setContentDescription(getString(R.string.share));
         btnFun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -231,6 +231,7 @@ public class FeedDetailFragment extends BaseFragment {
         });
 
         this.btnFun.setVisibility(View.VISIBLE);
+        this.btnFun.setContentDescription(getString(R.string.favourites));
         this.btnFun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -130,6 +130,7 @@ public class ProfileFragment extends BaseFragment {
         super.initViews(inflater, container, savedInstanceState);
         btnFun.setVisibility(View.VISIBLE);
         btnFun.setImageResource(R.drawable.icon_setting);
+        btnFun.setContentDescription(getString(R.string.title_setting));
         btnFun.setOnClickListener(profileClickListener);
         tvTitle.setText(getString(R.string.title_profile));
         ivEdit.setOnClickListener(editOnClickListener);

@@ -249,6 +249,7 @@ public class SaveLFWorkoutFragment extends BaseFragment {
         btnSave.setOnClickListener(clickSave);
         btnUpdate.setOnClickListener(clickSave);
         btnFun.setImageResource(R.drawable.icon_share_workout);
+        btnFun.setContentDescription(getString(R.string.share));
         btnFun.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {

@@ -80,6 +80,7 @@ public class ScheduleFragment extends BaseFragment {
 
             btnFun.setVisibility(View.VISIBLE);
             btnFun.setBackgroundResource(R.drawable.icon_addnew);
+            btnFun.setContentDescription(getString(R.string.sc_add));
 
             btnFun.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -100,6 +101,7 @@ public class ScheduleFragment extends BaseFragment {
 
             btnFun.setVisibility(View.VISIBLE);
             btnFun.setImageResource(R.drawable.icon_past);
+            btnFun.setContentDescription(getString(R.string.sc_past_schedule));
 
             mybookingFragment = new ScheduleMybookingFragment();
             pages.add(mybookingFragment);
@@ -118,9 +120,11 @@ public class ScheduleFragment extends BaseFragment {
                     else if (classesFragment != null){
                         if (classesFragment.week){
                             btnFun.setImageResource(R.drawable.icon_calendar);
+                            btnFun.setContentDescription(getString(R.string.sc_month_view));
                         }
                         else {
                             btnFun.setImageResource(R.drawable.icon_weekly_calendar);
+                            btnFun.setContentDescription(getString(R.string.sc_week_view));
                         }
                         classesFragment.handler.sendEmptyMessage(2);
                     }
@@ -153,13 +157,16 @@ public class ScheduleFragment extends BaseFragment {
                     if (tab.getPosition() == 1){
                         if (classesFragment != null && classesFragment.week){
                             btnFun.setImageResource(R.drawable.icon_weekly_calendar);
+                            btnFun.setContentDescription(getString(R.string.sc_week_view));
                         }
                         else {
                             btnFun.setImageResource(R.drawable.icon_calendar);
+                            btnFun.setContentDescription(getString(R.string.sc_month_view));
                         }
                     }
                     else {
                         btnFun.setImageResource(R.drawable.icon_past);
+                        btnFun.setContentDescription(getString(R.string.sc_past_schedule));
                     }
                 }
             }

@@ -108,6 +108,7 @@ public class ImageRecyclerView extends RecyclerView {
                         ivh.imageView.setVisibility(VISIBLE);
                         if(image.drawable>0){
                             ivh.imageView.setImageResource(image.drawable);
+                            ivh.imageView.setContentDescription(getContext().getString(R.string.take_photo));
                         }else {
                             Util.displayImage(getContext(), image.realmGet$thumb(), ivh.imageView, R.drawable.photo_blank_activities, R.drawable.photo_blank_activities);
                         }
